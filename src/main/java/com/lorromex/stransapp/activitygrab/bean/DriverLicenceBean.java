@@ -1,0 +1,7 @@
+package com.lorromex.stransapp.activitygrab.bean;
+
+/**
+ * Holds no fields or methods and carries no data.
+ */
+public class DriverLicenceBean {
+}

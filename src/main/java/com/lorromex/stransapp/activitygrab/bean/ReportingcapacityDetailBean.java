@@ -1,0 +1,7 @@
+package com.lorromex.stransapp.activitygrab.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReportingcapacityDetailBean {
+}
