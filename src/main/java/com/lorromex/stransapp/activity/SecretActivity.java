@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.lorromex.stransapp.BuildConfig;
 import com.lorromex.stransapp.R;
 
 public class SecretActivity extends BaseActivityManager {
@@ -29,7 +30,7 @@ public class SecretActivity extends BaseActivityManager {
         // Loads a page only for a non-empty address, which is appended to a fixed server base;
         // otherwise the WebView stays blank.
         if (getIntent().getStringExtra("address") != null&&getIntent().getStringExtra("address").length()>0){
-            String ss ="http://203.0.113.10:9080/transAppPc"+getIntent().getStringExtra("address");
+            String ss ="http://" + BuildConfig.WEB_HOST + "/transAppPc"+getIntent().getStringExtra("address");
             webView.loadUrl(ss);
         }
     }

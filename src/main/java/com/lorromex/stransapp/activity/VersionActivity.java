@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorromex.stransapp.BuildConfig;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.bean.VersionBean;
 import com.lorromex.stransapp.utils.ConnUtil;
@@ -39,7 +40,7 @@ public class VersionActivity extends BaseActivityManager {
         super.onCreate(savedInstanceState);
         initView();
         handler= new MHandler(this);
-        String versioncode = "http://203.0.113.10:9080/transAppPc/android/versions.json";
+        String versioncode = "http://" + BuildConfig.WEB_HOST + "/transAppPc/android/versions.json";
         getJsonTask = new GetJsonTask();
         getJsonTask.execute(versioncode);
     }

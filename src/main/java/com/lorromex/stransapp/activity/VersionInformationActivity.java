@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.lorromex.stransapp.BuildConfig;
 import com.lorromex.stransapp.R;
 
 public class VersionInformationActivity extends BaseActivityManager {
@@ -27,7 +28,7 @@ public class VersionInformationActivity extends BaseActivityManager {
         mWebView = (WebView) findViewById(R.id.webviews);
         getIntentdata();
         mWebView.getSettings().setJavaScriptEnabled(true);
-        String url = "http://203.0.113.10:9080/transAppPc/android/"+versioms+"/version.html";
+        String url = "http://" + BuildConfig.WEB_HOST + "/transAppPc/android/"+versioms+"/version.html";
         mWebView.loadUrl(url);
     }
 

@@ -102,7 +102,7 @@ public class TestActivity extends BaseActivityManager {
 
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.sss),Gravity.CENTER,  0,0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sss),Gravity.CENTER,  0,0);
 
     }
 

@@ -234,7 +234,7 @@ public class HttpDatas {
 
         HttpPost request;
         try {
-            String url = "http://10.107.0.149/WMSTEST2/REST/ReceiveData";
+            String url = "http://" + BuildConfig.WMS_HOST + "/WMSTEST2/REST/ReceiveData";
             request = new HttpPost(url);
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-Type", "application/json");
@@ -273,7 +273,7 @@ public class HttpDatas {
         String result;
         HttpPost request;
         try {
-            String url = "http://10.188.100.10:9070/api/lsp";
+            String url = "http://" + BuildConfig.GRAB_HOST + "/api/lsp";
 
             request = new HttpPost(url);
             request.setHeader("Accept", "application/json");

@@ -1,0 +1,133 @@
+package com.lorromex.stransapp.manager;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.lorromex.stransapp.activitygrab.bean.DriverBitmapBean;
+import com.lorromex.stransapp.baiduvoice.MySyntherizer;
+import com.lorromex.stransapp.bean.User;
+
+/**
+ * The application: the signed-in driver and the state the screens share, the common dialogs, and
+ * the list of open screens kept in AppManager.
+ */
+public class AppContext extends Application {
+    public static User user;
+    public static DriverBitmapBean driverBitmapBean = new DriverBitmapBean();
+    /** Set by a reimbursement screen whose change the lists behind it must reload. */
+    public static boolean needRefresh;
+    /** The push client id the track upload is sent with. */
+    public static String clientCid = "";
+    public static String mCid = "";
+
+    private static AppContext instance;
+    private static MySyntherizer synthesizer;
+    /** The voice pitch: lower for the man's voice, higher for the woman's. */
+    private static float pitch = 1.0f;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                AppManager.getAppManager().addActivity(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                AppManager.getAppManager().removeActivity(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /** The speech voice, made when first asked for. */
+    public static MySyntherizer getMySynthesizer() {
+        return getMySynthesizer(false);
+    }
+
+    /** renew makes the voice anew, dropping whatever it was saying. */
+    public static MySyntherizer getMySynthesizer(boolean renew) {
+        if (renew && synthesizer != null) {
+            synthesizer.release();
+            synthesizer = null;
+        }
+        if (synthesizer == null) {
+            synthesizer = new MySyntherizer(instance, pitch);
+        }
+        return synthesizer;
+    }
+
+    public static void setVoiceMen() {
+        setPitch(0.8f);
+    }
+
+    public static void setVoiceWomen() {
+        setPitch(1.2f);
+    }
+
+    private static void setPitch(float voicePitch) {
+        pitch = voicePitch;
+        if (synthesizer != null) {
+            synthesizer.setPitch(pitch);
+        }
+    }
+
+    /** A message with one button that closes it. */
+    public static void showDialog(String msg, Context context) {
+        showDialog(msg, context, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public static void showDialog(String msg, Context context, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg)
+                .setCancelable(false).setPositiveButton("确定", onOk).show();
+    }
+
+    /** A message whose button closes the screen as well. */
+    public static void showDialogWithfinish(String msg, final Activity activity) {
+        showDialog(msg, activity, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                activity.finish();
+            }
+        });
+    }
+
+    /** A question with a confirm and a cancel button. */
+    public static void showDialogdoub(String msg, Context context, DialogInterface.OnClickListener onOk,
+                                      DialogInterface.OnClickListener onCancel) {
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg).setCancelable(false)
+                .setPositiveButton("确定", onOk).setNegativeButton("取消", onCancel).show();
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * The stand-in backend's state and dispatch: getData(userName, password, cmd, reqData) runs the
+ * command registered under cmd against the state, which starts as seed.json. Each area of the app
+ * registers its commands in its own class (AppCommands, ...).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class Backend {
+
+    /** One call of a command: who made it and what it sent. */
+    public static final class Call {
+        public final JsonObject user;
+        public final String loginName;
+        public final JsonObject data;
+
+        Call(JsonObject user, String loginName, JsonObject data) {
+            this.user = user;
+            this.loginName = loginName;
+            this.data = data;
+        }
+
+        public String str(String key) {
+            JsonElement e = data.get(key);
+            return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+    }
+
+    public interface Command {
+        JsonObject run(Call call);
+    }
+
+    private final JsonObject state;
+    /** host:port the server answers on, for the absolute addresses its replies carry. */
+    String host = "127.0.0.1:" + StubServer.PORT;
+    private final Map<String, Command> commands = new HashMap<>();
+    private final Map<String, Boolean> needsLogin = new HashMap<>();
+    private final Map<String, Function<String, byte[]>> pages = new HashMap<>();
+
+    public Backend(JsonObject state) {
+        this.state = state;
+        new AppCommands(this);
+        new AccountCommands(this);
+    }
+
+    public static Backend seeded() throws IOException {
+        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
+            return new Backend(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+    }
+
+    /** The stored state, for reading and for setting up a case. */
+    public JsonObject state() {
+        return state;
+    }
+
+    /** Registers a command; one that needs a login is refused for an unknown name or a wrong password. */
+    void on(String cmd, boolean login, Command command) {
+        commands.put(cmd, command);
+        needsLogin.put(cmd, login);
+    }
+
+    /** Registers a web page under a path prefix; the function gets the rest of the path. */
+    void page(String prefix, Function<String, byte[]> page) {
+        pages.put(prefix, page);
+    }
+
+    public synchronized String getData(String userName, String password, String cmd, String reqData) {
+        JsonObject data = JsonParser.parseString(reqData).getAsJsonObject();
+        JsonObject app = state.getAsJsonObject("app");
+        // every request but the one that fetches the update is refused to a build below minBuild
+        if (!"getversionnumber".equals(cmd) && data.has("buildId") && data.get("buildId").getAsInt() < app.get("minBuild").getAsInt()) {
+            JsonObject reply = fail("当前版本过低,请更新");
+            reply.addProperty("isUp", "Y");
+            reply.addProperty("version", app.get("version").getAsString());
+            reply.addProperty("build", app.get("build").getAsString());
+            reply.addProperty("buildType", app.get("buildType").getAsString());
+            return reply.toString();
+        }
+        Command command = commands.get(cmd);
+        if (command == null) {
+            return fail("未知的请求:" + cmd).toString();
+        }
+        String name = decode(userName);
+        JsonObject user = find(state.getAsJsonArray("users"), "loginName", name);
+        if (needsLogin.get(cmd) && (user == null || !user.get("pwd").getAsString().equals(decode(password)))) {
+            return fail("用户名或密码错误").toString();
+        }
+        return command.run(new Call(user, name, data)).toString();
+    }
+
+    public synchronized byte[] web(String path) {
+        for (Map.Entry<String, Function<String, byte[]>> page : pages.entrySet()) {
+            if (path.startsWith(page.getKey())) {
+                return page.getValue().apply(path.substring(page.getKey().length()));
+            }
+        }
+        try (InputStream in = Backend.class.getResourceAsStream("/web" + path)) {
+            return in == null || path.contains("..") ? null : StubServer.readAll(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String decode(String base64) {
+        return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    static JsonObject find(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject ok(JsonElement resData) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "Y");
+        reply.addProperty("msg", "成功");
+        if (resData != null) {
+            reply.add("resData", resData);
+        }
+        return reply;
+    }
+
+    static JsonObject fail(String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "N");
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+}
