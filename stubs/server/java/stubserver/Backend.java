@@ -54,6 +54,7 @@ public class Backend {
         this.state = state;
         new AppCommands(this);
         new AccountCommands(this);
+        new UserCenterCommands(this);
     }
 
     public static Backend seeded() throws IOException {
@@ -73,7 +74,7 @@ public class Backend {
         needsLogin.put(cmd, login);
     }
 
-    /** Registers a web page under a path prefix; the function gets the rest of the path. */
+    /** Registers a web page under a path prefix; the function gets the rest of the path, null for none. */
     void page(String prefix, Function<String, byte[]> page) {
         pages.put(prefix, page);
     }
@@ -102,14 +103,20 @@ public class Backend {
         return command.run(new Call(user, name, data)).toString();
     }
 
+    /** A page registered under the longest prefix of path, else the file under data/web. */
     public synchronized byte[] web(String path) {
-        for (Map.Entry<String, Function<String, byte[]>> page : pages.entrySet()) {
-            if (path.startsWith(page.getKey())) {
-                return page.getValue().apply(path.substring(page.getKey().length()));
+        String best = null;
+        for (String prefix : pages.keySet()) {
+            if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                best = prefix;
             }
         }
+        byte[] page = best == null ? null : pages.get(best).apply(path.substring(best.length()));
+        if (page != null || path.contains("..")) {
+            return page;
+        }
         try (InputStream in = Backend.class.getResourceAsStream("/web" + path)) {
-            return in == null || path.contains("..") ? null : StubServer.readAll(in);
+            return in == null ? null : StubServer.readAll(in);
         } catch (IOException e) {
             return null;
         }

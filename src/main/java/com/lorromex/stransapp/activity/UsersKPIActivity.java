@@ -295,8 +295,8 @@ public class UsersKPIActivity extends BaseActivityManager implements View.OnClic
                             tvEffictivOwn.setText(getJSONStringSafe(object2,"ownDefeatPeopleTransport").equals("")?"0":getJSONStringSafe(object2,"ownDefeatPeopleTransport"));
                             tvEffictivOwnall.setText("第 "+(getJSONStringSafe(object2,"ownRankingTransport").equals("")?"":getJSONStringSafe(object2,"ownRankingTransport"))+" 名");
 
-                            tvEffictivComp .setText(getJSONStringSafe(object2,"allRankingTransport").equals("")?"0":getJSONStringSafe(object2,"allRankingTransport"));
-                            tvEffictivCompAll .setText("第 "+(getJSONStringSafe(object2,"allDefeatPeopleTransport").equals("")?"0":getJSONStringSafe(object2,"allDefeatPeopleTransport"))+" 名");
+                            tvEffictivComp .setText(getJSONStringSafe(object2,"allDefeatPeopleTransport").equals("")?"0":getJSONStringSafe(object2,"allDefeatPeopleTransport"));
+                            tvEffictivCompAll .setText("第 "+(getJSONStringSafe(object2,"allRankingTransport").equals("")?"0":getJSONStringSafe(object2,"allRankingTransport"))+" 名");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

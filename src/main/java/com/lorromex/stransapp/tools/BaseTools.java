@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.lorromex.stransapp.bean.UserProfile;
+import com.lorromex.stransapp.enums.TaskNodeType;
 import com.lorromex.stransapp.utils.MyJsonUtil;
 
 import org.json.JSONException;
@@ -51,5 +52,11 @@ public class BaseTools {
 
     public static String getJSONStringSafe(JSONObject json, String key) throws JSONException {
         return MyJsonUtil.getJSONStringSafe(json, key);
+    }
+
+    /** The name of the task node a points entry was given for; the code itself when unknown. */
+    public static String IntType(String type) {
+        String name = TaskNodeType.getDisplay(type);
+        return name.length() > 0 ? name : type;
     }
 }

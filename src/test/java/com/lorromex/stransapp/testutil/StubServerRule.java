@@ -1,6 +1,10 @@
 package com.lorromex.stransapp.testutil;
 
+import com.google.gson.JsonElement;
+import com.lorromex.stransapp.tools.BaseTools;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -22,5 +26,15 @@ public class StubServerRule extends ExternalResource {
 
     public Backend backend() {
         return server.backend();
+    }
+
+    /** Saves the driver's sign-in on the device, as the login screen does. */
+    public void signIn(String loginName) {
+        for (JsonElement u : backend().state().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("loginName").getAsString().equals(loginName)) {
+                BaseTools.setUserInfo(loginName, u.getAsJsonObject().get("pwd").getAsString(), 1, "",
+                        RuntimeEnvironment.getApplication(), "0");
+            }
+        }
     }
 }
