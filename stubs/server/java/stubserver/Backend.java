@@ -1,6 +1,6 @@
 /*
  * The stand-in backend's state and dispatch: getData(userName, password, cmd, reqData) runs the
- * command registered under cmd against the state, which starts as seed.json. Each area of the app
+ * command registered under cmd against the state, which starts as the files under data/seed. Each area of the app
  * registers its commands in its own class (AppCommands, ...).
  */
 package stubserver;
@@ -10,10 +10,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,10 +62,30 @@ public class Backend {
         new UserCenterCommands(this);
     }
 
+    /**
+     * A backend whose state is every seed/*.json merged in name order: each file adds its keys,
+     * and arrays under a key that several files have are joined.
+     */
     public static Backend seeded() throws IOException {
-        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
-            return new Backend(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        JsonObject state = new JsonObject();
+        try {
+            File[] parts = new File(Backend.class.getResource("/seed").toURI()).listFiles();
+            Arrays.sort(parts);
+            for (File part : parts) {
+                try (Reader in = new InputStreamReader(new FileInputStream(part), StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                        if (e.getValue().isJsonArray() && state.has(e.getKey())) {
+                            state.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        } else {
+                            state.add(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+            }
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
         }
+        return new Backend(state);
     }
 
     /** The stored state, for reading and for setting up a case. */

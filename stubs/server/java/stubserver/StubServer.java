@@ -2,7 +2,7 @@
  * Stand-in for the transport company's backend, which can't be had here: a small working server on
  * the JDK's HTTP server. It answers the app's SOAP getData calls (by cmd, see Backend), the
  * endpoint probe (GET ?echo=true) and the web pages under /transAppPc. State lives in memory,
- * seeded from seed.json. Run by hand: java -cp <test classpath> stubserver.StubServer [port]
+ * seeded from data/seed/*.json. Run by hand: java -cp <test classpath> stubserver.StubServer [port]
  */
 package stubserver;
 

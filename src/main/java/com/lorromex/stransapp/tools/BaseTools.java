@@ -1,10 +1,14 @@
 package com.lorromex.stransapp.tools;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorromex.stransapp.bean.UserProfile;
+import com.lorromex.stransapp.bean.WordPlan;
 import com.lorromex.stransapp.enums.TaskNodeType;
 import com.lorromex.stransapp.utils.MyJsonUtil;
 
@@ -12,12 +16,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Helpers shared by the screens: the saved sign-in and the encodings the server expects.
  */
 public class BaseTools {
     private static final String USER_INFO = "userInfo";
+    /** Whether the task detail's vehicle list is in its multi-select (edit) mode. */
+    public static boolean editMode;
 
     /** The credential form the server's getData takes: Base64 of the UTF-8 text. */
     public static String ToBaseString(String s) {
@@ -58,5 +68,62 @@ public class BaseTools {
     public static String IntType(String type) {
         String name = TaskNodeType.getDisplay(type);
         return name.length() > 0 ? name : type;
+    }
+
+    /** The privacy agreement version the driver accepted ("" for none) into UserProfile.isSecret. */
+    public static void getPriryVersion(Context context) {
+        UserProfile.isSecret = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString("privacyVersion", "");
+    }
+
+    public static void setPriryVersion(Context context, String version) {
+        context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).edit().putString("privacyVersion", version).apply();
+        UserProfile.isSecret = version;
+    }
+
+    /** Keeps the server's password rules for changing the password later. */
+    public static void setRuleInfo(List<WordPlan> rules, Context context) {
+        context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).edit().putString("rules", new Gson().toJson(rules)).apply();
+    }
+
+    public static List<WordPlan> getRuleInfo(Context context) {
+        String rules = context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getString("rules", "[]");
+        return new Gson().fromJson(rules, new TypeToken<List<WordPlan>>() {
+        }.getType());
+    }
+
+    public static int getUnreadMas(Context context) {
+        return context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).getInt("unread", 0);
+    }
+
+    public static void setUnreadMsg(Context context, int count) {
+        context.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE).edit().putInt("unread", count).apply();
+    }
+
+    /** Whether no screen of the app is in the foreground. */
+    public static boolean isApplicationBroughtToBackground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** A time in milliseconds as "yyyy-MM-dd HH:mm". */
+    public static String getDateFromSeconds(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+    }
+
+    /** As above for a time given as text; "" when it is empty or not a number. */
+    public static String getDateFromSeconds(String millis) {
+        try {
+            return getDateFromSeconds(Long.parseLong(millis));
+        } catch (NumberFormatException | NullPointerException e) {
+            return "";
+        }
     }
 }
