@@ -54,6 +54,7 @@ public class Backend {
     private final Map<String, Command> commands = new HashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
     private final Map<String, Function<String, byte[]>> pages = new HashMap<>();
+    private final Map<String, Function<JsonObject, JsonObject>> posts = new HashMap<>();
 
     public Backend(JsonObject state) {
         this.state = state;
@@ -97,6 +98,17 @@ public class Backend {
     void on(String cmd, boolean login, Command command) {
         commands.put(cmd, command);
         needsLogin.put(cmd, login);
+    }
+
+    /** Registers a JSON API: a POST to path with a JSON body, answered with JSON. */
+    void post(String path, Function<JsonObject, JsonObject> api) {
+        posts.put(path, api);
+    }
+
+    /** The answer of the JSON API at path, or null when there is none. */
+    public synchronized String post(String path, String body) {
+        Function<JsonObject, JsonObject> api = posts.get(path);
+        return api == null ? null : api.apply(JsonParser.parseString(body).getAsJsonObject()).toString();
     }
 
     /** Registers a web page under a path prefix; the function gets the rest of the path, null for none. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the transport company's backend, which can't be had here: a small working server on
  * the JDK's HTTP server. It answers the app's SOAP getData calls (by cmd, see Backend), the
- * endpoint probe (GET ?echo=true) and the web pages under /transAppPc. State lives in memory,
+ * endpoint probe (GET ?echo=true), the JSON APIs other addresses of the code name (POST), and the
+ * web pages under /transAppPc. State lives in memory,
  * seeded from data/seed/*.json. Run by hand: java -cp <test classpath> stubserver.StubServer [port]
  */
 package stubserver;
@@ -38,7 +39,14 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext(SOAP_PATH, this::soap);
         http.createContext("/", exchange -> {
-            byte[] body = backend.web(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            if ("POST".equals(exchange.getRequestMethod())) {
+                String reply = backend.post(path, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                respond(exchange, reply == null ? 404 : 200, reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8),
+                        "application/json;charset=utf-8");
+                return;
+            }
+            byte[] body = backend.web(path);
             respond(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body, contentType(exchange));
         });
     }
