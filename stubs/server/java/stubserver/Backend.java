@@ -20,6 +20,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -30,11 +31,13 @@ public class Backend {
     public static final class Call {
         public final JsonObject user;
         public final String loginName;
+        public final String password;
         public final JsonObject data;
 
-        Call(JsonObject user, String loginName, JsonObject data) {
+        Call(JsonObject user, String loginName, String password, JsonObject data) {
             this.user = user;
             this.loginName = loginName;
+            this.password = password;
             this.data = data;
         }
 
@@ -61,6 +64,8 @@ public class Backend {
         new AppCommands(this);
         new AccountCommands(this);
         new UserCenterCommands(this);
+        new TrainingCommands(this);
+        new RegistrationCommands(this);
     }
 
     /**
@@ -133,11 +138,11 @@ public class Backend {
             return fail("未知的请求:" + cmd).toString();
         }
         String name = decode(userName);
-        JsonObject user = find(state.getAsJsonArray("users"), "loginName", name);
+        JsonObject user = user(name);
         if (needsLogin.get(cmd) && (user == null || !user.get("pwd").getAsString().equals(decode(password)))) {
             return fail("用户名或密码错误").toString();
         }
-        return command.run(new Call(user, name, data)).toString();
+        return command.run(new Call(user, user == null ? name : user.get("loginName").getAsString(), decode(password), data)).toString();
     }
 
     /** A page registered under the longest prefix of path, else the file under data/web. */
@@ -161,6 +166,39 @@ public class Backend {
 
     private static String decode(String base64) {
         return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    /** The driver whose login name or ID number this is, or null. */
+    JsonObject user(String name) {
+        JsonObject user = find(state.getAsJsonArray("users"), "loginName", name);
+        return user != null ? user : find(state.getAsJsonArray("users"), "idCard", name);
+    }
+
+    /**
+     * What a signed-in driver's app is told: grab driver or not, whether today's inspection is
+     * still to do (isCheck, for drivers who must inspect), whether the briefing and exam are due
+     * (isQuestion), the password rules, and the driver's record without the password.
+     */
+    JsonObject session(JsonObject user) {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        boolean inspected = false;
+        for (JsonElement e : state.getAsJsonArray("checkRecords")) {
+            JsonObject record = e.getAsJsonObject();
+            inspected |= record.get("loginName").getAsString().equals(user.get("loginName").getAsString())
+                    && record.get("time").getAsLong() >= today.getTimeInMillis();
+        }
+        JsonObject res = new JsonObject();
+        res.add("isGrab", user.get("isGrab"));
+        res.addProperty("isCheck", "Y".equals(user.get("isCheck").getAsString()) && !inspected ? "Y" : "N");
+        res.add("isQuestion", user.get("isQuestion"));
+        res.addProperty("regularData", state.getAsJsonArray("passwordRules").toString());
+        JsonObject record = user.deepCopy();
+        record.remove("pwd");
+        res.addProperty("user", record.toString());
+        return res;
     }
 
     static JsonObject find(JsonArray array, String key, String value) {

@@ -1,15 +1,20 @@
 /*
- * Stand-in backend: the driver's own centre (notices, points, performance, feedback, inspection
- * history) and the app's release notes pages.
+ * Stand-in backend: the driver's own centre (profile and avatar, notices, points, performance,
+ * feedback, inspection history) and the app's release notes pages.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +22,7 @@ import java.util.Map;
 
 class UserCenterCommands {
     private static final long DAY = 24L * 3600 * 1000;
+    private static final String PHOTO = "/photo/";
     private static final String[] NODES = {"jie", "shou", "chu", "tu", "dao"};
     private final Backend backend;
 
@@ -30,6 +36,12 @@ class UserCenterCommands {
             }
         }
         backend.on("noticedetail", true, this::readNotice);
+        backend.on("noticelist", true, this::notices);
+        backend.on("personal", true, this::personal);
+        backend.on("uploadphoto", true, this::uploadPhoto);
+        backend.on("userphoto", true, this::userPhoto);
+        backend.on("savefaceregister", true, this::faceRegistered);
+        backend.page(PHOTO, this::photo);
         backend.on("pointsdetail", true, call -> points(call, true));
         backend.on("integraldeti", true, call -> points(call, false));
         backend.on("GETKPI", true, this::kpi);
@@ -53,19 +65,94 @@ class UserCenterCommands {
         return rows;
     }
 
-    /** Marks one of the driver's notices read. */
+    /** Marks one of the driver's notices read by the driver. */
     private JsonObject readNotice(Backend.Call call) {
         for (JsonObject notice : of("notices", call.loginName)) {
             if (notice.get("id").getAsString().equals(call.str("noticeId"))) {
-                notice.addProperty("isRead", "Y");
+                JsonArray readers = notice.getAsJsonArray("readers");
+                if (!readers.contains(new JsonPrimitive(call.loginName))) {
+                    readers.add(call.loginName);
+                }
                 return Backend.ok(null);
             }
         }
         return Backend.fail("通知不存在");
     }
 
-    /** The driver's point totals with either the history (detail) or the drivers' ranking. */
-    private JsonObject points(Backend.Call call, boolean detail) {
+    /** The driver's notices, newest first; noticeReader lists the driver once read ("[]" before). */
+    private JsonObject notices(Backend.Call call) {
+        List<JsonObject> notices = of("notices", call.loginName);
+        notices.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        JsonArray rows = new JsonArray();
+        for (JsonObject notice : notices) {
+            JsonObject row = new JsonObject();
+            row.addProperty("ID", notice.get("id").getAsString());
+            row.addProperty("TITLE", notice.get("title").getAsString());
+            row.addProperty("CONTENT", notice.get("content").getAsString());
+            row.addProperty("CREATE_TIME", notice.get("createTime").getAsString());
+            JsonArray reader = new JsonArray();
+            if (notice.getAsJsonArray("readers").contains(new JsonPrimitive(call.loginName))) {
+                reader.add(call.loginName);
+            }
+            row.addProperty("noticeReader", reader.toString());
+            rows.add(row);
+        }
+        return Backend.ok(rows);
+    }
+
+    /** The profile: name, phone, plate, ID number and this week's points. */
+    private JsonObject personal(Backend.Call call) {
+        JsonObject me = new JsonObject();
+        me.addProperty("NAME", call.user.get("name").getAsString());
+        me.addProperty("PHONE", call.user.get("phone").getAsString());
+        me.addProperty("PLATE_NUMBER", call.user.get("plateNumber").getAsString());
+        me.addProperty("ID_CARD", call.user.get("idCard").getAsString());
+        me.addProperty("WEEK_POINTS", String.valueOf(sums(call.loginName)[1]));
+        JsonArray rows = new JsonArray();
+        rows.add(me);
+        return Backend.ok(rows);
+    }
+
+    /** Stores the driver's avatar (Base64 JPEG, URL-encoded as the app sends photos). */
+    private JsonObject uploadPhoto(Backend.Call call) {
+        try {
+            Base64.getMimeDecoder().decode(URLDecoder.decode(call.str("photo"), "UTF-8"));
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return Backend.fail("头像格式不正确");
+        }
+        call.user.addProperty("photo", call.str("photo"));
+        return Backend.ok(null);
+    }
+
+    /** Records that the driver's face is registered with the face service (photo as sent). */
+    private JsonObject faceRegistered(Backend.Call call) {
+        if (!call.user.get("idCard").getAsString().equals(call.str("idCard")) || call.str("photo").isEmpty()) {
+            return Backend.fail("人脸注册信息不正确");
+        }
+        call.user.addProperty("faceRecognition", "Y");
+        call.user.addProperty("facePhoto", call.str("photo"));
+        return Backend.ok(null);
+    }
+
+    /** Where the driver's avatar is served; "" when there is none. */
+    private JsonObject userPhoto(Backend.Call call) {
+        JsonObject res = new JsonObject();
+        res.addProperty("url", call.user.has("photo") ? "http://" + backend.host + PHOTO + call.loginName + ".jpg" : "");
+        return Backend.ok(res);
+    }
+
+    private byte[] photo(String file) {
+        JsonObject user = Backend.find(array("users"), "loginName", file.replace(".jpg", ""));
+        try {
+            return user == null || !user.has("photo") ? null
+                    : Base64.getMimeDecoder().decode(URLDecoder.decode(user.get("photo").getAsString(), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** The driver's points: total, this week's (from Monday), this month's. */
+    private int[] sums(String loginName) {
         Calendar week = Calendar.getInstance();
         week.set(Calendar.HOUR_OF_DAY, 0);
         week.set(Calendar.MINUTE, 0);
@@ -76,35 +163,40 @@ class UserCenterCommands {
         if (week.getTimeInMillis() > System.currentTimeMillis()) {
             week.add(Calendar.DAY_OF_MONTH, -7);
         }
-        int total = 0, weekSum = 0, monthSum = 0;
-        JsonArray history = new JsonArray();
-        for (JsonObject p : of("points", call.loginName)) {
+        int[] sums = new int[3];
+        for (JsonObject p : of("points", loginName)) {
             int points = p.get("points").getAsInt();
             long time = p.get("time").getAsLong();
-            total += points;
-            weekSum += time >= week.getTimeInMillis() ? points : 0;
-            monthSum += time >= month.getTimeInMillis() ? points : 0;
+            sums[0] += points;
+            sums[1] += time >= week.getTimeInMillis() ? points : 0;
+            sums[2] += time >= month.getTimeInMillis() ? points : 0;
+        }
+        return sums;
+    }
+
+    /** The driver's point totals with either the history (detail) or the drivers' ranking. */
+    private JsonObject points(Backend.Call call, boolean detail) {
+        int[] sums = sums(call.loginName);
+        JsonArray history = new JsonArray();
+        for (JsonObject p : of("points", call.loginName)) {
             JsonObject row = new JsonObject();
             row.addProperty("ROW_NUM", String.valueOf(history.size() + 1));
             row.addProperty("TYPE", p.get("type").getAsString());
-            row.addProperty("POINTS", String.valueOf(points));
-            row.addProperty("CREATE_TIME", String.valueOf(time));
+            row.addProperty("POINTS", p.get("points").getAsString());
+            row.addProperty("CREATE_TIME", p.get("time").getAsString());
             history.add(row);
         }
         JsonObject res = new JsonObject();
-        res.addProperty("TOTAL_POINTS", String.valueOf(total));
-        res.addProperty("WEEK_POINTS", String.valueOf(weekSum));
-        res.addProperty("MONTH_POINTS", String.valueOf(monthSum));
+        res.addProperty("TOTAL_POINTS", String.valueOf(sums[0]));
+        res.addProperty("WEEK_POINTS", String.valueOf(sums[1]));
+        res.addProperty("MONTH_POINTS", String.valueOf(sums[2]));
         if (detail) {
             res.addProperty("points", history.toString());
         } else {
             List<JsonObject> drivers = new ArrayList<>();
             for (JsonElement u : array("users")) {
                 JsonObject user = u.getAsJsonObject();
-                int sum = 0;
-                for (JsonObject p : of("points", user.get("loginName").getAsString())) {
-                    sum += p.get("points").getAsInt();
-                }
+                int sum = sums(user.get("loginName").getAsString())[0];
                 JsonObject driver = new JsonObject();
                 driver.addProperty("NAME", user.get("name").getAsString());
                 driver.addProperty("TOTAL_POINTS", String.valueOf(sum));
@@ -121,7 +213,7 @@ class UserCenterCommands {
         return Backend.ok(rows);
     }
 
-    /** Per driver: the share of tasks each node was done in the app, photos, failed checks, valid transports. */
+    /** Per driver with tasks: the share of tasks each node was done in the app, photos, failed checks, valid transports. */
     private static final class Kpi {
         final Map<String, Integer> rates = new LinkedHashMap<>();
         int total, photos, vehicles, checkFailed, valid;
@@ -168,8 +260,11 @@ class UserCenterCommands {
 
     private JsonObject kpi(Backend.Call call) {
         List<Kpi> all = new ArrayList<>();
-        Kpi me = null;
+        Kpi me = kpiOf(call.user);
         for (JsonElement u : array("users")) {
+            if (of("kpiTasks", u.getAsJsonObject().get("loginName").getAsString()).isEmpty()) {
+                continue;
+            }
             Kpi k = kpiOf(u.getAsJsonObject());
             all.add(k);
             if (u.getAsJsonObject() == call.user) {

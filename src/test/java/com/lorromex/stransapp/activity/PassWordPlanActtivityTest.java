@@ -59,7 +59,7 @@ public class PassWordPlanActtivityTest {
     }
 
     private String pwdOnServer() {
-        return server.backend().state().getAsJsonArray("users").get(0).getAsJsonObject().get("pwd").getAsString();
+        return server.user("driver01").get("pwd").getAsString();
     }
 
     private static String login(String name, String pwd) throws Exception {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorromex.stransapp.BuildConfig;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
@@ -42,7 +43,7 @@ public class SecretActivityTest {
 
         assertEquals("用户授权协议", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
         String url = shadowOf((WebView) screen.findViewById(R.id.secret_webview)).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:18765/transAppPc/privacy/agreement.html", url);
+        assertEquals("http://" + BuildConfig.WEB_HOST + "/transAppPc/privacy/agreement.html", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("用户授权协议"));
         }

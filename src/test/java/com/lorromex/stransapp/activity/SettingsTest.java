@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.lorromex.stransapp.BuildConfig;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.bean.GpsReason;
 import com.lorromex.stransapp.sqlite.OperateSQLite;
@@ -64,7 +65,7 @@ public class SettingsTest {
         Intent notes = shadowOf(versions).getNextStartedActivity();
         VersionInformationActivity info = Robolectric.buildActivity(VersionInformationActivity.class, notes).setup().get();
         String url = shadowOf((WebView) info.findViewById(R.id.webviews)).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1:18765/transAppPc/android/5.3.5/version.html", url);
+        assertEquals("http://" + BuildConfig.WEB_HOST + "/transAppPc/android/5.3.5/version.html", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("新增点检记录查询"));
         }

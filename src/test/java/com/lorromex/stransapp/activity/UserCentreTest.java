@@ -51,7 +51,7 @@ public class UserCentreTest {
         assertEquals("春节期间请严格遵守限速规定", text(screen, R.id.notice_con));
         assertEquals("2024-12-11 10:00", text(screen, R.id.notice_con_time));
         JsonObject notice = server.backend().state().getAsJsonArray("notices").get(0).getAsJsonObject();
-        Background.until(() -> notice.get("isRead").getAsString().equals("Y"));
+        Background.until(() -> notice.getAsJsonArray("readers").toString().equals("[\"driver01\"]"));
     }
 
     private static void pull(View view, float from, float to) {
@@ -86,7 +86,7 @@ public class UserCentreTest {
 
     @Test
     public void aRefusedPointsRequestIsReported() throws Exception {
-        server.backend().state().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("pwd", "Changed2025");
+        server.user("driver01").addProperty("pwd", "Changed2025");
         Robolectric.buildActivity(UserIntegraActivity.class).setup();
         Background.until(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
     }

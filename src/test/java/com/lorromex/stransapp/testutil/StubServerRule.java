@@ -1,6 +1,8 @@
 package com.lorromex.stransapp.testutil;
 
 import com.google.gson.JsonElement;
+import com.lorromex.stransapp.BuildConfig;
+import com.google.gson.JsonObject;
 import com.lorromex.stransapp.tools.BaseTools;
 
 import org.junit.rules.ExternalResource;
@@ -9,13 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Backend;
 import stubserver.StubServer;
 
-/** Runs the stand-in backend, freshly seeded, on the port BuildConfig names, around each test. */
+/**
+ * Runs the stand-in backend, freshly seeded, around each test, on the port BuildConfig points the
+ * app at (the pom's stub.host; another can be given with -Dstub.host=127.0.0.1:PORT).
+ */
 public class StubServerRule extends ExternalResource {
     private StubServer server;
 
     @Override
     protected void before() throws Throwable {
-        server = new StubServer(StubServer.PORT, Backend.seeded());
+        server = new StubServer(Integer.parseInt(BuildConfig.WEB_HOST.split(":")[1]), Backend.seeded());
         server.start();
     }
 
@@ -28,13 +33,19 @@ public class StubServerRule extends ExternalResource {
         return server.backend();
     }
 
-    /** Saves the driver's sign-in on the device, as the login screen does. */
-    public void signIn(String loginName) {
+    /** The stored record of a driver. */
+    public JsonObject user(String loginName) {
         for (JsonElement u : backend().state().getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("loginName").getAsString().equals(loginName)) {
-                BaseTools.setUserInfo(loginName, u.getAsJsonObject().get("pwd").getAsString(), 1, "",
-                        RuntimeEnvironment.getApplication(), "0");
+                return u.getAsJsonObject();
             }
         }
+        throw new IllegalArgumentException(loginName);
+    }
+
+    /** Saves the driver's sign-in on the device, as the login screen does. */
+    public void signIn(String loginName) {
+        BaseTools.setUserInfo(loginName, user(loginName).get("pwd").getAsString(), 1, "",
+                RuntimeEnvironment.getApplication(), "0");
     }
 }
