@@ -66,6 +66,7 @@ public class Backend {
         new UserCenterCommands(this);
         new TrainingCommands(this);
         new RegistrationCommands(this);
+        new FaceCommands(this);
     }
 
     /**
