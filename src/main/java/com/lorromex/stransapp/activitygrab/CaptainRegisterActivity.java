@@ -200,6 +200,7 @@ public class CaptainRegisterActivity extends BaseActivityManager implements View
         trailerFinish.setOnClickListener(this);
         tvBirthday.setOnClickListener(this);
         llBussinesPhpto.setOnClickListener(this);
+        llBossIdCard.setOnClickListener(this);
     }
 
     @Override

@@ -5,11 +5,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.lorromex.stransapp.activity.LoginActivity;
 import com.lorromex.stransapp.activitygrab.bean.DriverBitmapBean;
 import com.lorromex.stransapp.baiduvoice.MySyntherizer;
 import com.lorromex.stransapp.bean.User;
+import com.lorromex.stransapp.tools.BaseTools;
 
 /**
  * The application: the signed-in driver and the state the screens share, the common dialogs, and
@@ -129,5 +133,33 @@ public class AppContext extends Application {
                                       DialogInterface.OnClickListener onCancel) {
         new AlertDialog.Builder(context).setTitle("提示").setMessage(msg).setCancelable(false)
                 .setPositiveButton("确定", onOk).setNegativeButton("取消", onCancel).show();
+    }
+
+    /**
+     * A notice that needs the driver's answer. type "NP": a new version, whose download address is
+     * the body; the positive button opens it. type "OL": the account was signed in elsewhere;
+     * either button forgets the saved sign-in, closes every screen and opens the login screen.
+     */
+    public static void myLoadDialogShow(final String body, String title, final Activity activity, String posText,
+                                        String negText, final String type) {
+        DialogInterface.OnClickListener relogin = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                BaseTools.setUserInfo("", "", 2, "", activity);
+                LoginActivity.onShow(activity, "");
+                AppManager.getAppManager().finishAllActivity();
+            }
+        };
+        DialogInterface.OnClickListener download = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(body)));
+            }
+        };
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(body).setCancelable(false)
+                .setPositiveButton(posText, "OL".equals(type) ? relogin : download)
+                .setNegativeButton(negText, "OL".equals(type) ? relogin : null).show();
     }
 }
