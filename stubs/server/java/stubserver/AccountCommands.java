@@ -68,7 +68,7 @@ class AccountCommands {
 
     /**
      * Signs a driver in from a device (cid). codeLogin "0" is the password; "1" the password after
-     * an SMS code sent to the driver's phone; "2" a face login (password "<idCard>_<pwd>FACELOGIN",
+     * an SMS code sent to the driver's phone or a face match by the face service; "2" a face login (password "<idCard>_<pwd>FACELOGIN",
      * after FACELOGIN). A device other than the driver's usual one needs "1" or "2"; a password
      * that misses a rule is refused as too simple.
      */
@@ -94,7 +94,7 @@ class AccountCommands {
         }
         String cid = call.str("cid");
         String usual = user.get("recentlyCid").getAsString();
-        boolean byCode = "1".equals(code) && codeSentTo(user.get("phone").getAsString());
+        boolean byCode = "1".equals(code) && (codeSentTo(user.get("phone").getAsString()) || faceMatched(user.get("idCard").getAsString()));
         if (!usual.isEmpty() && !usual.equals(cid) && !byCode && !face) {
             JsonObject detail = new JsonObject();
             detail.addProperty("msg", "用户不在常用设备登录,请验证身份");
@@ -114,6 +114,18 @@ class AccountCommands {
             JsonObject sms = e.getAsJsonObject();
             if (sms.get("phone").getAsString().equals(phone)
                     && System.currentTimeMillis() - sms.get("time").getAsLong() < CODE_VALID) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the face service matched the driver's face (uid = ID number) within the last ten minutes. */
+    private boolean faceMatched(String idCard) {
+        for (JsonElement e : backend.state().getAsJsonArray("faces")) {
+            JsonObject face = e.getAsJsonObject();
+            if (face.get("uid").getAsString().equals(idCard) && face.has("lastMatched")
+                    && System.currentTimeMillis() - face.get("lastMatched").getAsLong() < CODE_VALID) {
                 return true;
             }
         }

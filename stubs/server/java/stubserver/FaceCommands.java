@@ -137,6 +137,9 @@ class FaceCommands {
                 bestScore = score;
             }
         }
+        if (bestScore > 80) {
+            best.addProperty("lastMatched", System.currentTimeMillis());
+        }
         return result(best, picture);
     }
 

@@ -1,22 +1,40 @@
 package com.lorromex.stransapp.baiduvoice;
 
 import android.content.Context;
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.Locale;
 
 /**
  * Reads texts aloud through the system's text-to-speech engine. A text asked for before the
- * engine is ready is spoken once it is.
+ * engine is ready is spoken once it is. When a text has been read to its end, the app is told by
+ * the broadcast "com.lorromex.stransapp.over" (the briefing turns its page on it).
  */
 public class MySyntherizer implements TextToSpeech.OnInitListener {
+    public static final String OVER = "com.lorromex.stransapp.over";
     private final TextToSpeech tts;
     private boolean ready;
     private String pending;
 
-    public MySyntherizer(Context context, float pitch) {
+    public MySyntherizer(final Context context, float pitch) {
         tts = new TextToSpeech(context, this);
         tts.setPitch(pitch);
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                context.sendBroadcast(new Intent(OVER).setPackage(context.getPackageName()));
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+            }
+        });
     }
 
     @Override
