@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.lorromex.stransapp.activitygrab.bean.DriverBitmapBean;
 import com.lorromex.stransapp.baiduvoice.MySyntherizer;
 import com.lorromex.stransapp.bean.User;
+import com.lorromex.stransapp.tools.BaseTools;
 
 /**
  * The application: the signed-in driver and the state the screens share, the common dialogs, and
@@ -129,5 +131,49 @@ public class AppContext extends Application {
                                       DialogInterface.OnClickListener onCancel) {
         new AlertDialog.Builder(context).setTitle("提示").setMessage(msg).setCancelable(false)
                 .setPositiveButton("确定", onOk).setNegativeButton("取消", onCancel).show();
+    }
+
+    /**
+     * A notice with two buttons, shown on the screen's UI thread (callers run in the background);
+     * nothing when no screen is open. Type "OL" (the account signed in elsewhere): the positive
+     * button clears the saved sign-in and opens the app's first screen to sign in again, the
+     * negative one closes the app. Other types only close the notice.
+     */
+    public static void myLoadDialogShow(final String body, final String title, final Activity activity,
+                                        final String posText, final String negText, final String type) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle(title).setMessage(body).setCancelable(false)
+                        .setPositiveButton(posText, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                if ("OL".equals(type)) {
+                                    BaseTools.setUserInfo("", "", 2, "", activity.getApplicationContext());
+                                    Intent login = activity.getPackageManager()
+                                            .getLaunchIntentForPackage(activity.getPackageName());
+                                    AppManager.getAppManager().finishAllActivity();
+                                    if (login != null) {
+                                        login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        activity.startActivity(login);
+                                    }
+                                }
+                            }
+                        })
+                        .setNegativeButton(negText, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                if ("OL".equals(type)) {
+                                    AppManager.getAppManager().finishAllActivity();
+                                }
+                            }
+                        }).show();
+            }
+        });
     }
 }

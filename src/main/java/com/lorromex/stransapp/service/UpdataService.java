@@ -70,7 +70,7 @@ public class UpdataService extends Service {
 			try {
 				Log.e(TAG, "开始上传数据库GPS打点数据");
 				OperateSQLite sd = new OperateSQLite(context);
-				List<GPSBean> mList = sd.selectGPS();
+				List<GPSBean> mList = sd.selectGPSBean();
 
 				if (mList.size() > 0) {
 					String Cmd = "tasknodeinfobycid";
@@ -116,7 +116,7 @@ public class UpdataService extends Service {
 						String result = son.getString("status");
 						if (result.equals("Y")) {
 							// 删除数据
-							sd.deleteGpsTsk();
+							sd.deleteGpsBean();
 							gg="A";
 							Log.e(TAG, "删除数据成功" + map.size());
 							
@@ -129,8 +129,8 @@ public class UpdataService extends Service {
 							// "A" again.
 							if(msg.contains("Cid不符"))
 							{
-								sd.deleteGpsTsk();
-								sd.deleteBean();
+								sd.deleteGpsBean();
+								sd.deleteTrackInfoBean();
 								gg="B";
 								UpdataService.this.stopSelf();
 								UpdataService.this.onDestroy();

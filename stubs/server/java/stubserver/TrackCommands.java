@@ -1,0 +1,151 @@
+/*
+ * Stand-in backend: the location track of the tasks under way (the points the app queues and
+ * uploads, the automatic arrivals at the origin) and the address of a position.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class TrackCommands {
+    /** Farther than this from every known place, a position has no address. */
+    private static final double NEAR_KM = 50;
+    /** Within this of a place, the position is at the place's address. */
+    private static final double AT_KM = 0.5;
+    private final Backend backend;
+
+    TrackCommands(Backend backend) {
+        this.backend = backend;
+        // points and arrivals are kept per task id, apart from the task records themselves
+        for (String store : new String[]{"trackPoints", "srcArrivals"}) {
+            if (!backend.state().has(store)) {
+                backend.state().add(store, new JsonObject());
+            }
+        }
+        backend.on("tasknodeinfobycid", true, this::uploadPoints);
+        backend.on("srcarrive", true, this::srcArrive);
+        backend.on("TRLNGLAT", true, this::address);
+    }
+
+    private JsonArray of(String store, String taskId) {
+        JsonObject byTask = backend.state().getAsJsonObject(store);
+        if (!byTask.has(taskId)) {
+            byTask.add(taskId, new JsonArray());
+        }
+        return byTask.getAsJsonArray(taskId);
+    }
+
+    /**
+     * Stores a batch of track points, "taskid,lon,lat,dt,type,whid,remark[,plan_arrive_time]"
+     * joined by '#', sent from the device the driver's push client is registered on (cid). A
+     * point already stored (same task and time) is not stored twice; a malformed batch stores
+     * nothing.
+     */
+    private JsonObject uploadPoints(Backend.Call call) {
+        JsonObject client = Backend.find(backend.state().getAsJsonArray("pushClients"), "loginName", call.loginName);
+        if (client == null || !client.get("cid").getAsString().equals(call.str("cid"))) {
+            return Backend.fail("Cid不符,您的账号已在其他设备登录");
+        }
+        String infoList = call.str("infoList");
+        List<JsonObject> points = new ArrayList<>();
+        for (String record : infoList.isEmpty() ? new String[0] : infoList.split("#")) {
+            String[] f = record.split(",", -1);
+            if (f.length < 7 || !f[0].matches("\\d+") || f[3].isEmpty()
+                    || !(f[1].isEmpty() && f[2].isEmpty() || isNumber(f[1]) && isNumber(f[2]))) {
+                return Backend.fail("定位数据格式错误:" + record);
+            }
+            JsonObject point = new JsonObject();
+            point.addProperty("taskId", Integer.parseInt(f[0]));
+            if (!f[1].isEmpty()) {
+                point.addProperty("longitude", Double.parseDouble(f[1]));
+                point.addProperty("latitude", Double.parseDouble(f[2]));
+            }
+            point.addProperty("dt", f[3]);
+            point.addProperty("nodeType", f[4]);
+            point.addProperty("whId", f[5]);
+            point.addProperty("remark", "null".equals(f[6]) ? "" : f[6]);
+            point.addProperty("planArriveTime", f.length > 7 && !"null".equals(f[7]) ? f[7] : "");
+            point.addProperty("loginName", call.loginName);
+            points.add(point);
+        }
+        int stored = 0;
+        for (JsonObject point : points) {
+            JsonArray track = of("trackPoints", point.get("taskId").getAsString());
+            if (Backend.find(track, "dt", point.get("dt").getAsString()) == null) {
+                track.add(point);
+                stored++;
+            }
+        }
+        return Backend.ok(new JsonPrimitive(String.valueOf(stored)));
+    }
+
+    /** Records the driver's automatic arrival at an origin warehouse of a task, once per warehouse. */
+    private JsonObject srcArrive(Backend.Call call) {
+        String taskId = call.str("taskId");
+        if (!taskId.matches("\\d+")) {
+            return Backend.fail("任务ID不能为空");
+        }
+        JsonArray arrivals = of("srcArrivals", taskId);
+        JsonObject earlier = Backend.find(arrivals, "whId", call.str("whId"));
+        if (earlier != null) {
+            return Backend.ok(new JsonPrimitive(earlier.get("time").getAsString()));
+        }
+        JsonObject arrival = new JsonObject();
+        arrival.addProperty("taskId", Integer.parseInt(taskId));
+        arrival.addProperty("type", call.str("type"));
+        arrival.addProperty("whId", call.str("whId"));
+        arrival.addProperty("longitude", call.str("lontude"));
+        arrival.addProperty("latitude", call.str("lattude"));
+        arrival.addProperty("time", call.str("time"));
+        arrival.addProperty("loginName", call.loginName);
+        arrivals.add(arrival);
+        return Backend.ok(new JsonPrimitive(call.str("time")));
+    }
+
+    /** The address of a position (lat, lng): the nearest known place's, "附近" when not at it. */
+    private JsonObject address(Backend.Call call) {
+        if (!isNumber(call.str("lat")) || !isNumber(call.str("lng"))) {
+            return Backend.fail("经纬度不能为空");
+        }
+        double lat = Double.parseDouble(call.str("lat"));
+        double lng = Double.parseDouble(call.str("lng"));
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement e : backend.state().getAsJsonArray("places")) {
+            JsonObject place = e.getAsJsonObject();
+            double d = km(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+            if (d < best) {
+                best = d;
+                nearest = place;
+            }
+        }
+        if (nearest == null || best > NEAR_KM) {
+            return Backend.fail("未能解析该位置的地址");
+        }
+        String address = nearest.get("address").getAsString();
+        return Backend.ok(new JsonPrimitive(best <= AT_KM ? address : address + "附近"));
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return !s.isEmpty();
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** Great-circle distance in kilometres. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+}
