@@ -133,8 +133,7 @@ class TrackCommands {
 
     private static boolean isNumber(String s) {
         try {
-            Double.parseDouble(s);
-            return !s.isEmpty();
+            return !Double.isNaN(Double.parseDouble(s)) && !Double.isInfinite(Double.parseDouble(s));
         } catch (NumberFormatException e) {
             return false;
         }
