@@ -67,6 +67,7 @@ public class Backend {
         new TrainingCommands(this);
         new RegistrationCommands(this);
         new FaceCommands(this);
+        new TrackCommands(this);
     }
 
     /**

@@ -136,30 +136,40 @@ public class AppContext extends Application {
     }
 
     /**
-     * A notice that needs the driver's answer. type "NP": a new version, whose download address is
-     * the body; the positive button opens it. type "OL": the account was signed in elsewhere;
-     * either button forgets the saved sign-in, closes every screen and opens the login screen.
+     * A notice that needs the driver's answer, shown on the screen's UI thread (callers run in the
+     * background); nothing when no screen is open. type "NP": a new version, whose download
+     * address is the body; the positive button opens it. type "OL": the account was signed in
+     * elsewhere; either button forgets the saved sign-in, closes every screen and opens the login
+     * screen.
      */
-    public static void myLoadDialogShow(final String body, String title, final Activity activity, String posText,
-                                        String negText, final String type) {
-        DialogInterface.OnClickListener relogin = new DialogInterface.OnClickListener() {
+    public static void myLoadDialogShow(final String body, final String title, final Activity activity,
+                                        final String posText, final String negText, final String type) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final DialogInterface.OnClickListener relogin = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                BaseTools.setUserInfo("", "", 2, "", activity);
+                BaseTools.setUserInfo("", "", 2, "", activity.getApplicationContext());
                 LoginActivity.onShow(activity, "");
                 AppManager.getAppManager().finishAllActivity();
             }
         };
-        DialogInterface.OnClickListener download = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener download = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(body)));
             }
         };
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(body).setCancelable(false)
-                .setPositiveButton(posText, "OL".equals(type) ? relogin : download)
-                .setNegativeButton(negText, "OL".equals(type) ? relogin : null).show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity).setTitle(title).setMessage(body).setCancelable(false)
+                        .setPositiveButton(posText, "OL".equals(type) ? relogin : download)
+                        .setNegativeButton(negText, "OL".equals(type) ? relogin : null).show();
+            }
+        });
     }
 }
