@@ -294,8 +294,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 			Uri imageUri;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				// The authority must match a provider declared in the manifest; this path uses
-				// ".fileprovider" while the permission callback uses ".provider".
+				// The authority must match the provider declared in the manifest (".fileprovider").
 				String authority = getPackageName() + ".fileprovider";
 				imageUri = FileProvider.getUriForFile(this, authority,
 						new File(Environment.getExternalStorageDirectory(), PICTURE_FILE));
@@ -320,7 +319,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 					Uri imageUri;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						String authority = getPackageName() + ".provider";
+						String authority = getPackageName() + ".fileprovider";
 						imageUri = FileProvider.getUriForFile(this, authority,
 								new File(Environment.getExternalStorageDirectory(), PICTURE_FILE));
 					} else {
