@@ -78,13 +78,13 @@ public class DamageReportTest {
         return parts.getAdapter().getView(position, null, parts);
     }
 
-    /** Taps a part's button and opens its record screen, with the damage types and levels loaded. */
+    /** Taps a part's button and opens its record screen, with the damage types, levels and address loaded. */
     private MassMsgUpActivity openPart(MassMsgActivity mass, int position) throws Exception {
         row(mass, position).findViewById(R.id.mass_item_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(mass).getNextStartedActivityForResult();
         assertEquals(11, started.requestCode);
         MassMsgUpActivity up = Robolectric.buildActivity(MassMsgUpActivity.class, started.intent).setup().get();
-        Background.until(() -> up.massMoList.getAdapter() != null);
+        Background.until(() -> up.massMoList.getAdapter() != null && !up.mAddress.isEmpty());
         return up;
     }
 
@@ -118,7 +118,7 @@ public class DamageReportTest {
 
         MassMsgUpActivity up = openPart(mass, 1);
         assertEquals(5, up.massMoList.getAdapter().getCount());
-        Background.until(() -> up.mAddress.startsWith("山东省济南市历下区经十路"));
+        assertEquals("山东省济南市历下区经十路11111号附近", up.mAddress);
         choose(up, 2, 1);
         assertEquals("凹陷", up.massMsgTextView.getText().toString());
         assertEquals("轻微", up.massMsgTextViewTwo.getText().toString());
