@@ -68,6 +68,7 @@ public class Backend {
         new RegistrationCommands(this);
         new FaceCommands(this);
         new TrackCommands(this);
+        new DamageCommands(this);
     }
 
     /**

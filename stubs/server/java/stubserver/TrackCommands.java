@@ -1,6 +1,6 @@
 /*
  * Stand-in backend: the location track of the tasks under way (the points the app queues and
- * uploads, the automatic arrivals at the origin) and the address of a position.
+ * uploads, the automatic arrivals at the origin).
  */
 package stubserver;
 
@@ -13,10 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 class TrackCommands {
-    /** Farther than this from every known place, a position has no address. */
-    private static final double NEAR_KM = 50;
-    /** Within this of a place, the position is at the place's address. */
-    private static final double AT_KM = 0.5;
     private final Backend backend;
 
     TrackCommands(Backend backend) {
@@ -29,7 +25,6 @@ class TrackCommands {
         }
         backend.on("tasknodeinfobycid", true, this::uploadPoints);
         backend.on("srcarrive", true, this::srcArrive);
-        backend.on("TRLNGLAT", true, this::address);
     }
 
     private JsonArray of(String store, String taskId) {
@@ -107,44 +102,11 @@ class TrackCommands {
         return Backend.ok(new JsonPrimitive(call.str("time")));
     }
 
-    /** The address of a position (lat, lng): the nearest known place's, "附近" when not at it. */
-    private JsonObject address(Backend.Call call) {
-        if (!isNumber(call.str("lat")) || !isNumber(call.str("lng"))) {
-            return Backend.fail("经纬度不能为空");
-        }
-        double lat = Double.parseDouble(call.str("lat"));
-        double lng = Double.parseDouble(call.str("lng"));
-        JsonObject nearest = null;
-        double best = Double.MAX_VALUE;
-        for (JsonElement e : backend.state().getAsJsonArray("places")) {
-            JsonObject place = e.getAsJsonObject();
-            double d = km(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
-            if (d < best) {
-                best = d;
-                nearest = place;
-            }
-        }
-        if (nearest == null || best > NEAR_KM) {
-            return Backend.fail("未能解析该位置的地址");
-        }
-        String address = nearest.get("address").getAsString();
-        return Backend.ok(new JsonPrimitive(best <= AT_KM ? address : address + "附近"));
-    }
-
     private static boolean isNumber(String s) {
         try {
             return !Double.isNaN(Double.parseDouble(s)) && !Double.isInfinite(Double.parseDouble(s));
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    /** Great-circle distance in kilometres. */
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }
