@@ -3,6 +3,7 @@ package com.lorromex.stransapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -170,6 +171,13 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
         Intent intent = new Intent(context, BZ_ReimbursementRejectListActivity.class);
         intent.putExtra("idcard", idcard);
         context.startActivityForResult(intent, 1);
+    }
+
+    /** From the 报账 tab: the result goes back to the tab's fragment, which reloads its counts. */
+    public static void onShow(Fragment fragment, String idcard) {
+        Intent intent = new Intent(fragment.getActivity(), BZ_ReimbursementRejectListActivity.class);
+        intent.putExtra("idcard", idcard);
+        fragment.startActivityForResult(intent, 1);
     }
 
     /**

@@ -231,17 +231,19 @@ public class fragment_baozhang extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            // The lists opened for request 1 are started from this fragment, so their result
+            // reaches its onActivityResult rather than the host's.
             case R.id.bz_up_pz:
-                BZ_ReimbursementListActivity.onShow(getActivity(),idCard);
+                BZ_ReimbursementListActivity.onShow(this,idCard);
                 break;
             case R.id.bz_confirm_pz:
-                BZ_ReimbursementConfrimActivity.onShow(getActivity(),idCard);
+                BZ_ReimbursementConfrimActivity.onShow(this,idCard);
                 break;
             case R.id.bz_select_pz:
                 BZ_ReimbursementSelectActivity.onShow(getActivity(),idCard);
                 break;
             case R.id.bz_select_updata:
-                BZ_ReimbursementRejectListActivity.onShow(getActivity(),idCard);
+                BZ_ReimbursementRejectListActivity.onShow(this,idCard);
                 break;
         }
     }
