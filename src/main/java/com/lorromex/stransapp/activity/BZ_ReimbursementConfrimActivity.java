@@ -92,11 +92,14 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
         });
         recyclerView = (RecyclerView) findViewById(R.id.reim_confrim_recyclerview);
         radioButtonUp = (RadioButton) findViewById(R.id.bz_confirm_radio_button1);
-        // The listener fires for both check and uncheck, and the isChecked value is not read; the
-        // "up" button always sorts ascending by creation date.
+        // The "up" button sorts ascending by creation date when it becomes checked; being
+        // unchecked by the other button leaves the order alone.
         radioButtonUp.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从上到下
                 sortData(baozhanConfirmList,true);
                 if(reimtAdapter != null)
@@ -111,6 +114,9 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
         radioButtonDown.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从下到上
                 sortData(baozhanConfirmList,false);
                 if(reimtAdapter != null){

@@ -113,6 +113,9 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
         radioButtonUp.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从上到下
                 sortData(baozhanList,false);
                 if (reimtAdapter != null){
@@ -123,11 +126,14 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
             }
         });
         radioButtonDown = (RadioButton) findViewById(R.id.bz_radio_button2);
-        // The "down" button sorts ascending by creation date. The listener fires on both check and
-        // uncheck.
+        // The "down" button sorts ascending by creation date. Each listener sorts only when its
+        // own button becomes checked, not when the other one unchecks it.
         radioButtonDown.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从下到上
                 sortData(baozhanList,true);
                 if(reimtAdapter != null){
@@ -276,6 +282,8 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
                 // Set after the reload starts, so onResume here, and screens that check this flag,
                 // will reload again.
                 AppContext.needRefresh = true;
+                // The submit changed the counts, so leaving returns RESULT_OK even without a resume.
+                refresh = true;
             }
         }, new Action1<Throwable>() {
             @Override

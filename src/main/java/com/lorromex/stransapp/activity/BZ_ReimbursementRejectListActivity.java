@@ -103,11 +103,14 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
 
         recyclerView = (RecyclerView) findViewById(R.id.reim_reject_recyclerview);
         rbUp = (RadioButton) findViewById(R.id.bz_rejeckt_radio_button1);
-        // This fires on both check and uncheck. Switching buttons therefore sorts twice, once per
-        // listener, and the last listener to run decides the order.
+        // Each listener sorts only when its own button becomes checked, so the button tapped
+        // decides the order rather than the one it unchecks.
         rbUp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 sortData(baozhanRejectList, true);
                 if (reimtAdapter != null){
                     reimtAdapter.notifyDataSetChanged();
@@ -118,6 +121,9 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
         rbDown.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 sortData(baozhanRejectList, false);
                 if (reimtAdapter != null){
                     reimtAdapter.notifyDataSetChanged();

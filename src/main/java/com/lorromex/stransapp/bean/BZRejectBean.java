@@ -32,10 +32,10 @@ public class BZRejectBean implements Serializable{
     private int routeId;
     private String status;
     /**
-     * Not filled from the JSON array in getData unless the response carries a matching key;
-     * otherwise it stays null until setPicList is called.
+     * The photos taken again on the device; never filled by getData and null until setPicList is
+     * called. Transient, so that neither Gson nor serialization reaches into the Bitmaps.
      */
-    private List<PicBean> picList;
+    private transient List<PicBean> picList;
 
     public List<PicBean> getPicList() {
         return picList;
