@@ -69,6 +69,7 @@ public class Backend {
         new FaceCommands(this);
         new TrackCommands(this);
         new DamageCommands(this);
+        new ReimbursementCommands(this);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lorromex.stransapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -57,6 +58,13 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
         context.startActivityForResult(intent, 1);
     }
 
+    /** From the 报账 tab: the result goes back to the tab's fragment, which reloads its counts. */
+    public static void onShow(Fragment fragment, String idcard) {
+        Intent intent = new Intent(fragment.getActivity(), BZ_ReimbursementListActivity.class);
+        intent.putExtra("idcard", idcard);
+        fragment.startActivityForResult(intent, 1);
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +113,9 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
         radioButtonUp.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从上到下
                 sortData(baozhanList,false);
                 if (reimtAdapter != null){
@@ -115,11 +126,14 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
             }
         });
         radioButtonDown = (RadioButton) findViewById(R.id.bz_radio_button2);
-        // The "down" button sorts ascending by creation date. The listener fires on both check and
-        // uncheck.
+        // The "down" button sorts ascending by creation date. Each listener sorts only when its
+        // own button becomes checked, not when the other one unchecks it.
         radioButtonDown.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从下到上
                 sortData(baozhanList,true);
                 if(reimtAdapter != null){
@@ -268,6 +282,8 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
                 // Set after the reload starts, so onResume here, and screens that check this flag,
                 // will reload again.
                 AppContext.needRefresh = true;
+                // The submit changed the counts, so leaving returns RESULT_OK even without a resume.
+                refresh = true;
             }
         }, new Action1<Throwable>() {
             @Override
