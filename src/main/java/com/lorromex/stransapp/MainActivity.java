@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorromex.stransapp.activity.BaseActivityManager;
 import com.lorromex.stransapp.bean.WordPlan;
 import com.lorromex.stransapp.fragment.fragment3;
+import com.lorromex.stransapp.fragment.fragment_baozhang;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,6 +47,9 @@ public class MainActivity extends BaseActivityManager {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!"Y".equals(getIntent().getStringExtra("isgrab"))) {
+            tab("报账", new fragment_baozhang());
+        }
         tab("个人中心", new fragment3());
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
         for (int i = 0; i < titles.size(); i++) {
