@@ -323,6 +323,10 @@ public class ReportingCapacityFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.reporting_stay_loc:
                 // Opens the map centred on the last fix, with longitude passed before latitude.
+                // Before the first fix there are no coordinates to centre on.
+                if (delta == null) {
+                    break;
+                }
                 LocationActivity.onShow(getActivity(), delta.get("lon"), delta.get("lat"));
                 break;
         }
