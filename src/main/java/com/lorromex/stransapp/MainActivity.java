@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorromex.stransapp.activity.BaseActivityManager;
 import com.lorromex.stransapp.bean.WordPlan;
+import com.lorromex.stransapp.fragment.ReportingCapacityFragment;
 import com.lorromex.stransapp.fragment.fragment3;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
 
@@ -47,7 +48,9 @@ public class MainActivity extends BaseActivityManager {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!"Y".equals(getIntent().getStringExtra("isgrab"))) {
+        if ("Y".equals(getIntent().getStringExtra("isgrab"))) {
+            tab("运力上报", new ReportingCapacityFragment());
+        } else {
             tab("报账", new fragment_baozhang());
         }
         tab("个人中心", new fragment3());
