@@ -311,7 +311,7 @@ public class BiddingActivity extends BaseActivityManager implements View.OnClick
             }
         });
         //显示PopupWindow
-        popupWindow1.showAtLocation(findViewById(R.id.bidding), Gravity.CENTER, 0, 0);
+        popupWindow1.showAtLocation((View) findViewById(R.id.bidding), Gravity.CENTER, 0, 0);
     }
 
     /*抢单弹窗*/
@@ -364,7 +364,7 @@ public class BiddingActivity extends BaseActivityManager implements View.OnClick
             }
         });
         //显示PopupWindow
-        popupWindow2.showAtLocation(findViewById(R.id.bidding), Gravity.CENTER, 0, 0);
+        popupWindow2.showAtLocation((View) findViewById(R.id.bidding), Gravity.CENTER, 0, 0);
     }
 
 

@@ -368,7 +368,7 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
                 getWindow().setAttributes(lp);
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.grab), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.grab), Gravity.CENTER, 0, 0);
 
     }
 
@@ -417,7 +417,7 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
                 getWindow().setAttributes(lp);
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.grab), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.grab), Gravity.CENTER, 0, 0);
 
     }
 

@@ -424,7 +424,7 @@ public class GrabFragment extends Fragment implements View.OnClickListener {
                 getActivity().getWindow().setAttributes(params);
             }
         });
-        popupWindow.showAtLocation(view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
     }
 
     GrabActivity.ButtonOnClickListener buttonOnClickListener = new GrabActivity.ButtonOnClickListener() {
@@ -520,7 +520,7 @@ public class GrabFragment extends Fragment implements View.OnClickListener {
                 getActivity().getWindow().setAttributes(params);
             }
         });
-        popupWindow2.showAtLocation(view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
+        popupWindow2.showAtLocation((View) view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
     }
 
     //抢单

@@ -303,7 +303,7 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
                 getActivity().getWindow().setAttributes(lp);
             }
         });
-        popupWindow.showAtLocation(view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
     }
 
     public void showConfirm(final int pos) {
@@ -342,7 +342,7 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
                 getActivity().getWindow().setAttributes(lp);
             }
         });
-        popupWindow.showAtLocation(view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.grab), Gravity.CENTER, 0, 0);
     }
 
     /**
