@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -61,6 +62,7 @@ public class Backend {
         new AppCommands(this);
         new AccountCommands(this);
         new UserCenterCommands(this);
+        new GrabCommands(this);
     }
 
     /**
@@ -98,6 +100,44 @@ public class Backend {
     void on(String cmd, boolean login, Command command) {
         commands.put(cmd, command);
         needsLogin.put(cmd, login);
+    }
+
+    /** The inner commands of requestAXCY, by name. */
+    private final Map<String, Command> axcyCommands = new HashMap<>();
+
+    /**
+     * Registers an inner command of requestAXCY, which the app sends as {"dataParameter": "<json>"}
+     * naming it either as Command (with Data) or as command (with data). The inner command gets
+     * that Data/data object as call.data and answers the resData object (Code, Desc, ...); each of
+     * its top-level keys goes out in both spellings (Code and code, ...), since the screens read
+     * either.
+     */
+    void axcy(String inner, Command command) {
+        axcyCommands.put(inner, command);
+        on("requestAXCY", true, this::requestAxcy);
+    }
+
+    private JsonObject requestAxcy(Call call) {
+        JsonObject parameter = JsonParser.parseString(call.str("dataParameter")).getAsJsonObject();
+        JsonElement name = parameter.has("Command") ? parameter.get("Command") : parameter.get("command");
+        JsonElement data = parameter.has("Data") ? parameter.get("Data") : parameter.get("data");
+        Command command = name == null ? null : axcyCommands.get(name.getAsString());
+        if (command == null) {
+            return fail("未知的请求:requestAXCY " + (name == null ? "" : name.getAsString()));
+        }
+        if (data != null && data.isJsonPrimitive()) {
+            data = JsonParser.parseString(data.getAsString());
+        }
+        JsonObject reply = command.run(new Call(call.user, call.loginName,
+                data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject()));
+        for (String key : new ArrayList<>(reply.keySet())) {
+            String first = key.substring(0, 1);
+            String other = (first.equals(first.toUpperCase()) ? first.toLowerCase() : first.toUpperCase()) + key.substring(1);
+            if (!reply.has(other)) {
+                reply.add(other, reply.get(key));
+            }
+        }
+        return ok(reply);
     }
 
     /** Registers a JSON API: a POST to path with a JSON body, answered with JSON. */

@@ -450,7 +450,7 @@ public class BiddingActivity extends BaseActivityManager implements View.OnClick
                             }
                             subscriber.onNext(null);
                         } else {
-                            subscriber.onError(new Exception(obj.getString("Desc")));
+                            subscriber.onError(new Exception(jsonObject.getString("Desc")));
                         }
                     } else {
                         subscriber.onError(new Exception(obj.getString("msg")));
@@ -590,7 +590,7 @@ public class BiddingActivity extends BaseActivityManager implements View.OnClick
                         if (BaseTools.getJSONStringSafe(jsonObject, "Code").equals("S0000000")) {
                             subscriber.onNext(null);
                         } else {
-                            subscriber.onError(new Exception(obj.getString("Desc")));
+                            subscriber.onError(new Exception(jsonObject.getString("Desc")));
                         }
                     } else {
                         subscriber.onError(new Exception(obj.getString("msg")));

@@ -61,10 +61,10 @@ public class GrabAdapter extends BaseQuickAdapter<GrabBean, BaseViewHolder> {
         final TextView tv_endtype = helper.getView(R.id.item_grab_end_type);
         LinearLayout linearLayout = helper.getView(R.id.item_grab_prices_line);
 
-        // Both dates are taken from getEstimateArriveTime and cut to the first 10 characters, e.g.
-        // "2020-01-02 08:00" gives "2020-01-02"; a shorter string throws.
-        if (item.getEstimateArriveTime() != null) {
-            tvsrctime.setText("期望揽车日期  " + item.getEstimateArriveTime().substring(0, 10));
+        // Both dates are cut to the first 10 characters, e.g. "2020-01-02 08:00" gives
+        // "2020-01-02"; a shorter string throws.
+        if (item.getEstimateLeaveTime() != null) {
+            tvsrctime.setText("期望揽车日期  " + item.getEstimateLeaveTime().substring(0, 10));
         }
         if (item.getEstimateArriveTime() != null) {
             tvendTime.setText("期望送达日期  " + item.getEstimateArriveTime().substring(0, 10));
