@@ -1,5 +1,6 @@
 package com.lorromex.stransapp.activitygrab;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -55,6 +56,10 @@ final class GrabScreens {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 6000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static String text(View parent, int id) {
