@@ -51,8 +51,7 @@ public class GrabOrdersTest {
 
     /** GrabActivity with its list kind: "1" 抢单列表, "2" 竞价列表, "3" 历史查询 (nothing in the app starts it). */
     private static GrabActivity grabList(String type) {
-        Intent intent = new Intent().putExtra("type", type);
-        return Robolectric.buildActivity(GrabActivity.class, intent.setClassName("com.lorromex.stransapp", GrabActivity.class.getName())).setup().get();
+        return Robolectric.buildActivity(GrabActivity.class, new Intent().putExtra("type", type)).setup().get();
     }
 
     /** Opens the detail of a row of a grab list, as the row's 详情 button does. */
@@ -208,8 +207,10 @@ public class GrabOrdersTest {
         RecyclerView open = list(bids, R.id.fragment_grab_recyclerview);
         row(open, 1).findViewById(R.id.item_grab_btn_price).performClick();
         ((EditText) popup().findViewById(R.id.pop_bidding_acount_et)).setText("6000");
+        RecyclerView.Adapter listed = open.getAdapter();
         popup().findViewById(R.id.pop_bidding_acount_btn).performClick();
-        Background.until(() -> "竞价成功".equals(ShadowToast.getTextOfLatestToast()));
+        Background.until(() -> open.getAdapter() != listed);
+        assertEquals("竞价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3004, lastQuote().get("order").getAsInt());
         assertEquals(6000, lastQuote().get("price").getAsDouble(), 0);
     }
@@ -220,8 +221,10 @@ public class GrabOrdersTest {
         GrabActivity bids = grabList("2");
         RecyclerView orders = list(bids, R.id.fragment_grab_recyclerview);
         // Nothing in the app calls the grabPost variants; they post to the LSP's JSON API.
+        RecyclerView.Adapter listed = orders.getAdapter();
         bids.toBidding1(3007, "4300", "J");
-        Background.until(() -> "竞价成功".equals(ShadowToast.getTextOfLatestToast()) && quotes().size() == 5);
+        Background.until(() -> orders.getAdapter() != listed);
+        assertEquals("竞价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4300, lastQuote().get("price").getAsDouble(), 0);
         RecyclerView.Adapter before = orders.getAdapter();
         bids.getGrabList1("DL");
