@@ -77,6 +77,7 @@ public class Backend {
         new DamageCommands(this);
         new ReimbursementCommands(this);
         new CapacityCommands(this);
+        new GrabCommands(this);
     }
 
     /**
