@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.lorromex.stransapp.activity.BaseActivityManager;
 import com.lorromex.stransapp.bean.WordPlan;
+import com.lorromex.stransapp.fragment.GrabFragment;
+import com.lorromex.stransapp.fragment.GrabHistroyFragment;
 import com.lorromex.stransapp.fragment.ReportingCapacityFragment;
 import com.lorromex.stransapp.fragment.fragment3;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
@@ -49,6 +51,8 @@ public class MainActivity extends BaseActivityManager {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ("Y".equals(getIntent().getStringExtra("isgrab"))) {
+            tab("抢单", new GrabFragment());
+            tab("历史任务", new GrabHistroyFragment());
             tab("运力上报", new ReportingCapacityFragment());
         } else {
             tab("报账", new fragment_baozhang());
