@@ -272,7 +272,7 @@ public class RAUTOVidoPlayerActivity extends BaseActivityManager implements View
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }

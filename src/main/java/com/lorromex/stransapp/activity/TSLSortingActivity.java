@@ -575,6 +575,6 @@ public class TSLSortingActivity extends BaseActivityManager {
                 getWindow().setAttributes(lp);
             }
         });
-        popupWindowChoose.showAtLocation(findViewById(R.id.tsl_sorting), Gravity.CENTER, 0, 0);
+        popupWindowChoose.showAtLocation((View) findViewById(R.id.tsl_sorting), Gravity.CENTER, 0, 0);
     }
 }

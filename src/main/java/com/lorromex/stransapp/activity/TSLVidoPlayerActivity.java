@@ -275,7 +275,7 @@ public class TSLVidoPlayerActivity extends BaseActivityManager implements View.O
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }

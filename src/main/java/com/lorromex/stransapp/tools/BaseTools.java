@@ -3,13 +3,22 @@ package com.lorromex.stransapp.tools;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Base64;
+import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorromex.stransapp.bean.UserProfile;
 import com.lorromex.stransapp.bean.WordPlan;
 import com.lorromex.stransapp.enums.TaskNodeType;
+import com.lorromex.stransapp.enums.TaskStatus;
 import com.lorromex.stransapp.utils.MyJsonUtil;
 
 import org.json.JSONException;
@@ -18,6 +27,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -125,5 +135,37 @@ public class BaseTools {
         } catch (NumberFormatException | NullPointerException e) {
             return "";
         }
+    }
+
+    /**
+     * The display name of a task status (enums.TaskStatus), also shown on the status button;
+     * the code itself when it is unknown, "" for none.
+     */
+    public static String CarType(String status, Button button) {
+        String name = TaskStatus.getDisplay(status);
+        if (name.length() == 0 && status != null) {
+            name = status;
+        }
+        if (button != null) {
+            button.setText(name);
+        }
+        return name;
+    }
+
+    /** A square black-on-white QR code of the text, width pixels wide. */
+    public static Bitmap encodeToQRWidth(String text, int width) throws WriterException {
+        EnumMap<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(EncodeHintType.MARGIN, 1);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, width, hints);
+        // the matrix is larger than asked for only when the code cannot fit in that width
+        int size = matrix.getWidth();
+        int[] pixels = new int[size * size];
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
     }
 }
