@@ -61,6 +61,7 @@ public class Backend {
         new AppCommands(this);
         new AccountCommands(this);
         new UserCenterCommands(this);
+        new TaskScreenCommands(this);
     }
 
     /**

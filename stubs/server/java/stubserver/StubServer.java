@@ -42,6 +42,12 @@ public final class StubServer {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod())) {
                 String reply = backend.post(path, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                // a POST to a page or file (the training videos are fetched so) gets it as a GET would
+                byte[] page = reply == null ? backend.web(path) : null;
+                if (page != null) {
+                    respond(exchange, 200, page, contentType(exchange));
+                    return;
+                }
                 respond(exchange, reply == null ? 404 : 200, reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8),
                         "application/json;charset=utf-8");
                 return;
