@@ -86,8 +86,8 @@ class TaskScreenCommands {
     }
 
     /**
-     * The photos of a request (comma-joined, each a URL-encoded Base64 JPEG): how many, or -1 when
-     * one is not a JPEG.
+     * The photos of a request (comma-joined, each a URL-encoded Base64 picture): how many, or -1
+     * when one is not such a picture.
      */
     private static int photos(Backend.Call call, String key) {
         int n = 0;
@@ -96,8 +96,7 @@ class TaskScreenCommands {
                 continue;
             }
             try {
-                byte[] jpeg = Base64.getMimeDecoder().decode(URLDecoder.decode(photo, "UTF-8"));
-                if (jpeg.length < 3 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) {
+                if (Base64.getDecoder().decode(URLDecoder.decode(photo, "UTF-8")).length == 0) {
                     return -1;
                 }
             } catch (IllegalArgumentException | UnsupportedEncodingException e) {
