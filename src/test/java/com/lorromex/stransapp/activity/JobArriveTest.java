@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +99,101 @@ public class JobArriveTest {
         assertEquals("仓库东门，围栏定位偏差", proof.get("remark").getAsString());
         assertEquals("2.872", proof.get("distance").getAsString());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("电子围栏外"));
+    }
+
+    @Test
+    public void withoutAPhotoTheArrivalIsNotSent() throws Exception {
+        deviceAt(36.7305, 117.5561);
+        JobArriveActivity.onShow("1", detail, "ZY2503010001", "L", "3", "济南章丘中转库", "青岛城阳众诚汽车销售服务有限公司",
+                "5001", "301", "", "", "NL", "0", "117.5337", "36.7118", "0.5");
+        JobArriveActivity screen = open();
+        screen.findViewById(R.id.ardcanceljob).performClick();
+        assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("L", task(5001).get("status").getAsString());
+    }
+
+    /** As JobDetailActivity and SecondDetailActivity do outside the destination's fence. */
+    private JobArriveActivity destinationArrival(String city) {
+        deviceAt(36.3188, 120.4102);
+        JobArriveActivity.onShowArrive("2", detail, "ZY2503010002", "I", "3", "济南章丘中转库", "青岛城阳众诚汽车销售服务有限公司",
+                "5002", "36.318800", "120.410200", "青岛市", city);
+        return open();
+    }
+
+    @Test
+    public void destinationArrivalOutsideTheFenceIsRecorded() throws Exception {
+        JobArriveActivity screen = destinationArrival("青岛市");
+        assertEquals("目的地在途", text(screen, R.id.dtypebtns));
+        screen.findViewById(R.id.imgViews1).performClick();
+        Camera.takePhoto(screen);
+        screen.findViewById(R.id.imgViews2).performClick();
+        Camera.takePhoto(screen);
+        screen.findViewById(R.id.ardcanceljob).performClick();
+
+        Background.until(screen::isFinishing);
+        assertEquals("已到达，电子围栏外", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, shadowOf(screen).getResultCode());
+        JsonObject task = task(5002);
+        assertEquals("AF", task.get("status").getAsString());
+        assertEquals(2, task.getAsJsonObject("destArrival").get("photos").getAsInt());
+        JsonObject node = task.getAsJsonArray("nodes").get(task.getAsJsonArray("nodes").size() - 1).getAsJsonObject();
+        assertEquals("A", node.get("type").getAsString());
+        assertEquals(1, node.get("isIn").getAsInt());
+    }
+
+    @Test
+    public void anArrivalInAnotherCityIsRefused() throws Exception {
+        JobArriveActivity screen = destinationArrival("潍坊市");
+        screen.findViewById(R.id.imgViews1).performClick();
+        Camera.takePhoto(screen);
+        screen.findViewById(R.id.ardcanceljob).performClick();
+
+        Background.until(() -> "当前所在城市(潍坊市)不是目的地城市(青岛市)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("I", task(5002).get("status").getAsString());
+    }
+
+    @Test
+    public void theHandoverReceiptIsUploadedAndCompletesTheTask() throws Exception {
+        // as HistoryDetailActivity, JobDetailActivity and SecondDetailActivity do for a task in "F"
+        JobArriveActivity.onShow("3", detail, "ZY2502270003", "F", "2", "济南章丘中转库", "潍坊奎文经销店", "5003", "", "");
+        JobArriveActivity screen = open();
+        assertEquals("交单中", text(screen, R.id.dtypebtns));
+        GridView grid = (GridView) screen.findViewById(R.id.gridviews);
+        grid.performItemClick(null, 0, 0);
+        Camera.takePhoto(screen);
+        assertEquals(2, grid.getAdapter().getCount());
+        ((EditText) screen.findViewById(R.id.aremarks)).setText("经销商已盖章");
+        screen.findViewById(R.id.ardcanceljob).performClick();
+
+        Background.until(screen::isFinishing);
+        assertEquals("交单成功", ShadowToast.getTextOfLatestToast());
+        JsonObject task = task(5003);
+        assertEquals("D", task.get("status").getAsString());
+        assertEquals(1, task.getAsJsonObject("receipt").get("photos").getAsInt());
+        assertEquals("经销商已盖章", task.getAsJsonObject("receipt").get("remark").getAsString());
+    }
+
+    @Test
+    public void aTrunkLineHandoverDeliversTheVehiclesLeft() throws Exception {
+        deviceAt(35.0702, 118.3511);
+        // as SecondDetailActivity does outside the fence of a single-point destination
+        JobArriveActivity.onShowSubmit("4", detail, "GX2502280004", "AF", "3", "天津港滨海商品车码头", "临沂兰山分拨中心",
+                "5004", "35.0702", "118.3511", "LGWEF4A55NF400402,LGWFF4A58NF400403", "1420.5",
+                "35.065", "118.338", "0.8", "W", "402", true, false, "1");
+        JobArriveActivity screen = open();
+        screen.findViewById(R.id.imgViews1).performClick();
+        Camera.takePhoto(screen);
+        screen.findViewById(R.id.ardcanceljob).performClick();
+
+        Background.until(screen::isFinishing);
+        assertEquals("交车成功2台，请上传交接单", ShadowToast.getTextOfLatestToast());
+        JsonObject task = task(5004);
+        assertEquals("F", task.get("status").getAsString());
+        for (com.google.gson.JsonElement vin : task.getAsJsonArray("vins")) {
+            assertEquals("Z", vin.getAsJsonObject().get("status").getAsString());
+        }
+        assertEquals("1.421", task.getAsJsonObject("handover").get("distance").getAsString());
     }
 }
