@@ -3,6 +3,7 @@ package com.lorromex.stransapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -91,11 +92,14 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
         });
         recyclerView = (RecyclerView) findViewById(R.id.reim_confrim_recyclerview);
         radioButtonUp = (RadioButton) findViewById(R.id.bz_confirm_radio_button1);
-        // The listener fires for both check and uncheck, and the isChecked value is not read; the
-        // "up" button always sorts ascending by creation date.
+        // The "up" button sorts ascending by creation date when it becomes checked; being
+        // unchecked by the other button leaves the order alone.
         radioButtonUp.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从上到下
                 sortData(baozhanConfirmList,true);
                 if(reimtAdapter != null)
@@ -110,6 +114,9 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
         radioButtonDown.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 //从下到上
                 sortData(baozhanConfirmList,false);
                 if(reimtAdapter != null){
@@ -160,6 +167,13 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
         Intent intent = new Intent(context, BZ_ReimbursementConfrimActivity.class);
         intent.putExtra("idcard", idcard);
         context.startActivityForResult(intent, 1);
+    }
+
+    /** From the 报账 tab: the result goes back to the tab's fragment, which reloads its counts. */
+    public static void onShow(Fragment fragment, String idcard) {
+        Intent intent = new Intent(fragment.getActivity(), BZ_ReimbursementConfrimActivity.class);
+        intent.putExtra("idcard", idcard);
+        fragment.startActivityForResult(intent, 1);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lorromex.stransapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -102,11 +103,14 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
 
         recyclerView = (RecyclerView) findViewById(R.id.reim_reject_recyclerview);
         rbUp = (RadioButton) findViewById(R.id.bz_rejeckt_radio_button1);
-        // This fires on both check and uncheck. Switching buttons therefore sorts twice, once per
-        // listener, and the last listener to run decides the order.
+        // Each listener sorts only when its own button becomes checked, so the button tapped
+        // decides the order rather than the one it unchecks.
         rbUp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 sortData(baozhanRejectList, true);
                 if (reimtAdapter != null){
                     reimtAdapter.notifyDataSetChanged();
@@ -117,6 +121,9 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
         rbDown.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 sortData(baozhanRejectList, false);
                 if (reimtAdapter != null){
                     reimtAdapter.notifyDataSetChanged();
@@ -170,6 +177,13 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
         Intent intent = new Intent(context, BZ_ReimbursementRejectListActivity.class);
         intent.putExtra("idcard", idcard);
         context.startActivityForResult(intent, 1);
+    }
+
+    /** From the 报账 tab: the result goes back to the tab's fragment, which reloads its counts. */
+    public static void onShow(Fragment fragment, String idcard) {
+        Intent intent = new Intent(fragment.getActivity(), BZ_ReimbursementRejectListActivity.class);
+        intent.putExtra("idcard", idcard);
+        fragment.startActivityForResult(intent, 1);
     }
 
     /**
