@@ -1,8 +1,9 @@
 /*
  * Stand-in backend: the screens a task opens from its detail: arrival with photo proof outside the
- * geofence, handover and the handover receipt, transfer to another driver, the in-transit points,
- * the received-vehicles QR prompt and the face registration record, the Tesla staged checks and
- * the Tesla/RAUTO training videos with their exam.
+ * geofence, handover and the handover receipt, transfer to another driver, the in-transit points
+ * (placed by the nearest of the "places" DamageCommands' TRLNGLAT uses), the received-vehicles QR
+ * prompt and the face registration record, the Tesla staged checks and the Tesla/RAUTO training
+ * videos (their exam is TrainingCommands' GETQUESTION).
  *
  * Tasks ("tasks" in the state) have plain keys: id, taskCode, loginName (the driver), type ("NL"
  * normal, "OL" trunk line), customerId, status (enums.TaskStatus flags), src and dest (warehouse
@@ -32,6 +33,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class TaskScreenCommands {
     private static final String TRAINING_PATH = "/transAppPc/training/";
@@ -46,7 +49,6 @@ class TaskScreenCommands {
         backend.on("finishtaskdestpartbyol", true, call -> handOver(call, true));
         backend.on("SAVEDESTBRANCHWHCODE", true, this::saveBranchWarehouse);
         backend.on("destroyreceipt", true, this::receipt);
-        backend.on("TRLNGLAT", true, this::address);
         backend.on("transfer", true, this::transfer);
         backend.on("tasknodeview", true, this::nodes);
         backend.on("qrprompt", true, this::qrPrompt);
@@ -55,7 +57,6 @@ class TaskScreenCommands {
         backend.on("SUBMITTSLCHECKRECORDS", true, this::tslCheckRecords);
         backend.on("TSLCULTIVATE", true, call -> training(call, "TSL"));
         backend.on("CULTIVATEVIDEO", true, call -> training(call, call.str("customerType")));
-        backend.on("GETQUESTION", true, this::questions);
         backend.page(TRAINING_PATH, this::video);
     }
 
@@ -289,19 +290,22 @@ class TaskScreenCommands {
         return Backend.ok(null);
     }
 
-    /** The known place nearest to a point, with its distance in km. */
+    /** The known place ("places": address, lat, lng) nearest to a point, with its distance in km; null when none. */
     private JsonObject nearestPlace(double lat, double lon) {
         JsonObject best = null;
         double bestKm = Double.MAX_VALUE;
         for (JsonElement e : array("places")) {
             JsonObject p = e.getAsJsonObject();
-            double km = km(lat, lon, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble());
+            double km = km(lat, lon, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
             if (km < bestKm) {
                 best = p;
                 bestKm = km;
             }
         }
-        JsonObject found = best == null ? new JsonObject() : best.deepCopy();
+        if (best == null) {
+            return null;
+        }
+        JsonObject found = best.deepCopy();
         found.addProperty("km", bestKm);
         return found;
     }
@@ -317,22 +321,35 @@ class TaskScreenCommands {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
 
-    /** Where a point is, as text: the nearest known place, and how far from it. */
-    private String describe(double lat, double lon) {
-        JsonObject place = nearestPlace(lat, lon);
-        double km = place.get("km").getAsDouble();
-        return str(place, "province") + str(place, "city") + str(place, "district") + str(place, "name")
-                + (km < 1 ? "附近" : String.format(Locale.CHINA, "约%.1f公里", km));
-    }
+    /** Province (a city for the four municipalities), city, district and the rest of an address. */
+    private static final Pattern ADDRESS = Pattern.compile(
+            "^(北京市|天津市|上海市|重庆市|.+?省|.+?自治区)((?:北京市|天津市|上海市|重庆市)?(?:.+?(?:市|自治州|地区|盟))?)(.+?(?:区|县|旗|市))?(.*)$");
 
-    /** Reverse geocoding of the position the photos are watermarked with. */
-    private JsonObject address(Backend.Call call) {
-        double lat = number(call.str("lat"));
-        double lon = number(call.str("lng"));
-        if (Double.isNaN(lat) || Double.isNaN(lon)) {
-            return Backend.fail("经纬度错误");
+    /**
+     * Where a point is, as the in-transit list shows it: PROVINCE, CITY, DISTRICT and
+     * LOCATIONINFO, from the nearest known place, with how far from it.
+     */
+    private JsonObject describe(double lat, double lon) {
+        JsonObject where = new JsonObject();
+        JsonObject place = lat == 0 && lon == 0 ? null : nearestPlace(lat, lon);
+        if (place == null) {
+            where.addProperty("LOCATIONINFO", "未取得位置");
+            return where;
         }
-        return Backend.ok(new JsonPrimitive(describe(lat, lon)));
+        Matcher m = ADDRESS.matcher(place.get("address").getAsString());
+        String province = "", city = "", district = "", rest = place.get("address").getAsString();
+        if (m.matches()) {
+            province = m.group(1);
+            city = m.group(2).isEmpty() && province.endsWith("市") ? province : m.group(2);
+            district = m.group(3) == null ? "" : m.group(3);
+            rest = m.group(4);
+        }
+        double km = place.get("km").getAsDouble();
+        where.addProperty("PROVINCE", province);
+        where.addProperty("CITY", city);
+        where.addProperty("DISTRICT", district);
+        where.addProperty("LOCATIONINFO", rest + (km < 1 ? "附近" : String.format(Locale.CHINA, "约%.1f公里", km)));
+        return where;
     }
 
     /**
@@ -416,19 +433,12 @@ class TaskScreenCommands {
             JsonObject node = e.getAsJsonObject();
             double lat = node.get("latitude").getAsDouble();
             double lon = node.get("longitude").getAsDouble();
-            JsonObject place = nearestPlace(lat, lon);
-            JsonObject row = new JsonObject();
+            JsonObject row = describe(lat, lon);
             row.addProperty("CREATETIME", node.get("time").getAsString());
             row.addProperty("NODETYPE", node.get("type").getAsString());
             row.addProperty("ISIN", node.get("isIn").getAsInt());
             row.addProperty("LATITUDE", lat);
             row.addProperty("LONGITUDE", lon);
-            boolean located = lat != 0 || lon != 0;
-            row.addProperty("PROVINCE", located ? str(place, "province") : "");
-            row.addProperty("CITY", located ? str(place, "city") : "");
-            row.addProperty("DISTRICT", located ? str(place, "district") : "");
-            row.addProperty("LOCATIONINFO", located ? describe(lat, lon).substring(
-                    (str(place, "province") + str(place, "city") + str(place, "district")).length()) : "未取得位置");
             row.addProperty("REMARK", str(node, "remark"));
             rows.add(row);
         }
@@ -566,17 +576,6 @@ class TaskScreenCommands {
         record.addProperty("time", now());
         array("trainings").add(record);
         return Backend.ok(new JsonPrimitive(str(call.user, "name") + "，" + customer + "培训已完成，可继续作业"));
-    }
-
-    /** The enabled yes/no exam questions. */
-    private JsonObject questions(Backend.Call call) {
-        JsonArray enabled = new JsonArray();
-        for (JsonElement e : array("questions")) {
-            if ("Y".equals(str(e.getAsJsonObject(), "isEnabled"))) {
-                enabled.add(e);
-            }
-        }
-        return Backend.ok(enabled);
     }
 
     /**

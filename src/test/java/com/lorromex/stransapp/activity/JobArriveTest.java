@@ -77,12 +77,12 @@ public class JobArriveTest {
         deviceAt(36.7305, 117.5561);
         // as JobDetailActivity does when the fix is outside the origin's fence
         JobArriveActivity.onShow("1", detail, "ZY2503010001", "L", "3", "济南章丘中转库", "青岛城阳众诚汽车销售服务有限公司",
-                "5001", "301", "36.7305", "117.5561", "NL", "2872.4", "117.5337", "36.7118", "0.5");
+                "6001", "301", "36.7305", "117.5561", "NL", "2872.4", "117.5337", "36.7118", "0.5");
         JobArriveActivity screen = open();
         assertEquals("ZY2503010001", text(screen, R.id.dtaskcode));
         assertEquals("起运地在途", text(screen, R.id.dtypebtns));
         Background.until(() -> screen.mAddress.length() > 0);
-        assertTrue(screen.mAddress, screen.mAddress.startsWith("山东省济南市章丘区济南章丘中转库"));
+        assertEquals("山东省济南市章丘区明水经济开发区工业二路8号济南章丘中转库附近", screen.mAddress);
 
         screen.findViewById(R.id.imgViews1).performClick();
         Camera.takePhoto(screen);
@@ -92,7 +92,7 @@ public class JobArriveTest {
         Background.until(screen::isFinishing);
         assertEquals(100, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isresh", false));
-        JsonObject task = task(5001);
+        JsonObject task = task(6001);
         assertEquals("SF", task.get("status").getAsString());
         JsonObject proof = task.getAsJsonObject("originArrival");
         assertEquals(1, proof.get("photos").getAsInt());
@@ -105,19 +105,19 @@ public class JobArriveTest {
     public void withoutAPhotoTheArrivalIsNotSent() throws Exception {
         deviceAt(36.7305, 117.5561);
         JobArriveActivity.onShow("1", detail, "ZY2503010001", "L", "3", "济南章丘中转库", "青岛城阳众诚汽车销售服务有限公司",
-                "5001", "301", "", "", "NL", "0", "117.5337", "36.7118", "0.5");
+                "6001", "301", "", "", "NL", "0", "117.5337", "36.7118", "0.5");
         JobArriveActivity screen = open();
         screen.findViewById(R.id.ardcanceljob).performClick();
         assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals("L", task(5001).get("status").getAsString());
+        assertEquals("L", task(6001).get("status").getAsString());
     }
 
     /** As JobDetailActivity and SecondDetailActivity do outside the destination's fence. */
     private JobArriveActivity destinationArrival(String city) {
         deviceAt(36.3188, 120.4102);
         JobArriveActivity.onShowArrive("2", detail, "ZY2503010002", "I", "3", "济南章丘中转库", "青岛城阳众诚汽车销售服务有限公司",
-                "5002", "36.318800", "120.410200", "青岛市", city);
+                "6002", "36.318800", "120.410200", "青岛市", city);
         return open();
     }
 
@@ -134,7 +134,7 @@ public class JobArriveTest {
         Background.until(screen::isFinishing);
         assertEquals("已到达，电子围栏外", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf(screen).getResultCode());
-        JsonObject task = task(5002);
+        JsonObject task = task(6002);
         assertEquals("AF", task.get("status").getAsString());
         assertEquals(2, task.getAsJsonObject("destArrival").get("photos").getAsInt());
         JsonObject node = task.getAsJsonArray("nodes").get(task.getAsJsonArray("nodes").size() - 1).getAsJsonObject();
@@ -151,13 +151,13 @@ public class JobArriveTest {
 
         Background.until(() -> "当前所在城市(潍坊市)不是目的地城市(青岛市)".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertEquals("I", task(5002).get("status").getAsString());
+        assertEquals("I", task(6002).get("status").getAsString());
     }
 
     @Test
     public void theHandoverReceiptIsUploadedAndCompletesTheTask() throws Exception {
         // as HistoryDetailActivity, JobDetailActivity and SecondDetailActivity do for a task in "F"
-        JobArriveActivity.onShow("3", detail, "ZY2502270003", "F", "2", "济南章丘中转库", "潍坊奎文经销店", "5003", "", "");
+        JobArriveActivity.onShow("3", detail, "ZY2502270003", "F", "2", "济南章丘中转库", "潍坊奎文经销店", "6003", "", "");
         JobArriveActivity screen = open();
         assertEquals("交单中", text(screen, R.id.dtypebtns));
         GridView grid = (GridView) screen.findViewById(R.id.gridviews);
@@ -169,7 +169,7 @@ public class JobArriveTest {
 
         Background.until(screen::isFinishing);
         assertEquals("交单成功", ShadowToast.getTextOfLatestToast());
-        JsonObject task = task(5003);
+        JsonObject task = task(6003);
         assertEquals("D", task.get("status").getAsString());
         assertEquals(1, task.getAsJsonObject("receipt").get("photos").getAsInt());
         assertEquals("经销商已盖章", task.getAsJsonObject("receipt").get("remark").getAsString());
@@ -180,7 +180,7 @@ public class JobArriveTest {
         deviceAt(35.0702, 118.3511);
         // as SecondDetailActivity does outside the fence of a single-point destination
         JobArriveActivity.onShowSubmit("4", detail, "GX2502280004", "AF", "3", "天津港滨海商品车码头", "临沂兰山分拨中心",
-                "5004", "35.0702", "118.3511", "LGWEF4A55NF400402,LGWFF4A58NF400403", "1420.5",
+                "6004", "35.0702", "118.3511", "LGWEF4A55NF400402,LGWFF4A58NF400403", "1420.5",
                 "35.065", "118.338", "0.8", "W", "402", true, false, "1");
         JobArriveActivity screen = open();
         screen.findViewById(R.id.imgViews1).performClick();
@@ -189,7 +189,7 @@ public class JobArriveTest {
 
         Background.until(screen::isFinishing);
         assertEquals("交车成功2台，请上传交接单", ShadowToast.getTextOfLatestToast());
-        JsonObject task = task(5004);
+        JsonObject task = task(6004);
         assertEquals("F", task.get("status").getAsString());
         for (com.google.gson.JsonElement vin : task.getAsJsonArray("vins")) {
             assertEquals("Z", vin.getAsJsonObject().get("status").getAsString());

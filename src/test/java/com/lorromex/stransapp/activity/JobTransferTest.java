@@ -44,7 +44,7 @@ public class JobTransferTest {
 
     private JsonObject task() {
         for (JsonElement e : server.backend().state().getAsJsonArray("tasks")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == 5002) {
+            if (e.getAsJsonObject().get("id").getAsInt() == 6002) {
                 return e.getAsJsonObject();
             }
         }
@@ -70,7 +70,7 @@ public class JobTransferTest {
                     false, v.get("status").getAsString(), "", null, "", 0, 0, 0, "", "", "", 1, "", 0, "N", "N", 0, "N"));
         }
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        JobTransFerActivity.onShow(detail, list, "5002", 10, "ZY2503010002");
+        JobTransFerActivity.onShow(detail, list, "6002", 10, "ZY2503010002");
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
         screen = Robolectric.buildActivity(JobTransFerActivity.class, intent).setup().get();
         vehicles = (ListView) screen.findViewById(R.id.tranlistviews);

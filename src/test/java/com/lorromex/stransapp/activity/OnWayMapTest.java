@@ -47,7 +47,7 @@ public class OnWayMapTest {
 
     @Test
     public void theTasksPointsAreListedAndMarkedOnTheMap() throws Exception {
-        OnWayMapActivity screen = open("5002");
+        OnWayMapActivity screen = open("6002");
         ListView points = (ListView) screen.findViewById(R.id.listviewmap);
         Background.until(() -> points.getAdapter() != null);
         assertEquals(6, points.getAdapter().getCount());
@@ -60,7 +60,7 @@ public class OnWayMapTest {
         assertEquals("2025-03-01 08:05:44", text(arrival, R.id.onmaptime));
         assertEquals("起运地到达", text(arrival, R.id.onmaptype));
         assertEquals("电子围栏内", text(arrival, R.id.onmapisin));
-        assertEquals("山东省济南市章丘区济南章丘中转库附近", text(arrival, R.id.onmapaddress));
+        assertEquals("山东省济南市章丘区明水经济开发区工业二路8号济南章丘中转库附近", text(arrival, R.id.onmapaddress));
         View onTheWay = points.getChildAt(4);
         assertEquals("起运地在途", text(onTheWay, R.id.onmaptype));
         assertEquals("", text(onTheWay, R.id.onmapisin));
@@ -69,7 +69,7 @@ public class OnWayMapTest {
 
     @Test
     public void anotherDriversTaskIsRefused() throws Exception {
-        open("5101");
+        open("6101");
         Background.until(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -44,7 +44,7 @@ public class TeslaCheckTest {
     }
 
     private TSLSortingActivity open(String type, String vin, int requestCode) throws Exception {
-        TSLSortingActivity.onShow(detail, type, 5005, vin);
+        TSLSortingActivity.onShow(detail, type, 6005, vin);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         TSLSortingActivity screen = Robolectric.buildActivity(TSLSortingActivity.class, started.intent).setup().get();
@@ -87,7 +87,7 @@ public class TeslaCheckTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         JsonObject record = lastRecord();
         assertEquals("D", record.get("type").getAsString());
-        assertEquals(5005, record.get("taskId").getAsInt());
+        assertEquals(6005, record.get("taskId").getAsInt());
         JsonArray answers = record.getAsJsonArray("records");
         assertEquals(3, answers.size());
         assertEquals("N", answers.get(1).getAsJsonObject().get("checkStatus").getAsString());
@@ -141,7 +141,7 @@ public class TeslaCheckTest {
         assertEquals("提交成功，装车前点检完成!", ShadowToast.getTextOfLatestToast());
         JsonArray taskVins = null;
         for (JsonElement e : server.backend().state().getAsJsonArray("tasks")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == 5005) {
+            if (e.getAsJsonObject().get("id").getAsInt() == 6005) {
                 taskVins = e.getAsJsonObject().getAsJsonArray("vins");
             }
         }

@@ -88,7 +88,7 @@ public class TrainingVideoTest {
     }
 
     private TSLVidoPlayerActivity openTesla() {
-        TSLVidoPlayerActivity.onShow(detail, "5005", videoAddress("TSL"));
+        TSLVidoPlayerActivity.onShow(detail, "6005", videoAddress("TSL"));
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(TSLVidoPlayerActivity.class, intent).setup().get();
     }
@@ -113,7 +113,7 @@ public class TrainingVideoTest {
         JsonArray trainings = server.backend().state().getAsJsonArray("trainings");
         assertEquals(1, trainings.size());
         assertEquals("TSL", trainings.get(0).getAsJsonObject().get("customerType").getAsString());
-        assertEquals(5005, trainings.get(0).getAsJsonObject().get("taskId").getAsInt());
+        assertEquals(6005, trainings.get(0).getAsJsonObject().get("taskId").getAsInt());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class TrainingVideoTest {
 
     @Test
     public void watchingTheRautoVideoToTheEndRecordsTheTraining() throws Exception {
-        RAUTOVidoPlayerActivity.onShow(detail, "5006", videoAddress("RAUTO"));
+        RAUTOVidoPlayerActivity.onShow(detail, "6006", videoAddress("RAUTO"));
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
         RAUTOVidoPlayerActivity screen = Robolectric.buildActivity(RAUTOVidoPlayerActivity.class, intent).setup().get();
         watch(screen, "RAUTOPxVideo.mp4");
@@ -151,6 +151,6 @@ public class TrainingVideoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         JsonObject training = server.backend().state().getAsJsonArray("trainings").get(0).getAsJsonObject();
         assertEquals("RAUTO", training.get("customerType").getAsString());
-        assertEquals(5006, training.get("taskId").getAsInt());
+        assertEquals(6006, training.get("taskId").getAsInt());
     }
 }
