@@ -1,6 +1,7 @@
 package com.lorromex.stransapp.testutil;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public final class Camera {
 
     /** Takes a small JPEG with the device's camera app and hands the camera screen's result back. */
     public static void takePhoto(Activity screen) throws Exception {
-        shareExternalStorage(screen);
+        shareStorage(screen);
         ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open.intent).setup().get();
         ShadowActivity.IntentForResult take = shadowOf(camera).getNextStartedActivityForResult();
@@ -48,10 +49,11 @@ public final class Camera {
     /**
      * On a device the app's external files lie under the external storage, which the FileProvider
      * shares; Robolectric keeps them apart, in a new folder for every test. So the storage is set
-     * to the one holding the files, and the provider's roots, which it keeps once worked out, are
-     * dropped to be worked out anew.
+     * to the one holding the files, and the provider's roots, which it keeps once worked out (for
+     * an earlier test's folders), are dropped to be worked out anew. Call before a screen hands a
+     * file to a camera app through the provider.
      */
-    private static void shareExternalStorage(Activity screen) throws Exception {
+    public static void shareStorage(Context screen) throws Exception {
         File pictures = screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // <storage>/Android/data/<package>/Pictures
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().getParentFile().getParentFile().getParentFile().toPath());

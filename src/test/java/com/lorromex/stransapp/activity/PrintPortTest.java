@@ -1,0 +1,123 @@
+package com.lorromex.stransapp.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lorromex.stransapp.R;
+import com.lorromex.stransapp.face.FaceLivenessExpActivity;
+import com.lorromex.stransapp.testutil.Background;
+import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.StubServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The QR code screen: the received vehicles' code with the server's prompt, and the warehouse check-in code with face registration. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintPortTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Before
+    public void signIn() {
+        server.signIn("driver01");
+    }
+
+    private PrintPortActivity open(String content, int flag) {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        PrintPortActivity.onShow(detail, content, flag);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        return Robolectric.buildActivity(PrintPortActivity.class, intent).setup().get();
+    }
+
+    private static void assertShowsQrCode(Activity screen) {
+        ImageView code = (ImageView) screen.findViewById(R.id.printcode_image);
+        assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
+        int width = screen.getResources().getDisplayMetrics().widthPixels * 6 / 9;
+        assertEquals(width, code.getLayoutParams().width);
+    }
+
+    @Test
+    public void theReceivedVehiclesCodeShowsTheServersPrompt() throws Exception {
+        PrintPortActivity screen = open("LFV2A21K1N3000201,LFV2A21K3N3000202", 1);
+        assertShowsQrCode(screen);
+        TextView prompt = (TextView) screen.findViewById(R.id.printer_tv_show);
+        Background.until(() -> prompt.getText().length() > 0);
+        assertTrue(prompt.getText().toString(), prompt.getText().toString().matches("张伟师傅，请向门卫出示此二维码核对已收车辆：在途任务\\d+个，已收车\\d+台"));
+    }
+
+    /** The front camera's picture of the driver's face, where the face screen asked for it. */
+    private static void photographFace(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("reg", open.intent.getStringExtra("type"));
+        Camera.shareStorage(screen);
+        FaceLivenessExpActivity face = Robolectric.buildActivity(FaceLivenessExpActivity.class, open.intent).setup().get();
+        ShadowActivity.IntentForResult take = shadowOf(face).getNextStartedActivityForResult();
+        BufferedImage img = new BufferedImage(120, 150, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(240, 230, 200));
+        g.fillRect(0, 0, 120, 150);
+        g.setColor(new Color(200, 160, 130));
+        g.fillOval(30, 10, 60, 90);
+        g.setColor(new Color(30, 60, 120));
+        g.fillRect(0, 110, 120, 40);
+        g.dispose();
+        ImageIO.write(img, "jpg", new File(face.getFilesDir(), "head_capture.jpg"));
+        shadowOf(face).receiveResult(take.intent, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(open.intent, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
+    }
+
+    @Test
+    public void aDriverWithoutAFaceRegistersItAtTheWarehouseCheckIn() throws Exception {
+        // as JobDetailActivity does for a warehouse check-in
+        JsonObject content = new JsonObject();
+        content.addProperty("idcard", "370102198503150011");
+        content.addProperty("plateNumber", "鲁A12345");
+        content.addProperty("taskNo", "ZY2503010002");
+        PrintPortActivity screen = open(content.toString(), 2);
+        assertShowsQrCode(screen);
+
+        Background.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("该账号未绑定人脸，请及时注册", ((TextView) prompt.getContentView().findViewById(R.id.prompt_pop_body)).getText().toString());
+        prompt.getContentView().findViewById(R.id.prompt_pop_ok).performClick();
+        photographFace(screen);
+
+        Background.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "人脸注册成功！".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertTrue(server.user("driver01").has("faceRegister"));
+        boolean registered = false;
+        for (com.google.gson.JsonElement f : server.backend().state().getAsJsonArray("faces")) {
+            registered |= f.getAsJsonObject().get("uid").getAsString().equals("370102198503150011");
+        }
+        assertTrue(registered);
+    }
+}
