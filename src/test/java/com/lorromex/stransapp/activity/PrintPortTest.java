@@ -89,6 +89,7 @@ public class PrintPortTest {
         g.fillRect(0, 110, 120, 40);
         g.dispose();
         ImageIO.write(img, "jpg", new File(face.getFilesDir(), "head_capture.jpg"));
+        Camera.forgetProviderRoots();
         shadowOf(face).receiveResult(take.intent, Activity.RESULT_OK, null);
         shadowOf(screen).receiveResult(open.intent, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
     }

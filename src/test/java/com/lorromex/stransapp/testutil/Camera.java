@@ -42,6 +42,7 @@ public final class Camera {
         try (OutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        forgetProviderRoots();
         shadowOf(camera).receiveResult(take.intent, Activity.RESULT_OK, null);
         shadowOf(screen).receiveResult(open.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
@@ -57,6 +58,11 @@ public final class Camera {
         File pictures = screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // <storage>/Android/data/<package>/Pictures
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        forgetProviderRoots();
+    }
+
+    /** Drops the roots the FileProvider worked out for this test's folders, so no later test gets them. */
+    public static void forgetProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
