@@ -78,6 +78,7 @@ public class Backend {
         new ReimbursementCommands(this);
         new CapacityCommands(this);
         new GrabCommands(this);
+        new TaskScreenCommands(this);
     }
 
     /**
