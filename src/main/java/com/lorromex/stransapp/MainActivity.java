@@ -15,7 +15,9 @@ import com.lorromex.stransapp.bean.WordPlan;
 import com.lorromex.stransapp.fragment.GrabFragment;
 import com.lorromex.stransapp.fragment.GrabHistroyFragment;
 import com.lorromex.stransapp.fragment.ReportingCapacityFragment;
+import com.lorromex.stransapp.fragment.fragment1;
 import com.lorromex.stransapp.fragment.fragment3;
+import com.lorromex.stransapp.fragment.fragment4;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
 
 import java.io.Serializable;
@@ -55,6 +57,8 @@ public class MainActivity extends BaseActivityManager {
             tab("历史任务", new GrabHistroyFragment());
             tab("运力上报", new ReportingCapacityFragment());
         } else {
+            tab("任务列表", new fragment1());
+            tab("抢单列表", new fragment4());
             tab("报账", new fragment_baozhang());
         }
         tab("个人中心", new fragment3());

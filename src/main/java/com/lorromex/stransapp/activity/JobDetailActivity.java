@@ -52,6 +52,12 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.view.ViewGroup;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
+import com.lorromex.stransapp.wiget.PromptPopupwindow;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -2430,5 +2436,640 @@ public class JobDetailActivity extends BaseActivityManager implements View.OnCli
         intent.putExtra("isresh", isToRefresh);
         setResult(100, intent);
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** Obtains the token of the OCR service, whose camera this screen releases when it closes. */
+    private void initAccessToken() {
+        OCR.getInstance(this).initAccessToken(new OnResultListener<AccessToken>() {
+            @Override
+            public void onResult(AccessToken accessToken) {
+                accessToken.getAccessToken();
+            }
+
+            @Override
+            public void onError(OCRError error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(JobDetailActivity.this, "licence方式获取token失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }, getApplicationContext());
+    }
+
+    /**
+     * Loads the task. Whether its origin warehouse works the WMS in-store way (wmsInstore "Y":
+     * vehicles collected by scanning, an out-warehousing pass afterwards) would come from the
+     * warehouses' white list, of which the app knows no source; so wmsInstore stays as it is ("")
+     * and the task loads as at any warehouse.
+     */
+    private void findFinishwhtiList() {
+        GetJobDetail();
+    }
+
+    /** Asks before grabbing an order open to grab; grabbing accepts it from where the driver is. */
+    private void showDetailPop() {
+        Utils.Shake(mContext);
+        PopupwindowHelper.getPopupwindowHelper(mContext).showti(mContext, findViewById(R.id.thedetails),
+                new PromptPopupwindow.ButtonClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        locateAndAccept();
+                    }
+                }, new PromptPopupwindow.LeftButtonClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                    }
+                }, "确认抢单" + mTaskInfo.mTaskCode + "？抢单成功后由您承运该任务");
+    }
+
+    /** Accepts the task with the current position (WGS-84), or without one when there is no fix. */
+    private void locateAndAccept() {
+        disPlayProgress("正在提交...");
+        new LocationUtil(mContext, new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0 && aMapLocation.getLatitude() != 0
+                        && aMapLocation.getLongitude() != 0) {
+                    HashMap<String, Double> msg = GPSTransform.GCJ02ToWGS84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    AcceptJob(msg.get("lon") + "", msg.get("lat") + "");
+                } else {
+                    toToastMapErrorcode(mContext, aMapLocation);
+                    AcceptJob("", "");
+                }
+            }
+        });
+    }
+
+    /** A Tesla task is accepted after the Tesla training video and its exam (TSLVidoPlayerActivity). */
+    private void toGetTSLSortingData() {
+        toGetTraining("TSLCULTIVATE", null);
+    }
+
+    /** A RAUTO task is accepted after the RAUTO training video (RAUTOVidoPlayerActivity). */
+    private void toGetRAUTOSortingData() {
+        toGetTraining("CULTIVATEVIDEO", "RAUTO");
+    }
+
+    /**
+     * Asks the server where the customer's training video is (type "S") and opens the player with
+     * it (request 10005); the player answers RESULT_OK once the training is done.
+     */
+    private void toGetTraining(final String command, final String customerType) {
+        disPlayProgress("请稍后...");
+        Observable.create(new Observable.OnSubscribe<String>() {
+            @Override
+            public void call(Subscriber<? super String> subscriber) {
+                JSONObject pare = new JSONObject();
+                try {
+                    if (customerType != null) {
+                        pare.put("customerType", customerType);
+                    }
+                    pare.put("type", "S");
+                    pare.put("taskId", "" + mId);
+                    String result = HttpDatas.post(BaseTools.ToBaseString(UserProfile.did), BaseTools.ToBaseString(UserProfile.dpw),
+                            command, pare.toString(), mContext);
+                    JSONObject obj = new JSONObject(result);
+                    if (getJSONStringSafe(obj, "status").equals("Y")) {
+                        subscriber.onNext(getJSONStringSafe(obj, "resData"));
+                    } else {
+                        subscriber.onError(new Exception(obj.getString("msg")));
+                    }
+                } catch (JSONException e) {
+                    subscriber.onError(new JSONException("程序异常"));
+                }
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+            @Override
+            public void call(String path) {
+                dismissDialog();
+                if (customerType == null) {
+                    TSLVidoPlayerActivity.onShow(JobDetailActivity.this, "" + mId, path);
+                } else {
+                    RAUTOVidoPlayerActivity.onShow(JobDetailActivity.this, "" + mId, path);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                onPostResultError(throwable);
+            }
+        });
+    }
+
+    /** Tells the driver that no position could be had, with AMap's error code. */
+    private void toToastMapErrorcode(Context context, AMapLocation aMapLocation) {
+        String text = aMapLocation == null ? "定位失败"
+                : "定位失败，错误码" + aMapLocation.getErrorCode() + " " + aMapLocation.getErrorInfo();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Hands over the listed vehicles (VINs joined by commas). */
+    private void ajustSubMitcar(String vins) {
+        deliver(mTaskInfo.taskId, vins);
+    }
+
+    /**
+     * Hands over the vehicles ticked in the list or, when none is ticked, every vehicle of the
+     * task that is unloaded here and has not been handed over yet.
+     */
+    private void commitCar(int taskId) {
+        StringBuilder ticked = new StringBuilder();
+        StringBuilder all = new StringBuilder();
+        for (ParentBean pb : mTaskInfo.parentList) {
+            for (ChildBean cb : pb.getListItems()) {
+                switch (cb.getCarstate()) {
+                    case "Z":
+                    case "C":
+                    case "CT":
+                    case "T":
+                    case "WT":
+                    case "L":
+                    case "VE":
+                    case "F":
+                        continue;
+                    default:
+                        break;
+                }
+                if (cb.getUnload() != 0) {
+                    continue;
+                }
+                all.append(cb.getVin()).append(",");
+                if (cb.isIscheck()) {
+                    ticked.append(cb.getVin()).append(",");
+                }
+            }
+        }
+        StringBuilder vins = ticked.length() > 0 ? ticked : all;
+        if (vins.length() == 0) {
+            dismissDialog();
+            Toast.makeText(mContext, "没有可交的车", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        deliver(taskId, vins.substring(0, vins.length() - 1));
+    }
+
+    /**
+     * Hands over vehicles where the driver is: at the nearest branch warehouse of the destination
+     * (getwarehouselatitude), else at the destination itself. Inside its fence the handover goes
+     * at once; outside, or without a position, through the photo proof (JobArriveActivity).
+     */
+    private void deliver(final int taskId, final String vins) {
+        disPlayProgress("交车中...");
+        Observable.create(new Observable.OnSubscribe<List<SubmitStoreBean>>() {
+            @Override
+            public void call(Subscriber<? super List<SubmitStoreBean>> subscriber) {
+                JSONObject pare = new JSONObject();
+                try {
+                    pare.put("taskId", "" + taskId);
+                    String result = HttpDatas.post(BaseTools.ToBaseString(UserProfile.did), BaseTools.ToBaseString(UserProfile.dpw),
+                            "getwarehouselatitude", pare.toString(), mContext);
+                    JSONObject obj = new JSONObject(result);
+                    if (!getJSONStringSafe(obj, "status").equals("Y")) {
+                        subscriber.onError(new Exception(obj.getString("msg")));
+                        return;
+                    }
+                    List<SubmitStoreBean> stores = new ArrayList<>();
+                    String resData = getJSONStringSafe(obj, "resData");
+                    if (resData.length() > 2) {
+                        JSONArray array = new JSONArray(resData);
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject store = array.getJSONObject(i);
+                            double latitude = getJSONDoubleSafe(store, "latitude");
+                            double longitude = getJSONDoubleSafe(store, "longitude");
+                            if (latitude != 0 && longitude != 0) {
+                                stores.add(new SubmitStoreBean(getJSONStringSafe(store, "code"), latitude, longitude,
+                                        getJSONIntegerSafe(store, "id")));
+                            }
+                        }
+                    }
+                    subscriber.onNext(stores);
+                } catch (JSONException e) {
+                    subscriber.onError(new JSONException("程序异常"));
+                }
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<SubmitStoreBean>>() {
+            @Override
+            public void call(List<SubmitStoreBean> stores) {
+                submitStoreBeanList = stores;
+                new LocationUtil(mContext, new AMapLocationListener() {
+                    @Override
+                    public void onLocationChanged(AMapLocation aMapLocation) {
+                        deliverFrom(aMapLocation, vins);
+                    }
+                });
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                onPostResultError(throwable);
+            }
+        });
+    }
+
+    private void deliverFrom(AMapLocation aMapLocation, String vins) {
+        if (aMapLocation == null || aMapLocation.getErrorCode() != 0 || aMapLocation.getLatitude() == 0
+                || aMapLocation.getLongitude() == 0) {
+            dismissDialog();
+            toToastMapErrorcode(mContext, aMapLocation);
+            JobArriveActivity.onShowSubmit("4", this, mTaskInfo.mTaskCode, mTaskInfo.mStatus, "" + mTaskInfo.mQuantity,
+                    mTaskInfo.mSrcName, mTaskInfo.mDestName, "" + mId, "", "", vins, "0",
+                    "" + mTaskInfo.mLatitude, "" + mTaskInfo.mLongitude, "" + mTaskInfo.mDistance, "W", "" + mTaskInfo.mWid);
+            return;
+        }
+        HashMap<String, Double> here = GPSTransform.GCJ02ToWGS84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+        String[] gps = {String.valueOf(here.get("lat")), String.valueOf(here.get("lon"))};
+        submitStoreBeanNear = null;
+        double distance = Double.MAX_VALUE;
+        if (submitStoreBeanList != null) {
+            for (SubmitStoreBean store : submitStoreBeanList) {
+                double d = Utils.getDistance(here.get("lat"), here.get("lon"), store.getLatitude(), store.getLongitude());
+                if (d < distance) {
+                    distance = d;
+                    submitStoreBeanNear = store;
+                }
+            }
+        }
+        double baseLat = mTaskInfo.mLatitude;
+        double baseLon = mTaskInfo.mLongitude;
+        if (submitStoreBeanNear != null) {
+            baseLat = submitStoreBeanNear.getLatitude();
+            baseLon = submitStoreBeanNear.getLongitude();
+        } else {
+            distance = Utils.getDistance(here.get("lat"), here.get("lon"), baseLat, baseLon);
+        }
+        if (distance <= mTaskInfo.mDistance * 1000) {
+            if (submitStoreBeanNear != null) {
+                SubmitCarInStore(gps, vins, distance, baseLat, baseLon, "W", "" + submitStoreBeanNear.getId(), submitStoreBeanNear.getCode(),
+                        aMapLocation.isFromMockProvider());
+            } else {
+                SubmitCar(gps, vins, distance, baseLat, baseLon, "W", "" + mTaskInfo.mWid, aMapLocation.isFromMockProvider());
+            }
+            return;
+        }
+        dismissDialog();
+        if (submitStoreBeanNear != null) {
+            JobArriveActivity.onShowSubmitHasStore("4", this, mTaskInfo.mTaskCode, mTaskInfo.mStatus, "" + mTaskInfo.mQuantity,
+                    mTaskInfo.mSrcName, mTaskInfo.mDestName, "" + mId, gps[0], gps[1], vins, String.valueOf(distance),
+                    "" + baseLat, "" + baseLon, "" + mTaskInfo.mDistance, "W", "" + submitStoreBeanNear.getId(),
+                    false, true, "1", submitStoreBeanNear, mTaskInfo.taskId);
+        } else {
+            JobArriveActivity.onShowSubmit("4", this, mTaskInfo.mTaskCode, mTaskInfo.mStatus, "" + mTaskInfo.mQuantity,
+                    mTaskInfo.mSrcName, mTaskInfo.mDestName, "" + mId, gps[0], gps[1], vins, String.valueOf(distance),
+                    "" + baseLat, "" + baseLon, "" + mTaskInfo.mDistance, "W", "" + mTaskInfo.mWid);
+        }
+    }
+
+    /**
+     * Asks the driver to confirm a step: "2" collect the ticked vehicles of stop pos, "3" set out,
+     * "4" set out leaving vehicles behind, which needs a remark for the managers.
+     */
+    private void showtig(String msg, final String type, final int pos, final List<ParentBean> list) {
+        PopupwindowHelper.getPopupwindowHelper(mContext).showti(mContext, findViewById(R.id.thedetails),
+                new PromptPopupwindow.ButtonClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        if ("2".equals(type)) {
+                            collectTicked(pos, list);
+                        } else if ("4".equals(type)) {
+                            PopupwindowHelper.getPopupwindowHelper(mContext).imputCarnumber(mContext, findViewById(R.id.thedetails),
+                                    new InputPopupwindow.onMsgButtonClickListener() {
+                                        @Override
+                                        public void onClick(View button, String message) {
+                                            if (message.trim().length() == 0) {
+                                                Toast.makeText(mContext, "请填写出发备注", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            setCarMessge = message.trim();
+                                            setOut(pos);
+                                        }
+                                    });
+                        } else {
+                            setCarMessge = "";
+                            setOut(pos);
+                        }
+                    }
+                }, new PromptPopupwindow.LeftButtonClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        AppContext.getMySynthesizer().stop();
+                    }
+                }, msg);
+    }
+
+    /** Collects the vehicles ticked at stop pos. */
+    private void collectTicked(int pos, List<ParentBean> list) {
+        StringBuilder vins = new StringBuilder();
+        for (ChildBean cb : list.get(pos).getListItems()) {
+            if (cb.isIscheck() && ("L".equals(cb.getCarstate()) || "ML".equals(cb.getCarstate()) || "NL".equals(cb.getCarstate()))) {
+                vins.append(cb.getVin()).append(",");
+            }
+        }
+        if (vins.length() == 0) {
+            Toast.makeText(mContext, "请勾选要收的车", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        collect(pos, list.get(pos), vins.substring(0, vins.length() - 1));
+    }
+
+    /** Collects vehicles at stop pos from where the driver is, inside its fence or not. */
+    private void collect(final int pos, final ParentBean stop, final String vins) {
+        disPlayProgress("正在提交...");
+        new LocationUtil(mContext, new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0 && aMapLocation.getLatitude() != 0
+                        && aMapLocation.getLongitude() != 0) {
+                    HashMap<String, Double> here = GPSTransform.GCJ02ToWGS84(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    double distance = Utils.getDistance(here.get("lat"), here.get("lon"), stop.getLatitude(), stop.getLongitude());
+                    TogetherCollect(pos, vins, stop.getDistance() * 1000 >= distance ? "0" : "1", String.valueOf(here.get("lat")),
+                            String.valueOf(here.get("lon")), "" + stop.getWhid(), String.valueOf(distance));
+                } else {
+                    toToastMapErrorcode(mContext, aMapLocation);
+                    TogetherCollect(pos, vins, "1", "", "", "" + stop.getWhid(), "");
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets out: the position's city is compared with the stop's (reverse geocoding, answered in
+     * onRegeocodeSearched); without a position the departure goes with none.
+     */
+    private void setOut(final int pos) {
+        disPlayProgress("正在提交...");
+        new LocationUtil(mContext, new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0 && aMapLocation.getLatitude() != 0
+                        && aMapLocation.getLongitude() != 0) {
+                    mAMapLocation = aMapLocation;
+                    isSetOut = true;
+                    isCurrentLocation = true;
+                    query = new RegeocodeQuery(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), 200, GeocodeSearch.AMAP);
+                    mGeocodeSearch.getFromLocationAsyn(query);
+                } else {
+                    toToastMapErrorcode(mContext, aMapLocation);
+                    SetOutCar(pos, "", "", false, setCarMessge);
+                }
+            }
+        });
+    }
+
+    /** Draws the task code as a QR code into img, 6/9 of the screen wide. */
+    private void makeCode(ImageView img, String code) {
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        int w = outMetrics.widthPixels * 6 / 9;
+        ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
+        layoutParams.width = w;
+        layoutParams.height = w;
+        img.setLayoutParams(layoutParams);
+        try {
+            img.setImageBitmap(BaseTools.encodeToQRWidth(code, w));
+            img.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The code an LSP order's customer gives the driver for a vehicle, its VIN or the VIN's last
+     * six characters: at pick-up (shouche) it collects that vehicle, at delivery it hands it over.
+     */
+    private void extractCodes(String code, boolean shouche) {
+        String key = code.trim().toUpperCase(Locale.ROOT);
+        ChildBean found = null;
+        int stop = 0;
+        for (int i = 0; i < mTaskInfo.parentList.size() && found == null; i++) {
+            for (ChildBean cb : mTaskInfo.parentList.get(i).getListItems()) {
+                if ("LSP".equals(cb.getLsp_sign()) && (cb.getVin().equals(key) || key.length() >= 6 && cb.getVin().endsWith(key))) {
+                    found = cb;
+                    stop = i;
+                    break;
+                }
+            }
+        }
+        if (found == null) {
+            Toast.makeText(mContext, "提取码不正确", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (found.getVin().equals(oldVin)) {
+            Toast.makeText(mContext, "该车已校验", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        oldVin = found.getVin();
+        if (shouche) {
+            if (!"L".equals(found.getCarstate()) && !"ML".equals(found.getCarstate()) && !"NL".equals(found.getCarstate())) {
+                Toast.makeText(mContext, "该车已收车", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            collect(stop, mTaskInfo.parentList.get(stop), found.getVin());
+        } else {
+            ajustSubMitcar(found.getVin());
+        }
+    }
+
+    /**
+     * At a WMS warehouse, for a task loading, on its way or handing over: the button of the
+     * warehouse exit pass (PrintPortActivity "出门证").
+     */
+    private void findFinishwhtiCode() {
+        mActionBarView.setRightImageButton2(R.mipmap.print_img, new ActionBarView.OnRightImageButtonClickListener2() {
+            @Override
+            public void onClick(View v) {
+                PrintPortActivity.onShow(mContext, mTaskInfo.mTaskCode, 3);
+            }
+        });
+        dismissDialog();
+    }
+
+    /**
+     * Whether the vehicles of the first stop belong to an LSP order, whose customers give a code
+     * per vehicle and sign: then the stop offers the LSP buttons, for the collection ("CE") or the
+     * delivery ("DT") signature. Applied once the list is shown.
+     */
+    private void selectISLSP(final String type) {
+        boolean lsp = false;
+        if (!mTaskInfo.parentList.isEmpty()) {
+            for (ChildBean cb : mTaskInfo.parentList.get(0).getListItems()) {
+                lsp |= "LSP".equals(cb.getLsp_sign());
+            }
+        }
+        needLSP = lsp;
+        mListView.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissDialog();
+                if (mParent2Adapter != null) {
+                    mParent2Adapter.setNendLSP(needLSP);
+                }
+            }
+        });
+    }
+
+    /** Whether the task shows the warehouse check-in QR code: on its way to the destination. */
+    private boolean showCode(String status) {
+        return TaskStatus.INTRANSIT.getValue().equals(status) || TaskStatus.ISINDESTARRIVE.getValue().equals(status);
+    }
+
+    /** Records the branch warehouse the vehicles were handed over at, then reloads the task. */
+    private void toAdd(final int taskid, final String whcode) {
+        Observable.create(new Observable.OnSubscribe<Object>() {
+            @Override
+            public void call(Subscriber<? super Object> subscriber) {
+                JSONObject pare = new JSONObject();
+                try {
+                    pare.put("taskId", "" + taskid);
+                    pare.put("destWHCode", whcode);
+                    String strings = HttpDatas.post(BaseTools.ToBaseString(UserProfile.did), BaseTools.ToBaseString(UserProfile.dpw),
+                            "SAVEDESTBRANCHWHCODE", pare.toString(), mContext);
+                    JSONObject obj = new JSONObject(strings);
+                    if (BaseTools.getJSONStringSafe(obj, "status").equals("Y")) {
+                        subscriber.onNext("");
+                    } else {
+                        subscriber.onError(new Exception(obj.getString("msg")));
+                    }
+                } catch (JSONException e) {
+                    subscriber.onError(new JSONException("程序异常"));
+                }
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                GetJobDetail();
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                onPostResultError(throwable);
+            }
+        });
+    }
+
+    /** After collecting at a WMS warehouse: the pass of the collected vehicles, then the task again. */
+    private void outWarehousingBy(String vins) {
+        PrintPortActivity.onShow(mContext, vins, 1);
+        GetJobDetail();
+    }
+
+    /** Makes the list as tall as its rows plus extra, so the opened vehicle details show whole. */
+    private void setListViewHeightBasedOnChildren(ListView listView, int extra) {
+        android.widget.ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        int total = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            total += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = total + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1) + extra;
+        listView.setLayoutParams(params);
+    }
+
+    /**
+     * A vehicle scanned to collect it at stop pos: it is ticked, and the list waits for the
+     * driver to confirm the collection.
+     */
+    private void scannedForCollection(String vin, int pos) {
+        if (vin == null || mTaskInfo.parentList.size() <= pos) {
+            return;
+        }
+        for (ChildBean cb : mTaskInfo.parentList.get(pos).getListItems()) {
+            if (vin.equals(cb.getVin())) {
+                if (!"L".equals(cb.getCarstate()) && !"ML".equals(cb.getCarstate()) && !"NL".equals(cb.getCarstate())) {
+                    Toast.makeText(mContext, "该车已收车", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                cb.setIscheck(true);
+                thePosition = pos;
+                BaseTools.editMode = true;
+                mGetJob.setText("确认");
+                mGetJob.setVisibility(View.VISIBLE);
+                mCancelJob.setText("取消");
+                mCancelJob.setVisibility(View.VISIBLE);
+                mParent2Adapter.notifyDataSetChanged();
+                Toast.makeText(mContext, "已选择" + vin + "，请确认收车", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        Toast.makeText(mContext, "该车不在当前任务中", Toast.LENGTH_SHORT).show();
+    }
+
+    /** Arrives at the destination from where the driver is (its city is checked in onRegeocodeSearched). */
+    private void arriveFromHere() {
+        disPlayProgress("正在提交...");
+        new LocationUtil(mContext, new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                if (aMapLocation == null) {
+                    dismissDialog();
+                    toToastMapErrorcode(mContext, null);
+                    return;
+                }
+                mAMapLocation = aMapLocation;
+                isSetOut = false;
+                isCurrentLocation = true;
+                query = new RegeocodeQuery(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), 200, GeocodeSearch.AMAP);
+                mGeocodeSearch.getFromLocationAsyn(query);
+            }
+        });
+    }
+
+    /**
+     * The screens this one opened report back: the scanner (2, 3) with a vehicle to collect, the
+     * training (10005) before accepting, the Tesla checks (C 10002 in transit, D 10003 before
+     * arriving, E 10004 before handing a vehicle over), the sign-off (1003), and the arrival,
+     * transfer, evaluation, refusal and damage screens (10) with whether the task changed.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 2:
+            case 3:
+                if (resultCode == RESULT_OK && data != null) {
+                    scannedForCollection(data.getStringExtra("result"), requestCode == 3 ? thePosition : 0);
+                }
+                break;
+            case 10005:
+                if (resultCode == RESULT_OK) {
+                    locateAndAccept();
+                }
+                break;
+            case 10003:
+                if (resultCode == RESULT_OK) {
+                    arriveFromHere();
+                }
+                break;
+            case 10004:
+                if (resultCode == RESULT_OK && tslCheckPos < mTaskInfo.parentList.get(0).getListItems().size()) {
+                    ajustSubMitcar(mTaskInfo.parentList.get(0).getListItems().get(tslCheckPos).getVin());
+                }
+                break;
+            case 10000:
+            case 10001:
+            case 10002:
+            case 1003:
+                if (resultCode == RESULT_OK || resultCode == 1) {
+                    isToRefresh = true;
+                    GetJobDetail();
+                }
+                break;
+            case 10:
+                if (data != null && data.getBooleanExtra("isresh", false)) {
+                    isToRefresh = true;
+                    disPlayProgress("请稍后...");
+                    GetJobDetail();
+                }
+                break;
+            default:
+                break;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 
 import com.google.gson.Gson;
@@ -15,8 +16,10 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorromex.stransapp.bean.SecondParentBean;
 import com.lorromex.stransapp.bean.UserProfile;
 import com.lorromex.stransapp.bean.WordPlan;
+import com.lorromex.stransapp.enums.SubWareStatus;
 import com.lorromex.stransapp.enums.TaskNodeType;
 import com.lorromex.stransapp.enums.TaskStatus;
 import com.lorromex.stransapp.utils.MyJsonUtil;
@@ -167,5 +170,116 @@ public class BaseTools {
             }
         }
         return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+    }
+
+    /** The display name of a task status (enums.TaskStatus); the code itself when unknown, "" for none. */
+    public static String CarTypeAndButton(String status) {
+        String name = TaskStatus.getDisplay(status);
+        return name.length() == 0 && status != null ? status : name;
+    }
+
+    /**
+     * The task detail's status name, shown on the status button, with the two action buttons
+     * the status offers: accept and refuse a waiting task, grab an order open to grab (or
+     * confirm a grabbed one), arrive and transfer on the way to the destination, hand over,
+     * hand in the receipt, evaluate. Other statuses act from the rows of the stops.
+     */
+    public static String CarTypeAndButton(String status, Button getJob, Button cancelJob, Button statusButton,
+                                          int customerId, boolean isGrab, String loadStatus) {
+        String name = CarTypeAndButton(status);
+        statusButton.setText(name);
+        getJob.setVisibility(View.GONE);
+        cancelJob.setVisibility(View.GONE);
+        if (status == null) {
+            return name;
+        }
+        if (isGrab && TaskStatus.WETINGDISPAtCH.getValue().equals(status)) {
+            showButton(getJob, "抢单");
+        } else if ("FT".equals(loadStatus) && (TaskStatus.ACCEPTLIST.getValue().equals(status)
+                || TaskStatus.WETINGDISPAtCH.getValue().equals(status))) {
+            showButton(getJob, "确认接单");
+        } else if (TaskStatus.WAITINGTAKE.getValue().equals(status)) {
+            showButton(getJob, "接受任务");
+            showButton(cancelJob, "拒绝任务");
+        } else if (TaskStatus.INTRANSIT.getValue().equals(status) || TaskStatus.ISINDESTARRIVE.getValue().equals(status)) {
+            showButton(getJob, "到达");
+            showButton(cancelJob, "转运");
+        } else if (TaskStatus.COMPLETEDTRANS.getValue().equals(status)) {
+            showButton(getJob, "到达");
+        } else if (TaskStatus.ARRIVE.getValue().equals(status)) {
+            showButton(getJob, "交车");
+        } else if (TaskStatus.FINISH.getValue().equals(status)) {
+            showButton(getJob, "交单");
+        } else if (TaskStatus.WETINGEVALUATION.getValue().equals(status)) {
+            showButton(getJob, "评价");
+        }
+        return name;
+    }
+
+    private static void showButton(Button button, String text) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The buttons at the foot of a trunk-line task for its status (given by name, as
+     * CarTypeAndButton(String) gives it): accept, arrive at the origin, send the scanned
+     * vehicles or set out with part of them, set out, arrive, hand over (at a task delivering
+     * to several stores each store has its own buttons), hand in the receipt.
+     */
+    public static void ShowButtonByType(Button longButton, Button accepter, Button refuse, String taskType,
+                                        List<SecondParentBean> stores) {
+        longButton.setVisibility(View.GONE);
+        accepter.setVisibility(View.GONE);
+        refuse.setVisibility(View.GONE);
+        if (taskType == null) {
+            return;
+        }
+        if (taskType.equals(TaskStatus.WAITINGTAKE.getDisplay())) {
+            showButton(longButton, "接受任务");
+        } else if (taskType.equals(TaskStatus.ACCEPTLIST.getDisplay()) || taskType.equals(TaskStatus.ISINSHIPARRIVE.getDisplay())) {
+            showButton(longButton, "起运地到达");
+        } else if (taskType.equals(TaskStatus.SHIPARRIVE.getDisplay())) {
+            showButton(accepter, "收车");
+            showButton(refuse, "部分出发");
+        } else if (taskType.equals(TaskStatus.TRUCKLOADING.getDisplay())) {
+            showButton(longButton, "出发");
+        } else if (taskType.equals(TaskStatus.INTRANSIT.getDisplay()) || taskType.equals(TaskStatus.ISINDESTARRIVE.getDisplay())) {
+            showButton(longButton, "到达");
+        } else if (taskType.equals(TaskStatus.ARRIVE.getDisplay())) {
+            if (stores == null || stores.isEmpty()) {
+                showButton(longButton, "交车");
+            }
+        } else if (taskType.equals(TaskStatus.FINISH.getDisplay())) {
+            showButton(longButton, "交单");
+        }
+    }
+
+    /** The display name of the state of a task's stop (enums.SubWareStatus); the code itself when unknown. */
+    public static String getCarType(String status) {
+        String name = SubWareStatus.getDisplay(status);
+        return name.length() == 0 && status != null ? status : name;
+    }
+
+    /** As getCarType: the state of a task's stop, as the task lists show it. */
+    public static String getSubStatu(String status) {
+        return getCarType(status);
+    }
+
+    /** The display name of a past task's status (enums.TaskStatus); the code itself when unknown. */
+    public static CharSequence loadType(String status) {
+        return CarTypeAndButton(status);
+    }
+
+    /**
+     * Scrambles text for a QR code that only the company's readers decode: every character moved
+     * by key code points, followed by the key digit (1-9).
+     */
+    public static String encodes(String text, int key) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            out.append((char) (text.charAt(i) + key));
+        }
+        return out.append(key).toString();
     }
 }

@@ -70,7 +70,8 @@ public class UserCentreTest {
         assertEquals("35", text(screen, R.id.all_integral));
         assertEquals("15", text(screen, R.id.week_integral));
         assertEquals("15", text(screen, R.id.mo_integral));
-        assertEquals(3, history.getAdapter().getCount());
+        // the list's first row is the pull-to-refresh header
+        assertEquals(3, history.getAdapter().getCount() - history.getHeaderViewsCount());
 
         JsonObject earned = new JsonObject();
         earned.addProperty("loginName", "driver01");
@@ -79,7 +80,7 @@ public class UserCentreTest {
         earned.addProperty("time", System.currentTimeMillis());
         server.backend().state().getAsJsonArray("points").add(earned);
         pull(screen.findViewById(R.id.int_listviewaa), 10, 400);
-        Background.until(() -> history.getAdapter().getCount() == 4);
+        Background.until(() -> history.getAdapter().getCount() - history.getHeaderViewsCount() == 4);
         assertEquals("43", text(screen, R.id.all_integral));
         assertEquals("23", text(screen, R.id.week_integral));
     }
