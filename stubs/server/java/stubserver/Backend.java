@@ -79,6 +79,7 @@ public class Backend {
         new CapacityCommands(this);
         new GrabCommands(this);
         new TaskScreenCommands(this);
+        new TaskCommands(this);
     }
 
     /**

@@ -45,6 +45,9 @@ class TaskScreenCommands {
         backend.on("arrivebaseinfo2", true, this::originArrival);
         backend.on("destwharrivebycity", true, call -> destinationArrival(call, false));
         backend.on("destwharrivebycityinfobyol", true, call -> destinationArrival(call, true));
+        // the task detail's arrival inside the destination city; a position from a mock provider is refused
+        backend.on("DESTWHARRIVEBYCITY2", true, call -> call.data.has("isMockMode") && call.data.get("isMockMode").getAsBoolean()
+                ? Backend.fail("检测到模拟定位，不能到达") : destinationArrival(call, false));
         backend.on("FINISHTASKPARTYPE", true, call -> handOver(call, false));
         backend.on("finishtaskdestpartbyol", true, call -> handOver(call, true));
         backend.on("SAVEDESTBRANCHWHCODE", true, this::saveBranchWarehouse);
@@ -204,6 +207,12 @@ class TaskScreenCommands {
             return refused;
         }
         task.addProperty("status", "AF");
+        for (JsonElement e : task.getAsJsonArray("vins")) {
+            JsonObject vehicle = e.getAsJsonObject();
+            if ("I".equals(vehicle.get("status").getAsString())) {
+                vehicle.addProperty("status", "G");
+            }
+        }
         task.add("destArrival", proof(call, photos));
         addNode(task, "A", call, call.str("remark"));
         return Backend.ok(null);
@@ -224,8 +233,11 @@ class TaskScreenCommands {
             if (vehicle == null) {
                 return Backend.fail("车辆" + vin + "不在该任务中");
             }
-            if ("Z".equals(vehicle.get("status").getAsString())) {
+            if ("Z".equals(vehicle.get("status").getAsString()) || "VE".equals(vehicle.get("status").getAsString())) {
                 return Backend.fail("车辆" + vin + "已交车");
+            }
+            if (!Arrays.asList("CL", "I", "G").contains(vehicle.get("status").getAsString())) {
+                return Backend.fail("车辆" + vin + "不在车上，不能交车");
             }
             vehicles.add(vehicle);
         }
@@ -235,20 +247,28 @@ class TaskScreenCommands {
             return refused;
         }
         String time = now();
+        // a customer who has the driver rate the delivery gets its vehicles to evaluate (VE)
+        boolean rated = false;
+        for (JsonElement e : array("evaluationCustomers")) {
+            rated |= e.getAsInt() == task.get("customerId").getAsInt();
+        }
         for (JsonObject vehicle : vehicles) {
-            vehicle.addProperty("status", "Z");
+            vehicle.addProperty("status", rated ? "VE" : "Z");
+            vehicle.addProperty("extractStatus", "2");
             vehicle.addProperty("deliveredTime", time);
             vehicle.addProperty("deliveredTo", call.str("vType") + call.str("vTypeid"));
         }
+        // the vehicles still on the truck; those never collected are not handed over here
         int left = 0;
         for (JsonElement e : task.getAsJsonArray("vins")) {
-            left += "Z".equals(e.getAsJsonObject().get("status").getAsString()) ? 0 : 1;
+            left += Arrays.asList("CL", "I", "G").contains(e.getAsJsonObject().get("status").getAsString()) ? 1 : 0;
         }
-        task.addProperty("status", left == 0 ? "F" : "AF");
+        task.addProperty("status", left > 0 ? "AF" : rated ? "VE" : "F");
         task.add("handover", proof(call, photos));
         addNode(task, "Z", call, call.str("remark"));
         JsonObject res = new JsonObject();
-        res.addProperty("Msg", "交车成功" + vehicles.size() + "台" + (left == 0 ? "，请上传交接单" : "，还有" + left + "台未交"));
+        res.addProperty("Msg", "交车成功" + vehicles.size() + "台" + (left > 0 ? "，还有" + left + "台未交"
+                : rated ? "，请评价本次交车" : "，请上传交接单"));
         if (trunkLine) {
             return Backend.ok(res);
         }
