@@ -496,7 +496,10 @@ public class fragment1 extends Fragment {
 
 							JSONArray array = new JSONArray(newList.toString());
 
-							mList.clear();
+							// The tasks are collected apart from mList, which the list shows: the
+							// main thread puts them in when they arrive, so the list never sees
+							// mList change under it.
+							final List<JobBean> jobs = new ArrayList<JobBean>();
 							flipData = new ArrayList<String>();
 							flipViews = new ArrayList<View>();
 
@@ -516,7 +519,7 @@ public class fragment1 extends Fragment {
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jobObj = array.getJSONObject(i);
 									JobBean jobBean = processJobInformation(jobObj);// 解析Job数据
-									mList.add(jobBean);
+									jobs.add(jobBean);
 									String time = BaseTools.getDateFromSeconds(jobBean.getAcceptertime());
 									if (jobBean.getStates().equals(TaskStatus.WAITINGTAKE.getValue())) {
 										y = y + 1;
@@ -569,17 +572,17 @@ public class fragment1 extends Fragment {
 								}
 								// The list is emitted before the database work, so the adapter
 								// refreshes without waiting for track storage or the location fix.
-								subscriber.onNext(mList);
+								subscriber.onNext(jobs);
 								// 数据存储到本地，并且判断是否需要开启保存车辆信息
 								OperateSQLite dbOperator = new OperateSQLite(getContext());
-								updateTaskDataSet(dbOperator, mList);
+								updateTaskDataSet(dbOperator, jobs);
 
 								// Only on the first load: take one synchronous location fix and
 								// store a point for each job that needs tracking. A null fix
 								// stores nothing.
 								if (isFirstLogin) {
 									AMapLocation loc = GaodeService.getLocationOnceSync(getContext());
-									for (JobBean job : mList) {
+									for (JobBean job : jobs) {
 										if (job.needLocationInformation() && loc != null) {
 											pointInDataBase(job, dbOperator, loc);
 										}
@@ -604,6 +607,14 @@ public class fragment1 extends Fragment {
 					@Override
 					public void call(final Object obj) {
 
+						// A list is the tasks loaded, null none; the text after them (an upload
+						// report) leaves the list as it is.
+						if (obj instanceof List) {
+							mList.clear();
+							mList.addAll((List<JobBean>) obj);
+						} else if (obj == null) {
+							mList.clear();
+						}
 						mJobAdapter.notifyDataSetChanged();
 						// The fragment may be detached by the time the background result arrives,
 						// so the UI work runs only while a context exists.

@@ -147,12 +147,9 @@ public class fragment4 extends Fragment {
                     } else {
                         String resData = jb.getString("resData");
                         List<GrabOrderBean> bean = GrabOrderBean.getBean(resData);
-                        // mList is cleared and refilled here on the io thread, while the adapter
-                        // reads the same list on the main thread; notifyDataSetChanged runs only
-                        // later, once the result is observed on the main thread.
-                        mList.clear();
-                        mList.addAll(bean);
-                        subscriber.onNext(mList);
+                        // The orders go into mList, which the list shows, on the main thread
+                        // when they arrive, so the list never sees mList change under it.
+                        subscriber.onNext(bean);
                     }
                 } catch (JSONException e) {
                     // Any JSON parse failure, including a missing "status" or "resData" key,
@@ -165,6 +162,8 @@ public class fragment4 extends Fragment {
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(final Object tips) {
+                        mList.clear();
+                        mList.addAll((List<GrabOrderBean>) tips);
                         grabOrderAdapter.notifyDataSetChanged();
                         dismissDialog();
                         // Stops the pull-to-refresh spinner in both outcomes so the header does

@@ -142,8 +142,8 @@ public class ChString {
     	weathers.add("龙卷风");
     	weathers.add("台风");
         // A weather text containing rain, haze, snow or fog triggers the warning. The wind and
-        // storm names must match a list entry exactly. A null weather throws NullPointerException.
-        if(weather.contains("雨")||weather.contains("霾")||weather.contains("雪")||weather.contains("雾")||weathers.contains(weather))
+        // storm names must match a list entry exactly. No weather known (null) gives no warning.
+        if(weather!=null&&(weather.contains("雨")||weather.contains("霾")||weather.contains("雪")||weather.contains("雾")||weathers.contains(weather)))
         {
             return "当前天气预计有"+weather+",司机师傅请减速慢行，谨慎驾驶";
         }
