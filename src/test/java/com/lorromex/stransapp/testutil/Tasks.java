@@ -62,6 +62,12 @@ public final class Tasks {
         return -1;
     }
 
+    /** The text of a view of the task's row; null while the list has no such row. */
+    public static String rowText(ListView list, String code, int id) {
+        int position = list.getAdapter() == null ? -1 : position(list, code);
+        return position < 0 ? null : text(row(list, position), id);
+    }
+
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
