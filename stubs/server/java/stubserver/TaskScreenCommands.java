@@ -5,12 +5,16 @@
  * prompt and the face registration record, the Tesla staged checks and the Tesla/RAUTO training
  * videos (their exam is TrainingCommands' GETQUESTION).
  *
- * Tasks ("tasks" in the state) have plain keys: id, taskCode, loginName (the driver), type ("NL"
- * normal, "OL" trunk line), customerId, status (enums.TaskStatus flags), src and dest (warehouse
- * or dealer: id, code, name, province, city, district, address, latitude, longitude, fence in km),
- * vins (vin, status as enums.ShipTaskStatus flags, brand, model, customerName, address, phone) and
- * nodes (the in-transit points: type as enums.TaskNodeType flags, time, latitude, longitude, isIn
- * 1 outside the fence, remark). Coordinates are WGS-84, as the app sends them.
+ * Tasks ("tasks" in the state) have plain keys: id, taskCode, loginName (the driver, "" for an
+ * order open to grab), type ("NL" normal, "OL" trunk line), customerId, customerName, isSubLegacy,
+ * status (enums.TaskStatus flags), src and dest (warehouse or dealer: id, code, name, province,
+ * city, district, address, latitude, longitude, fence in whole km), vins (vin, status as
+ * enums.ShipTaskStatus flags, brand, model, color, ccode, shipTaskId, extractStatus, customerName,
+ * address, phone) and nodes (the in-transit points: type as enums.TaskNodeType flags, time,
+ * latitude, longitude, isIn 1 outside the fence, remark, vins when a step concerns some vehicles
+ * only); optionally quantity (a trunk line's plan), acceptBefore, planSrcArrive, planDestArrive
+ * (milliseconds), isAnxious, delayStatus, loadStatus, driveWay, grabPool (see TaskCommands).
+ * Coordinates are WGS-84, as the app sends them.
  */
 package stubserver;
 
