@@ -472,4 +472,35 @@ public class TaskWorkflowTest {
         assertEquals("右后门轻微划痕", failed.get("errDescription").getAsString());
         assertTrue(failed.get("hasPhoto").getAsBoolean());
     }
+
+    @Test
+    public void anLspOrdersVehiclesAreCollectedByTheBuyersCodeAndSignedFor() throws Exception {
+        JobDetailActivity detail = openDetail(mainScreen(), "LS2503030210");
+        // the vehicles of an individual buyer's (LSP) order: collected one by one by the code
+        // the buyer gives, then signed for
+        Background.until(() -> stop(detail).findViewById(R.id.lsp_one_by_one).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, stop(detail).findViewById(R.id.load_vehicle).getVisibility());
+        assertEquals("上汽大众", text(stop(detail), R.id.sender_name));
+        assertEquals("王磊", text(vehicleRow(detail, 0), R.id.pick_name));
+
+        stop(detail).findViewById(R.id.lsp_one_by_one).performClick();
+        ((EditText) popup().findViewById(R.id.imputs)).setText("999999");
+        popup().findViewById(R.id.imput_pop_ok).performClick();
+        assertEquals("提取码不正确", ShadowToast.getTextOfLatestToast());
+        stop(detail).findViewById(R.id.lsp_one_by_one).performClick();
+        ((EditText) popup().findViewById(R.id.imputs)).setText("121002");
+        deviceAt(31.2992, 121.1650);
+        popup().findViewById(R.id.imput_pop_ok).performClick();
+        Background.until(() -> "收车成功1台，请尽快出发".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("CL", vehicle(server, 6210, "LSVAU2180N2121002"));
+        assertEquals("L", vehicle(server, 6210, "LSVAU2180N2121001"));
+        Background.until(() -> "收车已校验".equals(text(vehicleRow(detail, 1), R.id.thecarstate)));
+
+        stop(detail).findViewById(R.id.lsp_one_by_All).performClick();
+        ShadowActivity.IntentForResult sign = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(com.lorromex.stransapp.activitygrab.QualitySignActivity.class.getName(), sign.intent.getComponent().getClassName());
+        assertEquals(1003, sign.requestCode);
+        assertEquals("LSVAU2180N2121002", sign.intent.getStringExtra("vins"));
+        assertTrue(sign.intent.getBooleanExtra("lspShouche", false));
+    }
 }

@@ -87,7 +87,7 @@ public class TaskListTest {
         MainActivity main = mainScreen();
         ListView list = taskList(main);
         // the driver01's tasks not yet done: waiting, on the way, collecting, arrived, to hand in
-        assertEquals(17, rows(list));
+        assertEquals(18, rows(list));
         View waiting = row(list, position(list, "ZY2503030201"));
         assertEquals("等待接单", text(waiting, R.id.typebtns));
         assertEquals("济南章丘中转库", text(waiting, R.id.beginloc));
@@ -105,7 +105,7 @@ public class TaskListTest {
         JsonObject given = task(server, 6303);
         given.addProperty("loginName", "driver01");
         pull(main.findViewById(R.id.listview));
-        Background.until(() -> rows(list) == 18);
+        Background.until(() -> rows(list) == 19);
         assertTrue(position(list, "DT2503030303") > 0);
     }
 
@@ -163,7 +163,7 @@ public class TaskListTest {
         assertEquals("L", grabbed.get("status").getAsString());
         assertEquals("FT", grabbed.get("loadStatus").getAsString());
         assertEquals("0", grabbed.get("grabbedIn").getAsString());
-        Background.until(() -> rows(list) == 18);
+        Background.until(() -> rows(list) == 19);
         // a grabbed task carries the grab tag until the driver confirms it in its detail
         assertEquals(View.VISIBLE, row(list, position(list, "DT2503030303")).findViewById(R.id.faragemnt_isgrab).getVisibility());
     }
@@ -230,7 +230,7 @@ public class TaskListTest {
         answer(main, detail, open.intent);
         main.select(0);
         Background.until(() -> position(taskList(main), "VD2503030301") > 0);
-        assertEquals(18, rows(taskList(main)));
+        assertEquals(19, rows(taskList(main)));
         // and the grab tab, shown again, no longer offers it
         main.select(1);
         Background.until(() -> rows(orders) == 1);
