@@ -197,7 +197,7 @@ public class Backend {
         res.add("isGrab", user.get("isGrab"));
         res.addProperty("isCheck", "Y".equals(user.get("isCheck").getAsString()) && !inspected ? "Y" : "N");
         res.add("isQuestion", user.get("isQuestion"));
-        res.addProperty("regularData", state.getAsJsonArray("passwordRules").toString());
+        res.add("regularData", state.getAsJsonArray("passwordRules").deepCopy());
         JsonObject record = user.deepCopy();
         record.remove("pwd");
         res.addProperty("user", record.toString());

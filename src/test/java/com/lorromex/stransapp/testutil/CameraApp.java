@@ -1,0 +1,102 @@
+package com.lorromex.stransapp.testutil;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Plays the phone's camera app for the screens that ask it for a picture. */
+public final class CameraApp {
+    private CameraApp() {
+    }
+
+    /** A JPEG of a plain scene: a coloured oval on a light ground, so it has some contrast. */
+    public static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 150, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(240, 230, 200));
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawOval(10, 10, 110, 140, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Answers the screen's pending capture request as the camera app does: the picture is written
+     * where the screen asked (EXTRA_OUTPUT), or else handed back as the small "data" preview.
+     */
+    public static void shoot(Activity screen, byte[] jpeg) throws Exception {
+        ShadowActivity.IntentForResult take = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
+        Uri output = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if (output != null) {
+            try (OutputStream out = new FileOutputStream(file(screen, output))) {
+                out.write(jpeg);
+            }
+        } else {
+            data = new Intent().putExtra("data", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        }
+        shadowOf(screen).receiveResult(take.intent, Activity.RESULT_OK, data);
+    }
+
+    /** The file behind one of the app's FileProvider addresses (res/xml/file_paths.xml). */
+    private static File file(Context context, Uri uri) {
+        List<String> path = uri.getPathSegments();
+        File root = path.get(0).equals("files") ? context.getFilesDir() : Environment.getExternalStorageDirectory();
+        return new File(root, TextUtils.join("/", path.subList(1, path.size())));
+    }
+
+    /**
+     * Lets the app's FileProvider find this test's files: it keeps the roots it read first in a
+     * static cache, which would still point at the first test's data directory.
+     */
+    public static void newTest() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * The caller's pending request for one of the app's own picture screens: that screen is
+     * opened, the camera answers it, and its result goes back to the caller. Returns the result code.
+     */
+    public static int through(Activity caller, byte[] jpeg) throws Exception {
+        newTest();
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Intent same = shadowOf(caller).peekNextStartedActivity();
+        if (same != null && same.filterEquals(started.intent)) {
+            shadowOf(caller).getNextStartedActivity(); // it is handled here, not a screen to open
+        }
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
+                .setup().get();
+        shoot(screen, jpeg);
+        int code = shadowOf(screen).getResultCode();
+        shadowOf(caller).receiveResult(started.intent, code, shadowOf(screen).getResultIntent());
+        return code;
+    }
+}

@@ -1,0 +1,67 @@
+package com.lorromex.stransapp.testutil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.lorromex.stransapp.activity.LoginActivity;
+import com.lorromex.stransapp.tools.BaseTools;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens the screens the way the app reaches them. */
+public final class Screens {
+    /** The phone's IMEI, the second half of the device id the app sends. */
+    public static final String IMEI = "861234567890123";
+
+    private Screens() {
+    }
+
+    /** The next screen the caller starts (waiting for it), opened with the caller's intent. */
+    public static <T extends Activity> T next(Activity caller, Class<T> type) throws Exception {
+        Intent intent = awaitStart(caller);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen of the app the screen started (its permission requests passed over), or null. */
+    public static Intent started(Activity screen) {
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            shadowOf(screen).getNextStartedActivity();
+            next = shadowOf(screen).peekNextStartedActivity();
+        }
+        return next == null ? null : shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Waits until the screen has started another one of the app; returns its intent. */
+    public static Intent awaitStart(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Background.until(() -> (next[0] = started(screen)) != null);
+        return next[0];
+    }
+
+    /**
+     * The login screen as the splash opens it, on a phone whose driver has accepted the privacy
+     * terms and allowed what the app asks (phone id, camera, storage, location), with no saved
+     * sign-in.
+     */
+    public static LoginActivity login(StubServerRule server) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        BaseTools.setPriryVersion(app, server.backend().state().getAsJsonObject("privacy").get("privacyVersion").getAsString());
+        BaseTools.setUserInfo("", "", 2, "", app);
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginActivity.onShow(splash, "");
+        return next(splash, LoginActivity.class);
+    }
+}
