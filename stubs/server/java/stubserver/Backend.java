@@ -142,7 +142,7 @@ public class Backend {
         }
         String name = decode(userName);
         JsonObject user = user(name);
-        if (needsLogin.get(cmd) && (user == null || !user.get("pwd").getAsString().equals(decode(password)))) {
+        if (needsLogin.get(cmd) && (user == null || !signsIn(user, decode(password)))) {
             return fail("用户名或密码错误").toString();
         }
         return command.run(new Call(user, user == null ? name : user.get("loginName").getAsString(), decode(password), data)).toString();
@@ -169,6 +169,12 @@ public class Backend {
 
     private static String decode(String base64) {
         return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
+    }
+
+    /** The driver's password, or what a face sign-in keeps on the phone: "<idCard>_<pwd>FACELOGIN". */
+    static boolean signsIn(JsonObject user, String password) {
+        String pwd = user.get("pwd").getAsString();
+        return pwd.equals(password) || (user.get("idCard").getAsString() + "_" + pwd + "FACELOGIN").equals(password);
     }
 
     /** The driver whose login name or ID number this is, or null. */

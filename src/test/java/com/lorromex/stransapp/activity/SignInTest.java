@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.bean.UserProfile;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -153,17 +150,6 @@ public class SignInTest {
         return second;
     }
 
-    private String sentCode(String phone) {
-        String code = null;
-        for (JsonElement e : server.backend().state().getAsJsonArray("smsOutbox")) {
-            JsonObject sms = e.getAsJsonObject();
-            if (sms.get("phone").getAsString().equals(phone)) {
-                code = sms.get("code").getAsString();
-            }
-        }
-        return code;
-    }
-
     @Test
     public void onANewPhoneTheSmsCodeSignsTheDriverIn() throws Exception {
         FaceAndMsgActivity second = newPhone("driver05", "Driver2028");
@@ -172,7 +158,7 @@ public class SignInTest {
         Background.until(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.findViewById(R.id.sure_id_btn_msg).isClickable());
 
-        ((EditText) second.findViewById(R.id.sure_id_edit_msg)).setText(sentCode("13800000005"));
+        ((EditText) second.findViewById(R.id.sure_id_edit_msg)).setText(server.smsCode("13800000005"));
         second.findViewById(R.id.msg_login).performClick();
         Intent main = Screens.awaitStart(second);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -185,8 +171,8 @@ public class SignInTest {
     public void aWrongSmsCodeIsRefusedOnThePhone() throws Exception {
         FaceAndMsgActivity second = newPhone("driver05", "Driver2028");
         second.findViewById(R.id.sure_id_btn_msg).performClick();
-        Background.until(() -> sentCode("13800000005") != null);
-        String wrong = sentCode("13800000005").equals("123456") ? "654321" : "123456";
+        Background.until(() -> server.smsCode("13800000005") != null);
+        String wrong = server.smsCode("13800000005").equals("123456") ? "654321" : "123456";
         ((EditText) second.findViewById(R.id.sure_id_edit_msg)).setText(wrong);
         second.findViewById(R.id.msg_login).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
@@ -200,26 +186,15 @@ public class SignInTest {
     private void faceLogin(FaceAndMsgActivity second, byte[] face) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         second.findViewById(R.id.face_login).performClick();
-        Background.until(() -> shadowOf(second).peekNextStartedActivityForResult() != null);
-        assertEquals(FaceLivenessExpActivity.class.getName(),
-                shadowOf(second).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(FaceLivenessExpActivity.class.getName(), CameraApp.awaitRequest(second).getComponent().getClassName());
         assertEquals(FaceLivenessExpActivity.RESULT_LOGIN, CameraApp.through(second, face));
-    }
-
-    private byte[] seededFace(String idCard) {
-        for (JsonElement e : server.backend().state().getAsJsonArray("faces")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(idCard)) {
-                return Base64.getDecoder().decode(e.getAsJsonObject().get("image").getAsString());
-            }
-        }
-        throw new IllegalArgumentException(idCard);
     }
 
     @Test
     public void onANewPhoneTheDriversOwnFaceSignsTheDriverIn() throws Exception {
         server.user("driver02").addProperty("recentlyCid", "another-phone");
         FaceAndMsgActivity second = newPhone("driver02", "Driver2025");
-        faceLogin(second, seededFace("370102198807200032"));
+        faceLogin(second, server.face("370102198807200032"));
         Intent main = Screens.awaitStart(second);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Y", main.getStringExtra("isgrab"));
@@ -230,7 +205,7 @@ public class SignInTest {
     @Test
     public void anotherDriversFaceDoesNotSignIn() throws Exception {
         FaceAndMsgActivity second = newPhone("driver05", "Driver2028");
-        faceLogin(second, seededFace("370102198807200032"));
+        faceLogin(second, server.face("370102198807200032"));
         Background.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog said = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("人脸绑定的用户信息与当前账号不符,登录失败", shadowOf(said).getMessage().toString());

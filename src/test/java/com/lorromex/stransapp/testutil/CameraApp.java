@@ -52,6 +52,9 @@ public final class CameraApp {
      */
     public static void shoot(Activity screen, byte[] jpeg) throws Exception {
         ShadowActivity.IntentForResult take = shadowOf(screen).getNextStartedActivityForResult();
+        while (take.requestCode < 0) {
+            take = shadowOf(screen).getNextStartedActivityForResult();
+        }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
         Uri output = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data = null;
@@ -81,16 +84,37 @@ public final class CameraApp {
     }
 
     /**
+     * The next screen started for a result (the starts without one, and permission requests,
+     * passed over), left in place; null when there is none. The started screens are kept in one
+     * list for all activities.
+     */
+    public static ShadowActivity.IntentForResult pending(Activity caller) {
+        ShadowActivity.IntentForResult next = shadowOf(caller).peekNextStartedActivityForResult();
+        while (next != null && (next.requestCode < 0 || next.intent.getComponent() == null)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            next = shadowOf(caller).peekNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    /** Waits until the caller has asked one of the app's screens for a result; returns its intent. */
+    public static Intent awaitRequest(Activity caller) throws Exception {
+        Background.until(() -> pending(caller) != null);
+        return pending(caller).intent;
+    }
+
+    /**
      * The caller's pending request for one of the app's own picture screens: that screen is
      * opened, the camera answers it, and its result goes back to the caller. Returns the result code.
      */
     public static int through(Activity caller, byte[] jpeg) throws Exception {
         newTest();
+        awaitRequest(caller);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        Intent same = shadowOf(caller).peekNextStartedActivity();
-        if (same != null && same.filterEquals(started.intent)) {
-            shadowOf(caller).getNextStartedActivity(); // it is handled here, not a screen to open
-        }
+        Intent plain;
+        do {
+            plain = shadowOf(caller).getNextStartedActivity(); // it is in the list of started screens too
+        } while (plain != null && plain != started.intent);
         Activity screen = Robolectric.buildActivity(
                 Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
                 .setup().get();

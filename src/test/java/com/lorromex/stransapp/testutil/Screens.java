@@ -6,11 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import com.google.gson.JsonElement;
+import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.activity.LoginActivity;
+import com.lorromex.stransapp.bean.WordPlan;
 import com.lorromex.stransapp.tools.BaseTools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,5 +69,22 @@ public final class Screens {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity.onShow(splash, "");
         return next(splash, LoginActivity.class);
+    }
+
+    /**
+     * The main screen of a driver who has just signed in: the sign-in and the server's password
+     * rules saved on the phone as the login screen saves them, the screen opened as it opens it.
+     */
+    public static MainActivity main(StubServerRule server, String loginName) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.signIn(loginName);
+        List<WordPlan> rules = new ArrayList<>();
+        for (JsonElement e : server.backend().state().getAsJsonArray("passwordRules")) {
+            rules.add(new WordPlan(e.getAsJsonObject().get("display").getAsString(), e.getAsJsonObject().get("regular").getAsString()));
+        }
+        BaseTools.setRuleInfo(rules, app);
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.onShow(login, rules, server.user(loginName).get("isGrab").getAsString(), "uuid," + IMEI);
+        return next(login, MainActivity.class);
     }
 }

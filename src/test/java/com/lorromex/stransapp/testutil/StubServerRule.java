@@ -8,6 +8,8 @@ import com.lorromex.stransapp.tools.BaseTools;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Base64;
+
 import stubserver.Backend;
 import stubserver.StubServer;
 
@@ -47,5 +49,27 @@ public class StubServerRule extends ExternalResource {
     public void signIn(String loginName) {
         BaseTools.setUserInfo(loginName, user(loginName).get("pwd").getAsString(), 1, "",
                 RuntimeEnvironment.getApplication(), "0");
+    }
+
+    /** The last SMS code the stand-in "sent" to the phone, as the driver reads it there; null for none. */
+    public String smsCode(String phone) {
+        String code = null;
+        for (JsonElement e : backend().state().getAsJsonArray("smsOutbox")) {
+            JsonObject sms = e.getAsJsonObject();
+            if (sms.get("phone").getAsString().equals(phone)) {
+                code = sms.get("code").getAsString();
+            }
+        }
+        return code;
+    }
+
+    /** The picture of the face the face service has registered for that ID number (JPEG). */
+    public byte[] face(String idCard) {
+        for (JsonElement e : backend().state().getAsJsonArray("faces")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(idCard)) {
+                return Base64.getDecoder().decode(e.getAsJsonObject().get("image").getAsString());
+            }
+        }
+        throw new IllegalArgumentException(idCard);
     }
 }
