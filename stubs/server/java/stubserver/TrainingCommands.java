@@ -31,7 +31,7 @@ class TrainingCommands {
         return Backend.ok(list);
     }
 
-    /** The check types of the inspection asked for ("1" the centre-axle one, else the daily one), with their items. */
+    /** The check types of the inspection asked for ("1" the centre-axle one, else the daily one), with their items, unanswered. */
     private JsonObject checkList(Backend.Call call) {
         String shaft = "1".equals(call.str("isCenterShaft")) ? "1" : "0";
         JsonArray types = new JsonArray();
@@ -42,7 +42,12 @@ class TrainingCommands {
                 for (String key : new String[]{"id", "checkTypeCode", "checkTypeName", "isCenterShaft"}) {
                     row.add(key, type.get(key));
                 }
-                row.add("checkContents", type.get("contents"));
+                JsonArray contents = type.getAsJsonArray("contents").deepCopy();
+                for (JsonElement c : contents) { // each item unanswered, for the app to fill in
+                    c.getAsJsonObject().addProperty("checkStatus", "");
+                    c.getAsJsonObject().addProperty("remark", "");
+                }
+                row.add("checkContents", contents);
                 types.add(row);
             }
         }

@@ -15,7 +15,9 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -76,10 +78,13 @@ public final class CameraApp {
     }
 
     /**
-     * Lets the app's FileProvider find this test's files: it keeps the roots it read first in a
-     * static cache, which would still point at the first test's data directory.
+     * Lets the app's FileProvider find this test's files as on a phone: the app's own external
+     * files lie under the external storage (Robolectric keeps them apart), and the roots the
+     * provider read first, kept in a static cache, would still be the first test's directories.
      */
     public static void newTest() {
+        File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null); // <storage>/Android/data/<package>/files
+        ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
