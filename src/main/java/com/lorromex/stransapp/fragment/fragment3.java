@@ -416,8 +416,8 @@ public class fragment3 extends Fragment implements View.OnClickListener {
                     Uri ui = data.getData();
                     if (ui != null) {
                         File uerImg = new File(ui.toString());
-                        Bitmap uerBitmap = PhotoTools.ImageCompressL(uerImg.toString(), 100);
-                        upImgMsg(PhotoTools.bitmapToURLEncoder(uerBitmap));
+                        imgBitmap = PhotoTools.ImageCompressL(uerImg.toString(), 100);
+                        upImgMsg(PhotoTools.bitmapToURLEncoder(imgBitmap));
                     }
                 }
                 break;
@@ -745,7 +745,7 @@ public class fragment3 extends Fragment implements View.OnClickListener {
                     break;
                 case 5:
                     Log.i(TAG, "数据提交成功");
-                    mUserHeadImg.setImageBitmap(uerBitmap);
+                    mUserHeadImg.setImageBitmap(imgBitmap);
                     dismissDialog();
                     break;
                 case 6:

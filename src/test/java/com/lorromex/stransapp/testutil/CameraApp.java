@@ -3,11 +3,7 @@ package com.lorromex.stransapp.testutil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,12 +16,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,16 +35,17 @@ public final class CameraApp {
     private CameraApp() {
     }
 
-    /** A JPEG of a plain scene: a coloured oval on a light ground, so it has some contrast. */
-    public static byte[] picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(120, 150, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(240, 230, 200));
-        Paint paint = new Paint();
-        paint.setColor(color);
-        canvas.drawOval(10, 10, 110, 140, paint);
+    /** A JPEG of a plain scene: an oval of the colour (0xRRGGBB) on a light ground. */
+    public static byte[] picture(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(120, 150, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(240, 230, 200));
+        g.fillRect(0, 0, 120, 150);
+        g.setColor(new java.awt.Color(rgb & 0xffffff));
+        g.fillOval(10, 10, 100, 130);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ImageIO.write(image, "jpg", out);
         return out.toByteArray();
     }
 
