@@ -125,7 +125,7 @@ public class AccountTest {
         UserModityActivity screen = fromLogin(R.id.forgetpwd);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.findViewById(R.id.btn_login_face).performClick();
-        assertEquals("login", CameraApp.awaitRequest(screen).getStringExtra("type"));
+        assertEquals("login", Screens.awaitRequest(screen).getStringExtra("type"));
         assertEquals(FaceLivenessExpActivity.RESULT_LOGIN, CameraApp.through(screen, server.face("370102198807200032")));
 
         MainActivity main = Screens.next(screen, MainActivity.class);

@@ -238,7 +238,7 @@ public class BriefingAndInspectionTest {
         View extinguisher = items.get(2);
         assertEquals("拍照上传灭火器照片", text(extinguisher, R.id.item_child_tip));
         extinguisher.findViewById(R.id.item_child_photo).performClick();
-        assertEquals(CameraActivity.class.getName(), CameraApp.awaitRequest(inspection).getComponent().getClassName());
+        assertEquals(CameraActivity.class.getName(), Screens.awaitRequest(inspection).getComponent().getClassName());
         assertEquals(CameraActivity.RESULT_PHOTO, CameraApp.through(inspection, CameraApp.picture(Color.RED)));
 
         inspection.findViewById(R.id.sorting_confirm).performClick();

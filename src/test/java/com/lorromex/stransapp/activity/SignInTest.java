@@ -186,7 +186,7 @@ public class SignInTest {
     private void faceLogin(FaceAndMsgActivity second, byte[] face) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         second.findViewById(R.id.face_login).performClick();
-        assertEquals(FaceLivenessExpActivity.class.getName(), CameraApp.awaitRequest(second).getComponent().getClassName());
+        assertEquals(FaceLivenessExpActivity.class.getName(), Screens.awaitRequest(second).getComponent().getClassName());
         assertEquals(FaceLivenessExpActivity.RESULT_LOGIN, CameraApp.through(second, face));
     }
 

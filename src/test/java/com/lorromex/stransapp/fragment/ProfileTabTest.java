@@ -132,7 +132,7 @@ public class ProfileTabTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("人脸一经注册不可修改,是否继续", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("reg", CameraApp.awaitRequest(main).getStringExtra("type"));
+        assertEquals("reg", Screens.awaitRequest(main).getStringExtra("type"));
         assertEquals(FaceLivenessExpActivity.RESULT_REG, CameraApp.through(main, face));
     }
 

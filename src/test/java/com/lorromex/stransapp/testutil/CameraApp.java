@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,43 +89,14 @@ public final class CameraApp {
     }
 
     /**
-     * The next screen started for a result (the starts without one, and permission requests,
-     * passed over), left in place; null when there is none. The started screens are kept in one
-     * list for all activities.
-     */
-    public static ShadowActivity.IntentForResult pending(Activity caller) {
-        ShadowActivity.IntentForResult next = shadowOf(caller).peekNextStartedActivityForResult();
-        while (next != null && (next.requestCode < 0 || next.intent.getComponent() == null)) {
-            shadowOf(caller).getNextStartedActivityForResult();
-            next = shadowOf(caller).peekNextStartedActivityForResult();
-        }
-        return next;
-    }
-
-    /** Waits until the caller has asked one of the app's screens for a result; returns its intent. */
-    public static Intent awaitRequest(Activity caller) throws Exception {
-        Background.until(() -> pending(caller) != null);
-        return pending(caller).intent;
-    }
-
-    /**
      * The caller's pending request for one of the app's own picture screens: that screen is
      * opened, the camera answers it, and its result goes back to the caller. Returns the result code.
      */
     public static int through(Activity caller, byte[] jpeg) throws Exception {
         newTest();
-        awaitRequest(caller);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        Intent plain;
-        do {
-            plain = shadowOf(caller).getNextStartedActivity(); // it is in the list of started screens too
-        } while (plain != null && plain != started.intent);
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
-                .setup().get();
+        Activity screen = Screens.forResult(caller, Activity.class);
         shoot(screen, jpeg);
-        int code = shadowOf(screen).getResultCode();
-        shadowOf(caller).receiveResult(started.intent, code, shadowOf(screen).getResultIntent());
-        return code;
+        Screens.answer(caller, screen);
+        return shadowOf(screen).getResultCode();
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonElement;
@@ -14,11 +15,13 @@ import com.lorromex.stransapp.tools.BaseTools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the screens the way the app reaches them. */
@@ -51,6 +54,45 @@ public final class Screens {
         Intent[] next = new Intent[1];
         Background.until(() -> (next[0] = started(screen)) != null);
         return next[0];
+    }
+
+    /**
+     * The next request for a result (the starts without one, and permission requests, passed
+     * over), left in place; null when there is none. Robolectric keeps the started screens
+     * in one list for all activities.
+     */
+    public static ShadowActivity.IntentForResult pending(Activity caller) {
+        ShadowActivity.IntentForResult next = shadowOf(caller).peekNextStartedActivityForResult();
+        while (next != null && (next.requestCode < 0 || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()))) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            next = shadowOf(caller).peekNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    /** Waits until the caller has asked for a result (a screen of the app, the camera...); returns the intent. */
+    public static Intent awaitRequest(Activity caller) throws Exception {
+        Background.until(() -> pending(caller) != null);
+        return pending(caller).intent;
+    }
+
+    /** The screen the caller asks for a result (waiting for it), opened with the caller's intent. */
+    public static <T extends Activity> T forResult(Activity caller, Class<T> type) throws Exception {
+        awaitRequest(caller);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Intent plain;
+        do {
+            plain = shadowOf(caller).getNextStartedActivity(); // it is in the list of started screens too
+        } while (plain != null && plain != started.intent);
+        Class<?> screen = Class.forName(started.intent.getComponent().getClassName());
+        assertTrue(screen + " is no " + type, type.isAssignableFrom(screen));
+        return Robolectric.buildActivity(screen.asSubclass(type), started.intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the caller that asked for it. */
+    public static void answer(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /**
