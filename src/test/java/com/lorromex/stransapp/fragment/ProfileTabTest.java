@@ -113,7 +113,6 @@ public class ProfileTabTest {
     @Test
     public void aPhotoTakenForTheAvatarIsUploadedAndShown() throws Exception {
         MainActivity main = tab("driver01");
-        CameraApp.newTest();
         main.findViewById(R.id.uer_head_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_btn).performClick();
         CameraApp.shoot(main, CameraApp.picture(Color.BLUE));

@@ -78,11 +78,11 @@ public final class CameraApp {
     }
 
     /**
-     * Lets the app's FileProvider find this test's files as on a phone: the app's own external
-     * files lie under the external storage (Robolectric keeps them apart), and the roots the
-     * provider read first, kept in a static cache, would still be the first test's directories.
+     * Lays the storage out as on a phone, where the app's own external files lie under the external
+     * storage (Robolectric keeps them apart), so that the app's FileProvider can hand them to the
+     * camera; the provider then reads its roots again.
      */
-    public static void newTest() {
+    public static void phoneStorage() {
         File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null); // <storage>/Android/data/<package>/files
         ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -93,7 +93,7 @@ public final class CameraApp {
      * opened, the camera answers it, and its result goes back to the caller. Returns the result code.
      */
     public static int through(Activity caller, byte[] jpeg) throws Exception {
-        newTest();
+        phoneStorage();
         Activity screen = Screens.forResult(caller, Activity.class);
         shoot(screen, jpeg);
         Screens.answer(caller, screen);

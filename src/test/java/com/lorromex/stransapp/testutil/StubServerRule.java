@@ -1,5 +1,7 @@
 package com.lorromex.stransapp.testutil;
 
+import android.support.v4.content.FileProvider;
+
 import com.google.gson.JsonElement;
 import com.lorromex.stransapp.BuildConfig;
 import com.google.gson.JsonObject;
@@ -7,8 +9,10 @@ import com.lorromex.stransapp.tools.BaseTools;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Base64;
+import java.util.Map;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -22,6 +26,8 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the app's FileProvider keeps the folders it read first in a static cache: an earlier test's
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = new StubServer(Integer.parseInt(BuildConfig.WEB_HOST.split(":")[1]), Backend.seeded());
         server.start();
     }
