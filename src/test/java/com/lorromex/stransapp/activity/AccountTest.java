@@ -104,7 +104,7 @@ public class AccountTest {
 
     @Test
     public void theProfileTabChangesThePassword() throws Exception {
-        MainActivity main = Screens.main(server, "driver01");
+        MainActivity main = Screens.tab(Screens.main(server, "driver01"), "个人中心");
         TextView name = (TextView) main.findViewById(R.id.uer_msg_name);
         Background.until(() -> "张伟".contentEquals(name.getText()));
         main.findViewById(R.id.modify_layout).performClick();
@@ -128,7 +128,7 @@ public class AccountTest {
         assertEquals("login", Screens.awaitRequest(screen).getStringExtra("type"));
         assertEquals(FaceLivenessExpActivity.RESULT_LOGIN, CameraApp.through(screen, server.face("370102198807200032")));
 
-        MainActivity main = Screens.next(screen, MainActivity.class);
+        MainActivity main = Screens.tab(Screens.next(screen, MainActivity.class), "个人中心");
         assertEquals("Y", main.getIntent().getStringExtra("isgrab"));
         assertTrue(server.user("driver02").get("recentlyCid").getAsString().endsWith("," + Screens.IMEI));
         assertFalse(server.user("driver02").has("faceGrant"));

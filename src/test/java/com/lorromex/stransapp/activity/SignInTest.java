@@ -91,9 +91,13 @@ public class SignInTest {
         assertEquals(4, ((List<?>) next.getSerializableExtra("list")).size());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.main_tabs);
-        assertEquals("个人中心", ((TextView) tabs.getChildAt(0)).getText().toString());
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        assertTrue(shown instanceof fragment3 && shown.isVisible());
+        assertEquals("个人中心", ((TextView) tabs.getChildAt(tabs.getChildCount() - 1)).getText().toString());
+        Screens.tab(main, "个人中心");
+        boolean profileShown = false;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            profileShown |= tab instanceof fragment3 && tab.isVisible();
+        }
+        assertTrue(profileShown);
 
         assertEquals("Y", server.user("driver01").get("online").getAsString());
         assertTrue(deviceId("driver01").endsWith("," + Screens.IMEI));

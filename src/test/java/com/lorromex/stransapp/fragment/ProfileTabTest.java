@@ -58,7 +58,7 @@ public class ProfileTabTest {
     /** The main screen of a signed-in driver, once the tab has shown who it is. */
     private MainActivity tab(String loginName) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = Screens.main(server, loginName);
+        MainActivity main = Screens.tab(Screens.main(server, loginName), "个人中心");
         String name = server.user(loginName).get("name").getAsString();
         Background.until(() -> name.equals(text(main, R.id.uer_msg_name)));
         return main;

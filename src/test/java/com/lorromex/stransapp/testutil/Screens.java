@@ -1,5 +1,11 @@
 package com.lorromex.stransapp.testutil;
 
+import com.lorromex.stransapp.R;
+
+import android.widget.TextView;
+
+import android.widget.LinearLayout;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -128,5 +134,17 @@ public final class Screens {
         Activity login = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.onShow(login, rules, server.user(loginName).get("isGrab").getAsString(), "uuid," + IMEI);
         return next(login, MainActivity.class);
+    }
+
+    /** Taps the main screen's tab of that title, as the driver does. */
+    public static <T extends MainActivity> T tab(T main, String title) {
+        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.main_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) {
+                tabs.getChildAt(i).performClick();
+                return main;
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 }
