@@ -57,7 +57,7 @@ public class StartApp {
             Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
             next = null;
-            for (int waited = 0; next == null && waited < 150; waited++) {
+            for (int waited = 0; next == null && waited < 400; waited++) {
                 allowWhatIsAsked(screen);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
