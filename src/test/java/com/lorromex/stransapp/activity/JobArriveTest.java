@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -85,7 +85,7 @@ public class JobArriveTest {
         assertEquals("山东省济南市章丘区明水经济开发区工业二路8号济南章丘中转库附近", screen.mAddress);
 
         screen.findViewById(R.id.imgViews1).performClick();
-        Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
         ((EditText) screen.findViewById(R.id.aremarks)).setText("仓库东门，围栏定位偏差");
         screen.findViewById(R.id.ardcanceljob).performClick();
 
@@ -126,9 +126,9 @@ public class JobArriveTest {
         JobArriveActivity screen = destinationArrival("青岛市");
         assertEquals("目的地在途", text(screen, R.id.dtypebtns));
         screen.findViewById(R.id.imgViews1).performClick();
-        Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
         screen.findViewById(R.id.imgViews2).performClick();
-        Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
         screen.findViewById(R.id.ardcanceljob).performClick();
 
         Background.until(screen::isFinishing);
@@ -146,7 +146,7 @@ public class JobArriveTest {
     public void anArrivalInAnotherCityIsRefused() throws Exception {
         JobArriveActivity screen = destinationArrival("潍坊市");
         screen.findViewById(R.id.imgViews1).performClick();
-        Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
         screen.findViewById(R.id.ardcanceljob).performClick();
 
         Background.until(() -> "当前所在城市(潍坊市)不是目的地城市(青岛市)".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,7 +162,7 @@ public class JobArriveTest {
         assertEquals("交单中", text(screen, R.id.dtypebtns));
         GridView grid = (GridView) screen.findViewById(R.id.gridviews);
         grid.performItemClick(null, 0, 0);
-        Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
         assertEquals(2, grid.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.aremarks)).setText("经销商已盖章");
         screen.findViewById(R.id.ardcanceljob).performClick();
@@ -184,7 +184,7 @@ public class JobArriveTest {
                 "35.065", "118.338", "0.8", "W", "402", true, false, "1");
         JobArriveActivity screen = open();
         screen.findViewById(R.id.imgViews1).performClick();
-        Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
         screen.findViewById(R.id.ardcanceljob).performClick();
 
         Background.until(screen::isFinishing);

@@ -12,7 +12,8 @@ import com.google.gson.JsonObject;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.face.FaceLivenessExpActivity;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
+import com.lorromex.stransapp.testutil.Screens;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -21,17 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,24 +69,8 @@ public class PrintPortTest {
 
     /** The front camera's picture of the driver's face, where the face screen asked for it. */
     private static void photographFace(Activity screen) throws Exception {
-        ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("reg", open.intent.getStringExtra("type"));
-        Camera.shareStorage(screen);
-        FaceLivenessExpActivity face = Robolectric.buildActivity(FaceLivenessExpActivity.class, open.intent).setup().get();
-        ShadowActivity.IntentForResult take = shadowOf(face).getNextStartedActivityForResult();
-        BufferedImage img = new BufferedImage(120, 150, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(240, 230, 200));
-        g.fillRect(0, 0, 120, 150);
-        g.setColor(new Color(200, 160, 130));
-        g.fillOval(30, 10, 60, 90);
-        g.setColor(new Color(30, 60, 120));
-        g.fillRect(0, 110, 120, 40);
-        g.dispose();
-        ImageIO.write(img, "jpg", new File(face.getFilesDir(), "head_capture.jpg"));
-        Camera.forgetProviderRoots();
-        shadowOf(face).receiveResult(take.intent, Activity.RESULT_OK, null);
-        shadowOf(screen).receiveResult(open.intent, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
+        assertEquals("reg", Screens.awaitRequest(screen).getStringExtra("type"));
+        assertEquals(FaceLivenessExpActivity.RESULT_REG, CameraApp.through(screen, CameraApp.picture(0x1e3c78)));
     }
 
     @Test

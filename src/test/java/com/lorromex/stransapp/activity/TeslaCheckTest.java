@@ -12,7 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class TeslaCheckTest {
         assertEquals("1. 卸车前车身外观完好", ((TextView) row(items, 0).findViewById(R.id.item_tsl_title)).getText().toString());
         for (int i = 0; i < 3; i++) {
             row(items, i).findViewById(R.id.tsl_pic).performClick();
-            Camera.takePhoto(screen);
+            CameraApp.through(screen, CameraApp.picture(0x5a78a0));
             answer(items, i, i != 1);
         }
         assertNotNull(screen.tslSortingBeanList.get(2).getBitmap());
