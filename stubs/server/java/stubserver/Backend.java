@@ -191,7 +191,7 @@ public class Backend {
         }
         String name = decode(userName);
         JsonObject user = user(name);
-        if (needsLogin.get(cmd) && (user == null || !user.get("pwd").getAsString().equals(decode(password)))) {
+        if (needsLogin.get(cmd) && (user == null || !signsIn(user, decode(password)))) {
             return fail("用户名或密码错误").toString();
         }
         return command.run(new Call(user, user == null ? name : user.get("loginName").getAsString(), decode(password), data)).toString();
@@ -220,6 +220,12 @@ public class Backend {
         return new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 
+    /** The driver's password, or what a face sign-in keeps on the phone: "<idCard>_<pwd>FACELOGIN". */
+    static boolean signsIn(JsonObject user, String password) {
+        String pwd = user.get("pwd").getAsString();
+        return pwd.equals(password) || (user.get("idCard").getAsString() + "_" + pwd + "FACELOGIN").equals(password);
+    }
+
     /** The driver whose login name or ID number this is, or null. */
     JsonObject user(String name) {
         JsonObject user = find(state.getAsJsonArray("users"), "loginName", name);
@@ -246,7 +252,7 @@ public class Backend {
         res.add("isGrab", user.get("isGrab"));
         res.addProperty("isCheck", "Y".equals(user.get("isCheck").getAsString()) && !inspected ? "Y" : "N");
         res.add("isQuestion", user.get("isQuestion"));
-        res.addProperty("regularData", state.getAsJsonArray("passwordRules").toString());
+        res.add("regularData", state.getAsJsonArray("passwordRules").deepCopy());
         JsonObject record = user.deepCopy();
         record.remove("pwd");
         res.addProperty("user", record.toString());

@@ -1,5 +1,7 @@
 package com.lorromex.stransapp.testutil;
 
+import android.support.v4.content.FileProvider;
+
 import com.google.gson.JsonElement;
 import com.lorromex.stransapp.BuildConfig;
 import com.google.gson.JsonObject;
@@ -7,6 +9,10 @@ import com.lorromex.stransapp.tools.BaseTools;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Base64;
+import java.util.Map;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -20,6 +26,8 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the app's FileProvider keeps the folders it read first in a static cache: an earlier test's
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = new StubServer(Integer.parseInt(BuildConfig.WEB_HOST.split(":")[1]), Backend.seeded());
         server.start();
     }
@@ -47,5 +55,27 @@ public class StubServerRule extends ExternalResource {
     public void signIn(String loginName) {
         BaseTools.setUserInfo(loginName, user(loginName).get("pwd").getAsString(), 1, "",
                 RuntimeEnvironment.getApplication(), "0");
+    }
+
+    /** The last SMS code the stand-in "sent" to the phone, as the driver reads it there; null for none. */
+    public String smsCode(String phone) {
+        String code = null;
+        for (JsonElement e : backend().state().getAsJsonArray("smsOutbox")) {
+            JsonObject sms = e.getAsJsonObject();
+            if (sms.get("phone").getAsString().equals(phone)) {
+                code = sms.get("code").getAsString();
+            }
+        }
+        return code;
+    }
+
+    /** The picture of the face the face service has registered for that ID number (JPEG). */
+    public byte[] face(String idCard) {
+        for (JsonElement e : backend().state().getAsJsonArray("faces")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(idCard)) {
+                return Base64.getDecoder().decode(e.getAsJsonObject().get("image").getAsString());
+            }
+        }
+        throw new IllegalArgumentException(idCard);
     }
 }
