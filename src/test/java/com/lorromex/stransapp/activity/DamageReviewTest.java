@@ -2,10 +2,6 @@ package com.lorromex.stransapp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -25,12 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import static com.lorromex.stransapp.testutil.Tasks.answer;
 import static com.lorromex.stransapp.testutil.Tasks.mainScreen;
@@ -74,7 +66,7 @@ public class DamageReviewTest {
 
     @Test
     public void confirmingTheReportedDamageLetsTheVehiclesGoWithIt() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(server);
         Intent open = tapTask(main, "ZY2503030206");
         QualityMassActivity screen = review(main, open);
         assertEquals("ZY2503030206", text(screen, R.id.dtaskcode));
@@ -105,7 +97,7 @@ public class DamageReviewTest {
 
     @Test
     public void rejectingReportedDamageWantsAReasonAndPhotosAndHoldsTheTask() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(server);
         Intent open = tapTask(main, "ZY2503030206");
         QualityMassActivity screen = review(main, open);
         vehicleRow(screen, 0).performClick();
@@ -117,17 +109,10 @@ public class DamageReviewTest {
 
         // a photo of the mirror, taken by the camera app into the file the screen names
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        Camera.shareStorage(screen);
+        CameraApp.phoneStorage();
         GridView photos = (GridView) form.findViewById(R.id.dialog_take_picture_gridview);
         photos.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult take = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
-        Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(120, 110, 100));
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), QualityMassActivity.PICTURE_FILE))) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(take.intent, Activity.RESULT_OK, null);
+        CameraApp.shoot(screen, CameraApp.picture(0x786e64));
         assertEquals(2, photos.getAdapter().getCount());
 
         ((EditText) form.findViewById(R.id.dialog_take_picture_reason)).setText("出库时后视镜完好，非运输造成");

@@ -20,6 +20,7 @@ import com.lorromex.stransapp.bean.ChildBean;
 import com.lorromex.stransapp.bean.CollectConfrimBean;
 import com.lorromex.stransapp.sqlite.OperateSQLite;
 import com.lorromex.stransapp.testutil.Background;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 import com.lorromex.stransapp.wiget.ChildListView;
 
@@ -39,6 +40,7 @@ import static com.lorromex.stransapp.testutil.Tasks.detailShown;
 import static com.lorromex.stransapp.testutil.Tasks.deviceAt;
 import static com.lorromex.stransapp.testutil.Tasks.lastNode;
 import static com.lorromex.stransapp.testutil.Tasks.mainScreen;
+import static com.lorromex.stransapp.testutil.Tasks.request;
 import static com.lorromex.stransapp.testutil.Tasks.openDetail;
 import static com.lorromex.stransapp.testutil.Tasks.popup;
 import static com.lorromex.stransapp.testutil.Tasks.status;
@@ -92,7 +94,7 @@ public class TaskWorkflowTest {
     @Test
     public void theDetailShowsTheTaskItsVehiclesAndWarnings() throws Exception {
         task(server, 6201).addProperty("delayStatus", "D");
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503030201");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503030201");
         assertEquals("ZY2503030201", text(detail, R.id.dtaskcode));
         assertEquals("等待接单", text(detail, R.id.dtypebtns));
         assertEquals("3", text(detail, R.id.dcaracount));
@@ -116,7 +118,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void acceptingATaskSetsItOnItsWayToTheOrigin() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503030201");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503030201");
         deviceAt(36.683, 117.063);
         tap(detail.findViewById(R.id.dgetjob));
         Background.until(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -132,9 +134,9 @@ public class TaskWorkflowTest {
 
     @Test
     public void refusingATaskNeedsAReasonAndLeavesItToTheManagers() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503030201");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503030201");
         tap(detail.findViewById(R.id.dcanceljob));
-        ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = request(detail);
         JobDetailRefuseActivity refuse = Robolectric.buildActivity(JobDetailRefuseActivity.class, open.intent).setup().get();
         assertEquals("ZY2503030201", text(refuse, R.id.dtaskcode));
         tap(refuse.findViewById(R.id.refuse_submit));
@@ -158,11 +160,10 @@ public class TaskWorkflowTest {
 
     @Test
     public void aTeslaTaskIsAcceptedOnceTheDriverIsTrained() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "TS2503030203");
+        JobDetailActivity detail = openDetail(mainScreen(server), "TS2503030203");
         deviceAt(30.8813, 121.77);
         tap(detail.findViewById(R.id.dgetjob));
-        Background.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult training = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult training = request(detail);
         assertEquals(TSLVidoPlayerActivity.class.getName(), training.intent.getComponent().getClassName());
         assertEquals(10005, training.requestCode);
         assertTrue(training.intent.getStringExtra("vidioPath").endsWith("/transAppPc/training/PxVideo.mp4"));
@@ -187,7 +188,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void arrivingInsideTheOriginsFenceIsRecordedAtOnce() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(server);
         tracked(6001, 301, 401);
         JobDetailActivity detail = openDetail(main, "ZY2503010001");
         deviceAt(36.7120, 117.5330);
@@ -201,21 +202,20 @@ public class TaskWorkflowTest {
 
     @Test
     public void aDestinationArrivalWhoseCityCannotBeConfirmedGoesThroughThePhotoProof() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503010002");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503010002");
         assertEquals("到达", text(detail, R.id.dgetjob));
         assertEquals("转运", text(detail, R.id.dcanceljob));
         deviceAt(36.3075, 120.3969);
         tap(detail.findViewById(R.id.dgetjob));
         // AMap's reverse geocoding cannot be reached, so the city is not confirmed
-        Background.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult proof = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult proof = request(detail);
         assertEquals(JobArriveActivity.class.getName(), proof.intent.getComponent().getClassName());
         assertEquals("2", proof.intent.getStringExtra("type"));
         assertEquals("6002", proof.intent.getStringExtra("id"));
 
         JobArriveActivity arrive = Robolectric.buildActivity(JobArriveActivity.class, proof.intent).setup().get();
         arrive.findViewById(R.id.imgViews1).performClick();
-        com.lorromex.stransapp.testutil.Camera.takePhoto(arrive);
+        CameraApp.through(arrive, CameraApp.picture(0x5a78a0));
         arrive.findViewById(R.id.ardcanceljob).performClick();
         Background.until(arrive::isFinishing);
         answer(detail, arrive, proof.intent);
@@ -231,7 +231,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void collectingTheTickedVehiclesAtTheOrigin() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "RW2503030205");
+        JobDetailActivity detail = openDetail(mainScreen(server), "RW2503030205");
         tap(stop(detail).findViewById(R.id.load_vehicle));
         assertEquals("确认", text(detail, R.id.dgetjob));
         assertEquals(View.VISIBLE, vehicleRow(detail, 0).findViewById(R.id.thecheckbox).getVisibility());
@@ -274,7 +274,7 @@ public class TaskWorkflowTest {
                 e.getAsJsonObject().addProperty("maxLoad", loaded);
             }
         }
-        JobDetailActivity detail = openDetail(mainScreen(), "RW2503030205");
+        JobDetailActivity detail = openDetail(mainScreen(server), "RW2503030205");
         tap(stop(detail).findViewById(R.id.load_vehicle));
         tick(detail, 1);
         deviceAt(31.2992, 121.1650);
@@ -286,9 +286,9 @@ public class TaskWorkflowTest {
 
     @Test
     public void aScannedVehicleIsCollectedAndTheLastOneLoadsTheTask() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503030207");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503030207");
         detail.findViewById(R.id.right_img_btn).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = request(detail);
         assertEquals(2, open.requestCode);
         Intent scanned = new Intent().putExtra("result", "LFV3B28R1N3020703");
         shadowOf(detail).receiveResult(open.intent, Activity.RESULT_OK, scanned);
@@ -303,7 +303,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void settingOutWithAVehicleLeftBehindTakesARemark() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503030207");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503030207");
         deviceAt(36.7118, 117.5337);
         tap(stop(detail).findViewById(R.id.leave));
         confirm("当前任务有商品车未收车,是否出发");
@@ -324,7 +324,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void handingOverTheArrivedVehiclesAtTheDestination() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "ZY2503020208");
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503020208");
         Button handOver = (Button) detail.findViewById(R.id.dgetjob);
         assertEquals("交车", handOver.getText().toString());
         tap(handOver);
@@ -335,8 +335,7 @@ public class TaskWorkflowTest {
         // away from the destination the handover takes the photo proof
         deviceAt(36.2000, 120.3000);
         tap(handOver);
-        Background.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        Intent proof = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent proof = request(detail).intent;
         assertEquals(JobArriveActivity.class.getName(), proof.getComponent().getClassName());
         assertEquals("4", proof.getStringExtra("type"));
         assertEquals("LFV2A21K4N3020802", proof.getStringExtra("info"));
@@ -362,7 +361,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void aRatedCustomersHandoverWaitsForTheDriversEvaluation() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "RW2503020209");
+        JobDetailActivity detail = openDetail(mainScreen(server), "RW2503020209");
         deviceAt(36.0671, 120.3826);
         tap(detail.findViewById(R.id.dgetjob));
         // the list shows its vehicles to tick before the second tap
@@ -373,7 +372,7 @@ public class TaskWorkflowTest {
         assertEquals("VE", vehicle(server, 6209, "LSVAU2180N2120901"));
         assertEquals("评价", text(detail, R.id.dgetjob));
         tap(detail.findViewById(R.id.dgetjob));
-        ShadowActivity.IntentForResult rate = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult rate = request(detail);
         assertEquals(EvaluationActivity.class.getName(), rate.intent.getComponent().getClassName());
         assertEquals("6209", rate.intent.getStringExtra("taskid"));
         assertEquals("82091,82092", rate.intent.getStringExtra("shiptaskid"));
@@ -381,13 +380,13 @@ public class TaskWorkflowTest {
 
     @Test
     public void aVehiclesAccessoriesComeFromTheWarehousesWms() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "RW2503030205");
+        JobDetailActivity detail = openDetail(mainScreen(server), "RW2503030205");
         ChildBean first = (ChildBean) vehicles(detail).getItem(0);
         // a tap on the vehicle opens its history and asks the WMS for its accessories
         vehicleRow(detail, 0).performClick();
         Background.until(() -> "随车附件：点烟器三角警示牌钥匙2把".equals(first.getSpareContent()));
 
-        JobDetailActivity other = openDetail(mainScreen(), "RW20241201001");
+        JobDetailActivity other = openDetail(mainScreen(server), "RW20241201001");
         vehicleRow(other, 2).performClick();
         Background.until(() -> "WMS中没有车辆LFV2A21K6N3000003".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -416,7 +415,7 @@ public class TaskWorkflowTest {
 
     private static void photograph(CollectConfrimActivity screen, int car, int position) throws Exception {
         check(screen, car, position).findViewById(R.id.item_collect_confrim_detail_image).performClick();
-        com.lorromex.stransapp.testutil.Camera.takePhoto(screen);
+        CameraApp.through(screen, CameraApp.picture(0x5a78a0));
     }
 
     @Test
@@ -441,7 +440,7 @@ public class TaskWorkflowTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CollectConfrimActivity.onShow(host, "6205", list);
-        ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = request(host);
         assertEquals(4, open.requestCode);
         CollectConfrimActivity screen = Robolectric.buildActivity(CollectConfrimActivity.class, open.intent).setup().get();
         assertEquals("1.钥匙是否齐全(含备用钥匙)", text(check(screen, 0, 0), R.id.item_collect_confrim_detail_title));
@@ -475,7 +474,7 @@ public class TaskWorkflowTest {
 
     @Test
     public void anLspOrdersVehiclesAreCollectedByTheBuyersCodeAndSignedFor() throws Exception {
-        JobDetailActivity detail = openDetail(mainScreen(), "LS2503030210");
+        JobDetailActivity detail = openDetail(mainScreen(server), "LS2503030210");
         // the vehicles of an individual buyer's (LSP) order: collected one by one by the code
         // the buyer gives, then signed for
         Background.until(() -> stop(detail).findViewById(R.id.lsp_one_by_one).getVisibility() == View.VISIBLE);
@@ -497,7 +496,7 @@ public class TaskWorkflowTest {
         Background.until(() -> "收车已校验".equals(text(vehicleRow(detail, 1), R.id.thecarstate)));
 
         stop(detail).findViewById(R.id.lsp_one_by_All).performClick();
-        ShadowActivity.IntentForResult sign = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult sign = request(detail);
         assertEquals(com.lorromex.stransapp.activitygrab.QualitySignActivity.class.getName(), sign.intent.getComponent().getClassName());
         assertEquals(1003, sign.requestCode);
         assertEquals("LSVAU2180N2121002", sign.intent.getStringExtra("vins"));

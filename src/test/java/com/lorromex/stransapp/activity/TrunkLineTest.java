@@ -11,7 +11,7 @@ import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.barcode.activity.BarcodeActivity;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -27,6 +27,7 @@ import static com.lorromex.stransapp.testutil.Tasks.answer;
 import static com.lorromex.stransapp.testutil.Tasks.deviceAt;
 import static com.lorromex.stransapp.testutil.Tasks.lastNode;
 import static com.lorromex.stransapp.testutil.Tasks.mainScreen;
+import static com.lorromex.stransapp.testutil.Tasks.request;
 import static com.lorromex.stransapp.testutil.Tasks.status;
 import static com.lorromex.stransapp.testutil.Tasks.tap;
 import static com.lorromex.stransapp.testutil.Tasks.tapTask;
@@ -62,9 +63,9 @@ public class TrunkLineTest {
     }
 
     /** Scans a VIN with the action bar's 扫码 (the scanner answers it as read). */
-    private static void scan(SecondDetailActivity detail, String vin) {
+    private static void scan(SecondDetailActivity detail, String vin) throws Exception {
         detail.findViewById(R.id.right_btn).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = request(detail);
         assertEquals(BarcodeActivity.class.getName(), open.intent.getComponent().getClassName());
         shadowOf(detail).receiveResult(open.intent, Activity.RESULT_OK, new Intent().putExtra("result", vin));
     }
@@ -75,7 +76,7 @@ public class TrunkLineTest {
 
     @Test
     public void acceptingArrivingAndScanningTheVehiclesUnderTheVinRule() throws Exception {
-        SecondDetailActivity detail = open(mainScreen(), "GX2503030204");
+        SecondDetailActivity detail = open(mainScreen(server), "GX2503030204");
         assertEquals("等待接单", text(detail, R.id.second_type));
         assertEquals("长城汽车", text(detail, R.id.second_custemer));
         assertEquals("G18荣乌高速-G2京沪高速", text(detail, R.id.second_roadnumber));
@@ -131,7 +132,7 @@ public class TrunkLineTest {
     @Test
     public void settingOutAndArrivingThroughThePhotoProof() throws Exception {
         loaded();
-        SecondDetailActivity detail = open(mainScreen(), "GX2503030204");
+        SecondDetailActivity detail = open(mainScreen(server), "GX2503030204");
         assertEquals(3, listed(detail));
         deviceAt(38.9895, 117.7205);
         tap(detail.findViewById(R.id.second_long_button));
@@ -143,12 +144,11 @@ public class TrunkLineTest {
         // the destination city is not confirmed here, so the arrival takes the photo proof
         deviceAt(35.0652, 118.3385);
         tap(detail.findViewById(R.id.second_long_button));
-        Background.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult proof = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult proof = request(detail);
         assertTrue(proof.intent.getBooleanExtra("ischangcheng", false));
         JobArriveActivity arrive = Robolectric.buildActivity(JobArriveActivity.class, proof.intent).setup().get();
         arrive.findViewById(R.id.imgViews1).performClick();
-        Camera.takePhoto(arrive);
+        CameraApp.through(arrive, CameraApp.picture(0x5a78a0));
         arrive.findViewById(R.id.ardcanceljob).performClick();
         Background.until(arrive::isFinishing);
         assertEquals("AF", status(server, 6204));
@@ -158,7 +158,7 @@ public class TrunkLineTest {
 
     @Test
     public void handingOverAtTheNearestBranchWarehouseRecordsIt() throws Exception {
-        SecondDetailActivity detail = open(mainScreen(), "GX2502280004");
+        SecondDetailActivity detail = open(mainScreen(server), "GX2502280004");
         assertEquals("交车中", text(detail, R.id.second_type));
         assertEquals("交车", text(detail, R.id.second_long_button));
         deviceAt(35.0662, 118.3395);
@@ -175,16 +175,16 @@ public class TrunkLineTest {
     @Test
     public void theVinListScreenKeepsTheCustomersVehiclesAndHandsThemToTheTask() throws Exception {
         task(server, 6204).addProperty("status", "SF");
-        SecondDetailActivity detail = open(mainScreen(), "GX2503030204");
+        SecondDetailActivity detail = open(mainScreen(server), "GX2503030204");
         // ScanActivity has no caller in the app; the task's result handling (request 1) takes its list
         detail.startActivityForResult(new Intent(detail, ScanActivity.class), 1);
-        ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = request(detail);
         ScanActivity scans = Robolectric.buildActivity(ScanActivity.class, open.intent).setup().get();
         String[] codes = {"LFV2A21K1N3000201", "LGWEF4A5NF44040", "LGWEF4A51NF440401", "LGWEF4A51NF440401", "LGWEF4A53NF440402"};
         String[] told = {"请扫描LGW开头的条码", "请扫描17位VIN码", null, "该VIN已存在", null};
         for (int i = 0; i < codes.length; i++) {
             scans.findViewById(R.id.scan).performClick();
-            ShadowActivity.IntentForResult scanner = shadowOf(scans).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult scanner = request(scans);
             shadowOf(scans).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result", codes[i]));
             if (told[i] != null) {
                 assertEquals(told[i], ShadowToast.getTextOfLatestToast());

@@ -2,10 +2,7 @@ package com.lorromex.stransapp.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +19,8 @@ import com.lorromex.stransapp.activity.JobDetailActivity;
 import com.lorromex.stransapp.barcode.activity.BarcodeActivity;
 import com.lorromex.stransapp.common.pulltoresh.PullToRefreshListView;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
+import com.lorromex.stransapp.testutil.Screens;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -47,6 +45,7 @@ import static com.lorromex.stransapp.testutil.Tasks.lastNode;
 import static com.lorromex.stransapp.testutil.Tasks.tap;
 import static com.lorromex.stransapp.testutil.Tasks.deviceAt;
 import static com.lorromex.stransapp.testutil.Tasks.mainScreen;
+import static com.lorromex.stransapp.testutil.Tasks.request;
 import static com.lorromex.stransapp.testutil.Tasks.popup;
 import static com.lorromex.stransapp.testutil.Tasks.position;
 import static com.lorromex.stransapp.testutil.Tasks.row;
@@ -84,7 +83,7 @@ public class TaskListTest {
 
     @Test
     public void theTabListsTheDriversCurrentTasksAndAPullReloadsThem() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(server);
         ListView list = taskList(main);
         // the driver01's tasks not yet done: waiting, on the way, collecting, arrived, to hand in
         assertEquals(18, rows(list));
@@ -109,11 +108,8 @@ public class TaskListTest {
         assertTrue(position(list, "DT2503030303") > 0);
     }
 
-    /** A picture of a Code 128 barcode of the text, as the camera app writes it where it was asked to. */
+    /** The camera app's picture of a Code 128 barcode of the text, written where the scanner asked. */
     private static void photographBarcode(Activity scanner, String text) throws Exception {
-        ShadowActivity.IntentForResult take = shadowOf(scanner).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
-        Uri output = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         BitMatrix code = new Code128Writer().encode(text, BarcodeFormat.CODE_128, 480, 120);
         BufferedImage image = new BufferedImage(560, 200, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 560; x++) {
@@ -122,29 +118,28 @@ public class TaskListTest {
                 image.setRGB(x, y, dark ? 0x101010 : 0xF4F4F0);
             }
         }
-        File file = new File(scanner.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        ImageIO.write(image, "png", file);
-        Camera.forgetProviderRoots();
-        shadowOf(scanner).receiveResult(take.intent, Activity.RESULT_OK, null);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        CameraApp.shoot(scanner, png.toByteArray());
     }
 
     /** Taps the tab's scan button; the scanner it opens. */
     private static BarcodeActivity scan(MainActivity main) throws Exception {
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.right_img_btn).performClick();
-        Intent open = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Camera.shareStorage(main);
+        Intent open = Screens.awaitRequest(main);
+        CameraApp.phoneStorage();
         return Robolectric.buildActivity(BarcodeActivity.class, open).setup().get();
     }
 
-    private static void handBack(MainActivity main, BarcodeActivity scanner) {
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+    private static void handBack(MainActivity main, BarcodeActivity scanner) throws Exception {
+        ShadowActivity.IntentForResult open = request(main);
         assertTrue(scanner.isFinishing());
         answer(main, scanner, open.intent);
     }
 
     @Test
     public void aScannedVehicleOfATaskOpenToGrabGrabsItsTask() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(server);
         ListView list = taskList(main);
         BarcodeActivity scanner = scan(main);
         photographBarcode(scanner, "LSKG5GC19NA630301");
@@ -170,24 +165,23 @@ public class TaskListTest {
 
     @Test
     public void aVehicleOfTheDriversOwnTaskOpensThatTaskAndOtherCodesAreRefused() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen(server);
         // the camera's picture is not taken; the driver types the VIN
         BarcodeActivity scanner = scan(main);
-        ShadowActivity.IntentForResult take = shadowOf(scanner).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult take = request(scanner);
         shadowOf(scanner).receiveResult(take.intent, Activity.RESULT_CANCELED, null);
         scanner.findViewById(R.id.barcode_ok).performClick();
         assertEquals("请输入条码", ShadowToast.getTextOfLatestToast());
         ((EditText) scanner.findViewById(R.id.barcode_input)).setText("lfv2a21k1n3000201");
         scanner.findViewById(R.id.barcode_ok).performClick();
         handBack(main, scanner);
-        Background.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent detail = request(main).intent;
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(6002, detail.getIntExtra("ID", 0));
 
         // a code that is no VIN is not looked up; a VIN of no task is reported
         scanner = scan(main);
-        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(scanner).receiveResult(request(scanner).intent, Activity.RESULT_CANCELED, null);
         ((EditText) scanner.findViewById(R.id.barcode_input)).setText("ZY2503010002");
         scanner.findViewById(R.id.barcode_ok).performClick();
         handBack(main, scanner);
@@ -196,18 +190,18 @@ public class TaskListTest {
         photographBarcode(scanner, "LFV2A21K9N3999999");
         handBack(main, scanner);
         Background.until(() -> "未找到车辆LFV2A21K9N3999999的运输任务".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(shadowOf(main).getNextStartedActivityForResult() != null);
+        assertFalse(Screens.pending(main) != null);
     }
 
     @Test
     public void theGrabTabListsVdcOrdersAndOneGrabbedInItsDetailJoinsTheTaskList() throws Exception {
-        MainActivity main = mainScreen();
-        main.select(1);
+        MainActivity main = mainScreen(server);
+        Screens.tab(main, "抢单列表");
         ListView orders = ((PullToRefreshListView) main.findViewById(R.id.fragment4_listview)).getRefreshableView();
         Background.until(() -> rows(orders) == 2);
         assertEquals("天津港滨海商品车码头", text(row(orders, position(orders, "VD2503030302")), R.id.dbeginloc));
         shadowOf(orders).performItemClick(position(orders, "VD2503030301"));
-        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult open = request(main);
         assertEquals(10001, open.requestCode);
         assertTrue(open.intent.getBooleanExtra("isGrabOrder", false));
 
@@ -228,11 +222,11 @@ public class TaskListTest {
         // back on the main screen the task list has it
         detail.findViewById(R.id.left_img).performClick();
         answer(main, detail, open.intent);
-        main.select(0);
+        Screens.tab(main, "任务列表");
         Background.until(() -> position(taskList(main), "VD2503030301") > 0);
         assertEquals(19, rows(taskList(main)));
         // and the grab tab, shown again, no longer offers it
-        main.select(1);
+        Screens.tab(main, "抢单列表");
         Background.until(() -> rows(orders) == 1);
     }
 }

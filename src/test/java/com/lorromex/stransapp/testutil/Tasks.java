@@ -1,6 +1,5 @@
 package com.lorromex.stransapp.testutil;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,11 +31,14 @@ public final class Tasks {
     private Tasks() {
     }
 
-    /** The main screen of an ordinary driver, its first tab (任务列表) shown, once its list has loaded. */
-    public static MainActivity mainScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isgrab", "N")).setup().get();
+    /**
+     * The main screen of driver01, an ordinary driver who allowed the app the camera and the
+     * location, as the app opens it, once its first tab (任务列表) has loaded.
+     */
+    public static MainActivity mainScreen(StubServerRule server) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Screens.main(server, "driver01");
         ListView list = taskList(main);
         Background.until(() -> rows(list) > 0);
         return main;
@@ -73,14 +75,23 @@ public final class Tasks {
     }
 
     /** Taps the task's row of the task tab and opens the screen it starts (as the host would). */
-    public static Intent tapTask(Activity main, String code) {
+    public static Intent tapTask(Activity main, String code) throws Exception {
         ListView list = taskList(main);
         int position = position(list, code);
         if (position < 0) {
             throw new AssertionError("no row " + code);
         }
         shadowOf(list).performItemClick(position);
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        return request(main).intent;
+    }
+
+    /**
+     * The caller's next request for a result, waited for; plain starts and permission requests
+     * (which Robolectric lists with them) are passed over.
+     */
+    public static ShadowActivity.IntentForResult request(Activity caller) throws Exception {
+        Screens.awaitRequest(caller);
+        return shadowOf(caller).getNextStartedActivityForResult();
     }
 
     /** The task detail opened from the task tab, once it shows the task. */
