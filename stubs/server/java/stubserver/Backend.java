@@ -80,6 +80,7 @@ public class Backend {
         new GrabCommands(this);
         new TaskScreenCommands(this);
         new TaskCommands(this);
+        new HistoryCommands(this);
     }
 
     /**

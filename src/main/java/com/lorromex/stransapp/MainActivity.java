@@ -16,6 +16,7 @@ import com.lorromex.stransapp.fragment.GrabFragment;
 import com.lorromex.stransapp.fragment.GrabHistroyFragment;
 import com.lorromex.stransapp.fragment.ReportingCapacityFragment;
 import com.lorromex.stransapp.fragment.fragment1;
+import com.lorromex.stransapp.fragment.fragment2;
 import com.lorromex.stransapp.fragment.fragment3;
 import com.lorromex.stransapp.fragment.fragment4;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
@@ -59,6 +60,7 @@ public class MainActivity extends BaseActivityManager {
         } else {
             tab("任务列表", new fragment1());
             tab("抢单列表", new fragment4());
+            tab("历史任务", new fragment2());
             tab("报账", new fragment_baozhang());
         }
         tab("个人中心", new fragment3());

@@ -81,9 +81,8 @@ public class fragment2 extends Fragment implements View.OnClickListener{
         acount = view.findViewById(R.id.histroy_acount);
         radioGroup = view.findViewById(R.id.history_radio_group);
         radioButton1 = view.findViewById(R.id.history_radio1);
-        // The first radio button is checked only after the listener is attached in
-        // onActivityCreated, so that check fires another 7-day query on top of the one started
-        // there.
+        // The first radio button is checked in the layout, so checking it again in
+        // onActivityCreated changes nothing and starts no second 7-day query.
         radioButton2 = view.findViewById(R.id.history_radio2);
         radioButton3 = view.findViewById(R.id.history_radio3);
         smartRefreshLayout = view.findViewById(R.id.history_refresh);
@@ -108,13 +107,14 @@ public class fragment2 extends Fragment implements View.OnClickListener{
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)-7);
         tvStartTime.setText(getTime(calendar.getTime()));
         disPlayProgress2("正在查询...");
-        // This runs before the radio listener is set, so the default 7-day range is queried here
-        // and again when radio1 is checked below.
+        // This runs before the radio listener is set; it is the one query of the default 7-day
+        // range.
         GetJobs(tvStartTime.getText().toString(),tvEndTime.getText().toString());
 
         radioGroup.setOnCheckedChangeListener(radiogroupListener);
-        // Checking radio1 calls the listener, which clears the list, resets pageNum and queries
-        // again.
+        // radio1 is already checked (in the layout), so this calls no listener; a check that did
+        // would call it twice (RadioGroup.check), each time clearing the list and querying again
+        // while this first query is still running, and the rows would show up to three times.
         radioGroup.check(R.id.history_radio1);
     }
 
@@ -268,8 +268,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
                     if (jb.getString("status").equals("Y")) {
                         final String resData = jb.getString("resData");
                         // Results are appended rather than replaced, so every caller that starts a
-                        // new query must clear mList first. onActivityResult clears it but does
-                        // not reset pageNum.
+                        // new query must clear mList first and reset pageNum.
                         mList.addAll(HistroyBean.getData(resData));
                         subscriber.onNext(resData);
                     } else {
@@ -451,6 +450,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
         if(requestCode==10 && resultCode==100){
             boolean resh=data.getBooleanExtra("isresh",false);
             if(resh){
+                pageNum=1;
                 mList.clear();
                 disPlayProgress2("加载中...");
                 GetJobs(tvStartTime.getText().toString(),tvEndTime.getText().toString());

@@ -1,0 +1,189 @@
+/*
+ * Stand-in backend: the driver's task history (历史任务), on the same task records the task areas
+ * use ("tasks"; keys in TaskScreenCommands). Its detail is TaskCommands' taskdetailbydestwh and
+ * the handover receipt TaskScreenCommands' destroyreceipt.
+ *
+ * A task is in the history once it is handed over or closed: F (receipt to hand in), VE (to
+ * evaluate), D (done), C (cancelled), FJ (refused), T (transferred), so a task finished through
+ * the task workflow joins it. Its date there is the time of its first step (node: accepted, or
+ * grabbed), which later steps such as the receipt leave as it was; a task without steps is dated
+ * by its planned origin, else destination, arrival.
+ *
+ * The history seed (seed/history.json) gives its steps' times relative to the server's start, so
+ * that its tasks fall in the last 7/30/90 days on any day: a node's "daysAgo" and "clock"
+ * (HH:mm:ss) become its "time", and "{yyMMdd}" in a task code becomes the date of its first step.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+class HistoryCommands {
+    /** Task states of the history. */
+    private static final List<String> PAST = Arrays.asList("F", "VE", "D", "C", "FJ", "T");
+    private final Backend backend;
+
+    HistoryCommands(Backend backend) {
+        this.backend = backend;
+        for (JsonElement e : array("tasks")) {
+            dateSeed(e.getAsJsonObject());
+        }
+        backend.on("NEWHISTORYTASK", true, this::history);
+    }
+
+    private JsonArray array(String name) {
+        if (!backend.state().has(name)) {
+            backend.state().add(name, new JsonArray());
+        }
+        return backend.state().getAsJsonArray(name);
+    }
+
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+        format.setLenient(false);
+        return format;
+    }
+
+    /** Turns a seeded task's relative step times into times. */
+    private static void dateSeed(JsonObject task) {
+        String first = null;
+        for (JsonElement n : task.getAsJsonArray("nodes")) {
+            JsonObject node = n.getAsJsonObject();
+            if (!node.has("daysAgo")) {
+                continue;
+            }
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -node.remove("daysAgo").getAsInt());
+            String date = format("yyyy-MM-dd").format(day.getTime());
+            node.addProperty("time", date + " " + node.remove("clock").getAsString());
+            if (first == null) {
+                first = format("yyMMdd").format(day.getTime());
+            }
+        }
+        String code = task.get("taskCode").getAsString();
+        if (first != null && code.contains("{yyMMdd}")) {
+            task.addProperty("taskCode", code.replace("{yyMMdd}", first));
+        }
+    }
+
+    /** A time as the app and the nodes write it; -1 when it is not one. */
+    private static long millis(String time) {
+        for (String pattern : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            try {
+                return format(pattern).parse(time.trim()).getTime();
+            } catch (ParseException e) {
+                // try the next pattern
+            }
+        }
+        return -1;
+    }
+
+    private static long num(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
+    }
+
+    /** The time of the task's last step of this type; 0 for none. */
+    private static long step(JsonObject task, String type) {
+        long time = 0;
+        for (JsonElement n : task.getAsJsonArray("nodes")) {
+            JsonObject node = n.getAsJsonObject();
+            if (type.equals(node.get("type").getAsString())) {
+                time = Math.max(time, millis(node.get("time").getAsString()));
+            }
+        }
+        return time;
+    }
+
+    /** The task's date in the history; 0 when it has none. */
+    private static long date(JsonObject task) {
+        long first = Long.MAX_VALUE;
+        for (JsonElement n : task.getAsJsonArray("nodes")) {
+            long time = millis(n.getAsJsonObject().get("time").getAsString());
+            if (time > 0) {
+                first = Math.min(first, time);
+            }
+        }
+        if (first < Long.MAX_VALUE) {
+            return first;
+        }
+        return num(task, "planSrcArrive") > 0 ? num(task, "planSrcArrive") : num(task, "planDestArrive");
+    }
+
+    /** The state the origin stop was left in (enums.SubWareStatus): set out, arrived, or not reached. */
+    private static String originState(JsonObject task) {
+        if (step(task, "S") > 0) {
+            return "S";
+        }
+        return step(task, "W") > 0 ? "SF" : "N";
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * A page (pageNum from 1, rowNum rows) of the driver's past tasks dated from startDate to
+     * endDate, newest first, as bean.HistroyBean reads them; [] past the last page.
+     */
+    private JsonObject history(Backend.Call call) {
+        if (call.str("startDate").isEmpty() || call.str("endDate").isEmpty()) {
+            return Backend.fail("请选择查询时间");
+        }
+        long start = millis(call.str("startDate"));
+        long end = millis(call.str("endDate"));
+        if (start < 0 || end < 0) {
+            return Backend.fail("查询时间格式错误");
+        }
+        if (start > end) {
+            return Backend.fail("开始时间不能晚于结束时间");
+        }
+        int page = Math.max(1, number(call.str("pageNum"), 1));
+        int rows = Math.max(1, number(call.str("rowNum"), 20));
+        List<JsonObject> tasks = new ArrayList<>();
+        for (JsonElement e : array("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            long date = date(t);
+            if (t.get("loginName").getAsString().equals(call.loginName) && PAST.contains(t.get("status").getAsString())
+                    && date > 0 && date >= start && date <= end) {
+                tasks.add(t);
+            }
+        }
+        tasks.sort(Comparator.comparingLong(HistoryCommands::date).reversed()
+                .thenComparing(Comparator.comparingInt((JsonObject t) -> t.get("id").getAsInt()).reversed()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * rows; i < Math.min(tasks.size(), page * rows); i++) {
+            list.add(row(tasks.get(i)));
+        }
+        return Backend.ok(list);
+    }
+
+    /** A past task as the history list shows it; arriveTime is when it reached (else was to reach) its origin. */
+    private static JsonObject row(JsonObject t) {
+        JsonObject row = new JsonObject();
+        row.add("id", t.get("id"));
+        row.add("type", t.get("type"));
+        row.add("taskNo", t.get("taskCode"));
+        row.add("srcWhName", t.getAsJsonObject("src").get("name"));
+        row.add("destWhName", t.getAsJsonObject("dest").get("name"));
+        row.addProperty("quantity", t.has("quantity") ? t.get("quantity").getAsInt() : t.getAsJsonArray("vins").size());
+        row.add("status", t.get("status"));
+        row.addProperty("subWhStatus", originState(t));
+        long arrived = step(t, "W");
+        row.addProperty("arriveTime", arrived > 0 ? arrived : num(t, "planSrcArrive") > 0 ? num(t, "planSrcArrive") : date(t));
+        return row;
+    }
+}
