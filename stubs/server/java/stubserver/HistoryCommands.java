@@ -4,14 +4,15 @@
  * the handover receipt TaskScreenCommands' destroyreceipt.
  *
  * A task is in the history once it is handed over or closed: F (receipt to hand in), VE (to
- * evaluate), D (done), C (cancelled), FJ (refused), T (transferred), so a task finished through
- * the task workflow joins it. Its date there is the time of its first step (node: accepted, or
- * grabbed), which later steps such as the receipt leave as it was; a task without steps is dated
- * by its planned origin, else destination, arrival.
+ * evaluate), D (done), C (cancelled), FJ (refused), T (transferred). Its date there is when it
+ * was handed over (its last handover step, Z), so a task finished through the task workflow shows
+ * among the last days' and keeps its date when its receipt follows; a task never handed over is
+ * dated by its last step, and one without steps by its planned destination, else origin, arrival.
  *
  * The history seed (seed/history.json) gives its steps' times relative to the server's start, so
  * that its tasks fall in the last 7/30/90 days on any day: a node's "daysAgo" and "clock"
- * (HH:mm:ss) become its "time", and "{yyMMdd}" in a task code becomes the date of its first step.
+ * (HH:mm:ss) become its "time", planSrcArrive and planDestArrive given as {daysAgo, clock} become
+ * milliseconds, and "{yyMMdd}" in a task code becomes the date of its first step.
  */
 package stubserver;
 
@@ -54,7 +55,14 @@ class HistoryCommands {
         return format;
     }
 
-    /** Turns a seeded task's relative step times into times. */
+    /** The day daysAgo days before today. */
+    private static Calendar daysAgo(JsonObject relative) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -relative.get("daysAgo").getAsInt());
+        return day;
+    }
+
+    /** Turns a seeded task's relative times into times. */
     private static void dateSeed(JsonObject task) {
         String first = null;
         for (JsonElement n : task.getAsJsonArray("nodes")) {
@@ -62,12 +70,19 @@ class HistoryCommands {
             if (!node.has("daysAgo")) {
                 continue;
             }
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DAY_OF_MONTH, -node.remove("daysAgo").getAsInt());
-            String date = format("yyyy-MM-dd").format(day.getTime());
-            node.addProperty("time", date + " " + node.remove("clock").getAsString());
+            Calendar day = daysAgo(node);
+            node.addProperty("time", format("yyyy-MM-dd").format(day.getTime()) + " " + node.get("clock").getAsString());
+            node.remove("daysAgo");
+            node.remove("clock");
             if (first == null) {
                 first = format("yyMMdd").format(day.getTime());
+            }
+        }
+        for (String key : new String[] {"planSrcArrive", "planDestArrive"}) {
+            if (task.has(key) && task.get(key).isJsonObject()) {
+                JsonObject plan = task.getAsJsonObject(key);
+                String time = format("yyyy-MM-dd").format(daysAgo(plan).getTime()) + " " + plan.get("clock").getAsString();
+                task.addProperty(key, millis(time));
             }
         }
         String code = task.get("taskCode").getAsString();
@@ -92,12 +107,12 @@ class HistoryCommands {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
     }
 
-    /** The time of the task's last step of this type; 0 for none. */
+    /** The time of the task's last step of this type (of any type for null); 0 for none. */
     private static long step(JsonObject task, String type) {
         long time = 0;
         for (JsonElement n : task.getAsJsonArray("nodes")) {
             JsonObject node = n.getAsJsonObject();
-            if (type.equals(node.get("type").getAsString())) {
+            if (type == null || type.equals(node.get("type").getAsString())) {
                 time = Math.max(time, millis(node.get("time").getAsString()));
             }
         }
@@ -106,17 +121,15 @@ class HistoryCommands {
 
     /** The task's date in the history; 0 when it has none. */
     private static long date(JsonObject task) {
-        long first = Long.MAX_VALUE;
-        for (JsonElement n : task.getAsJsonArray("nodes")) {
-            long time = millis(n.getAsJsonObject().get("time").getAsString());
-            if (time > 0) {
-                first = Math.min(first, time);
-            }
+        long handedOver = step(task, "Z");
+        if (handedOver > 0) {
+            return handedOver;
         }
-        if (first < Long.MAX_VALUE) {
-            return first;
+        long last = step(task, null);
+        if (last > 0) {
+            return last;
         }
-        return num(task, "planSrcArrive") > 0 ? num(task, "planSrcArrive") : num(task, "planDestArrive");
+        return num(task, "planDestArrive") > 0 ? num(task, "planDestArrive") : num(task, "planSrcArrive");
     }
 
     /** The state the origin stop was left in (enums.SubWareStatus): set out, arrived, or not reached. */

@@ -2,9 +2,12 @@ package com.lorromex.stransapp.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -168,6 +171,33 @@ public class HistoryTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 0, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 0, 0));
+    }
+
+    @Test
+    public void aTaskHandedOverTodayJoinsTheHistory() throws Exception {
+        MainActivity main = historyTab(4);
+        // the driver hands over the last vehicles of a trunk line at its destination (outside the fence)
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.0702);
+        fix.setLongitude(118.3511);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        JobArriveActivity.onShowSubmit("4", main, "GX2502280004", "AF", "3", "天津港滨海商品车码头", "临沂兰山分拨中心",
+                "6004", "35.0702", "118.3511", "LGWEF4A55NF400402,LGWFF4A58NF400403", "1420.5",
+                "35.065", "118.338", "0.8", "W", "402", true, false, "1");
+        JobArriveActivity handover = Robolectric.buildActivity(JobArriveActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        handover.findViewById(R.id.imgViews1).performClick();
+        Camera.takePhoto(handover);
+        handover.findViewById(R.id.ardcanceljob).performClick();
+        Background.until(handover::isFinishing);
+        assertEquals("F", task(server, 6004).get("status").getAsString());
+
+        // the range shown ends when it was queried; a new choice of days ends it now
+        main.findViewById(R.id.history_radio2).performClick();
+        loaded(main, 8);
+        assertEquals("GX2502280004", codes(main).get(0));
+        assertEquals("交单中", text(row(main, 0), R.id.histroy_typebtns));
     }
 
     @Test
