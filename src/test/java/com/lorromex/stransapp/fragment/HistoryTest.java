@@ -34,7 +34,7 @@ import com.lorromex.stransapp.activity.HistoryDetailActivity;
 import com.lorromex.stransapp.activity.JobArriveActivity;
 import com.lorromex.stransapp.activity.SecondDetailActivity;
 import com.lorromex.stransapp.testutil.Background;
-import com.lorromex.stransapp.testutil.Camera;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -188,7 +188,7 @@ public class HistoryTest {
         JobArriveActivity handover = Robolectric.buildActivity(JobArriveActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         handover.findViewById(R.id.imgViews1).performClick();
-        Camera.takePhoto(handover);
+        CameraApp.through(handover, CameraApp.picture(0x5a78a0));
         handover.findViewById(R.id.ardcanceljob).performClick();
         Background.until(handover::isFinishing);
         assertEquals("F", task(server, 6004).get("status").getAsString());
@@ -349,7 +349,7 @@ public class HistoryTest {
         assertEquals("3", arriveIntent.getStringExtra("type"));
         JobArriveActivity arrive = Robolectric.buildActivity(JobArriveActivity.class, arriveIntent).setup().get();
         ((GridView) arrive.findViewById(R.id.gridviews)).performItemClick(null, 0, 0);
-        Camera.takePhoto(arrive);
+        CameraApp.through(arrive, CameraApp.picture(0x5a78a0));
         ((EditText) arrive.findViewById(R.id.aremarks)).setText("交接单已盖章");
         arrive.findViewById(R.id.ardcanceljob).performClick();
         Background.until(arrive::isFinishing);
