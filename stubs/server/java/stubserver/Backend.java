@@ -260,6 +260,41 @@ public class Backend {
         return res;
     }
 
+    /** The known place ("places": address, lat, lng) nearest to a point, with its distance in km ("km"); null when none. */
+    JsonObject nearestPlace(double lat, double lng) {
+        JsonObject best = null;
+        double bestKm = Double.MAX_VALUE;
+        for (JsonElement e : state.getAsJsonArray("places")) {
+            JsonObject p = e.getAsJsonObject();
+            double r = Math.PI / 180;
+            double a = Math.pow(Math.sin((p.get("lat").getAsDouble() - lat) * r / 2), 2) + Math.cos(lat * r)
+                    * Math.cos(p.get("lat").getAsDouble() * r) * Math.pow(Math.sin((p.get("lng").getAsDouble() - lng) * r / 2), 2);
+            double km = 6371 * 2 * Math.asin(Math.sqrt(a));
+            if (km < bestKm) {
+                best = p;
+                bestKm = km;
+            }
+        }
+        if (best == null) {
+            return null;
+        }
+        JsonObject found = best.deepCopy();
+        found.addProperty("km", bestKm);
+        return found;
+    }
+
+    /** The driver's task with that task code, or null. */
+    JsonObject taskByCode(String loginName, String taskCode) {
+        JsonObject found = null;
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("taskCode").getAsString().equals(taskCode) && t.get("loginName").getAsString().equals(loginName)) {
+                found = t;
+            }
+        }
+        return found;
+    }
+
     static JsonObject find(JsonArray array, String key, String value) {
         for (JsonElement e : array) {
             JsonObject o = e.getAsJsonObject();

@@ -188,27 +188,11 @@ class DamageCommands {
         } catch (NumberFormatException e) {
             return Backend.fail("没有获取到位置");
         }
-        JsonObject best = null;
-        double bestKm = 30;
-        for (JsonElement e : array("places")) {
-            JsonObject p = e.getAsJsonObject();
-            double km = distanceKm(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
-            if (km < bestKm) {
-                best = p;
-                bestKm = km;
-            }
-        }
-        if (best != null) {
+        JsonObject best = backend.nearestPlace(lat, lng);
+        if (best != null && best.get("km").getAsDouble() < 30) {
             return Backend.ok(new JsonPrimitive(best.get("address").getAsString() + "附近"));
         }
         return Backend.ok(new JsonPrimitive(String.format("东经%.4f,北纬%.4f", lng, lat)));
-    }
-
-    private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** Registers (or corrects) a vehicle's oil, charge, mileage, licence and damage remark. */
@@ -383,13 +367,7 @@ class DamageCommands {
 
     /** The dealer's rating of the driver for the task (by task code) and vehicle; {} when there is none. */
     private JsonObject dealerAssess(Backend.Call call) {
-        JsonObject task = null;
-        for (JsonElement e : array("tasks")) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("taskCode").getAsString().equals(call.str("taskNo")) && t.get("loginName").getAsString().equals(call.loginName)) {
-                task = t;
-            }
-        }
+        JsonObject task = backend.taskByCode(call.loginName, call.str("taskNo"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }

@@ -880,13 +880,7 @@ class TaskCommands {
 
     /** The damage a warehouse reported on the task's vehicles that waits for the driver, by vehicle. */
     private JsonObject damageReports(Backend.Call call) {
-        JsonObject t = null;
-        for (JsonElement e : array("tasks")) {
-            JsonObject task = e.getAsJsonObject();
-            if (task.get("taskCode").getAsString().equals(call.str("taskNo")) && task.get("loginName").getAsString().equals(call.loginName)) {
-                t = task;
-            }
-        }
+        JsonObject t = backend.taskByCode(call.loginName, call.str("taskNo"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }

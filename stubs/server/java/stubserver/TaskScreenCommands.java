@@ -313,33 +313,6 @@ class TaskScreenCommands {
         return Backend.ok(null);
     }
 
-    /** The known place ("places": address, lat, lng) nearest to a point, with its distance in km; null when none. */
-    private JsonObject nearestPlace(double lat, double lon) {
-        JsonObject best = null;
-        double bestKm = Double.MAX_VALUE;
-        for (JsonElement e : array("places")) {
-            JsonObject p = e.getAsJsonObject();
-            double km = km(lat, lon, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
-            if (km < bestKm) {
-                best = p;
-                bestKm = km;
-            }
-        }
-        if (best == null) {
-            return null;
-        }
-        JsonObject found = best.deepCopy();
-        found.addProperty("km", bestKm);
-        return found;
-    }
-
-    private static double km(double lat1, double lon1, double lat2, double lon2) {
-        double r = Math.PI / 180;
-        double a = Math.pow(Math.sin((lat2 - lat1) * r / 2), 2)
-                + Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.pow(Math.sin((lon2 - lon1) * r / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
-    }
-
     private static String str(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsString() : "";
     }
@@ -354,7 +327,7 @@ class TaskScreenCommands {
      */
     private JsonObject describe(double lat, double lon) {
         JsonObject where = new JsonObject();
-        JsonObject place = lat == 0 && lon == 0 ? null : nearestPlace(lat, lon);
+        JsonObject place = lat == 0 && lon == 0 ? null : backend.nearestPlace(lat, lon);
         if (place == null) {
             where.addProperty("LOCATIONINFO", "未取得位置");
             return where;
