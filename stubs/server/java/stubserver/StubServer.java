@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -30,6 +33,26 @@ public final class StubServer {
     public static final String SOAP_PATH = "/tms/services/TmsService";
 
     private final HttpServer http;
+    private final AtomicInteger inFlight = new AtomicInteger();
+    private volatile long lastDone;
+    /** Counts the requests being answered, for awaitQuiet. */
+    private final Filter counting = new Filter() {
+        @Override
+        public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+            inFlight.incrementAndGet();
+            try {
+                chain.doFilter(exchange);
+            } finally {
+                lastDone = System.currentTimeMillis();
+                inFlight.decrementAndGet();
+            }
+        }
+
+        @Override
+        public String description() {
+            return "counts the requests being answered";
+        }
+    };
     private final Backend backend;
 
     public StubServer(int port, Backend backend) throws IOException {
@@ -37,8 +60,8 @@ public final class StubServer {
         backend.host = "127.0.0.1:" + port;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
-        http.createContext(SOAP_PATH, this::soap);
-        http.createContext("/", exchange -> {
+        HttpContext soap = http.createContext(SOAP_PATH, this::soap);
+        HttpContext web = http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod())) {
                 String reply = backend.post(path, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -55,6 +78,8 @@ public final class StubServer {
             byte[] body = backend.web(path);
             respond(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body, contentType(exchange));
         });
+        soap.getFilters().add(counting);
+        web.getFilters().add(counting);
     }
 
     public static void main(String[] args) throws IOException {
@@ -68,6 +93,15 @@ public final class StubServer {
 
     public void start() {
         http.start();
+    }
+
+    /** Waits (at most maxMs) until no request has been answered or pending for quietMs. */
+    public void awaitQuiet(long quietMs, long maxMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs;
+        while (System.currentTimeMillis() < end
+                && (inFlight.get() > 0 || System.currentTimeMillis() - lastDone < quietMs)) {
+            Thread.sleep(20);
+        }
     }
 
     public void stop() {

@@ -119,8 +119,9 @@ public class ProfileTabTest {
         Background.until(() -> server.user("driver01").has("photo"));
 
         ImageView avatar = (ImageView) main.findViewById(R.id.uer_head_img);
-        Background.until(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
-        assertEquals(120, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth()); // the picture taken, not the placeholder
+        // the picture taken (120x150), not the placeholder the tab shows before it
+        Background.until(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120);
         assertEquals(150, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
     }
 

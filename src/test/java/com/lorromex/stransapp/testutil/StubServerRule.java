@@ -34,6 +34,12 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // a screen's request still being answered would post its reply into the next test
+        try {
+            server.awaitQuiet(250, 5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
     }
 
