@@ -4,12 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -25,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.bean.BZRejectBean;
 import com.lorromex.stransapp.bean.UserProfile;
+import com.lorromex.stransapp.camera.CameraActivity;
 import com.lorromex.stransapp.httphelper.HttpDatas;
 import com.lorromex.stransapp.manager.AppContext;
 import com.lorromex.stransapp.tools.BaseTools;
@@ -32,7 +28,6 @@ import com.lorromex.stransapp.tools.PhotoTools;
 import com.lorromex.stransapp.utils.ImageCompressUtil;
 import com.lorromex.stransapp.utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +46,6 @@ import rx.schedulers.Schedulers;
  * anew, then PROOFREUPLOAD puts them in place of the rejected ones.
  */
 public class BZ_ReimRejectAgainActivity extends BaseActivityManager {
-    public static final String PICTURE_FILE = "reject.jpg";
-
     private RecyclerView recyclerView;
     private AgainAdapter againAdapter;
     private List<BZRejectBean> rejectList = new ArrayList<>();
@@ -206,25 +199,14 @@ public class BZ_ReimRejectAgainActivity extends BaseActivityManager {
             return;
         }
         position = row;
-        File file = new File(Environment.getExternalStorageDirectory(), PICTURE_FILE);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(this, "com.lorromex.stransapp.fileprovider", file);
-        } else {
-            uri = Uri.fromFile(file);
-        }
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, 1);
+        startActivityForResult(new Intent(this, CameraActivity.class), 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            File file = new File(Environment.getExternalStorageDirectory(), PICTURE_FILE);
-            Bitmap photo = BitmapFactory.decodeFile(file.getPath());
+        if (requestCode == 1 && resultCode == CameraActivity.RESULT_PHOTO) {
+            Bitmap photo = BitmapFactory.decodeFile(data.getStringExtra("path"));
             if (photo != null) {
                 rejectList.get(position).getPicList().get(0).setBitmap(ImageCompressUtil.zipPic(photo, 400, 800));
                 againAdapter.notifyDataSetChanged();

@@ -1,16 +1,10 @@
 package com.lorromex.stransapp.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -32,6 +26,7 @@ import com.lorromex.stransapp.bean.BaoZhangListUpBean;
 import com.lorromex.stransapp.bean.PicBean;
 import com.lorromex.stransapp.bean.ProofsBean;
 import com.lorromex.stransapp.bean.UserProfile;
+import com.lorromex.stransapp.camera.CameraActivity;
 import com.lorromex.stransapp.httphelper.HttpDatas;
 import com.lorromex.stransapp.manager.AppContext;
 import com.lorromex.stransapp.tools.BaseTools;
@@ -39,7 +34,6 @@ import com.lorromex.stransapp.tools.PhotoTools;
 import com.lorromex.stransapp.utils.ImageCompressUtil;
 import com.lorromex.stransapp.utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +53,6 @@ import rx.schedulers.Schedulers;
  * adds them to the route, which then shows as uploaded.
  */
 public class BZ_ReimbursementLoadUpActivity extends BaseActivityManager {
-    public static final String PICTURE_FILE = "proof.jpg";
-
     private RecyclerView recyclerView;
     private ProofAdapter proofAdapter;
     private List<ProofsBean> proofs = new ArrayList<>();
@@ -242,25 +234,14 @@ public class BZ_ReimbursementLoadUpActivity extends BaseActivityManager {
             return;
         }
         position = proofPosition;
-        File file = new File(Environment.getExternalStorageDirectory(), PICTURE_FILE);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(this, "com.lorromex.stransapp.fileprovider", file);
-        } else {
-            uri = Uri.fromFile(file);
-        }
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, 1);
+        startActivityForResult(new Intent(this, CameraActivity.class), 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            File file = new File(Environment.getExternalStorageDirectory(), PICTURE_FILE);
-            Bitmap photo = BitmapFactory.decodeFile(file.getPath());
+        if (requestCode == 1 && resultCode == CameraActivity.RESULT_PHOTO) {
+            Bitmap photo = BitmapFactory.decodeFile(data.getStringExtra("path"));
             if (photo != null) {
                 pictures.get(position).add(new PicBean(ImageCompressUtil.zipPic(photo, 400, 800), ""));
                 proofAdapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
 import com.lorromex.stransapp.manager.AppContext;
 import com.lorromex.stransapp.testutil.Background;
+import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
 import org.junit.Before;
@@ -185,7 +186,7 @@ public class ReimbursementTest {
         assertEquals("过路费", text(toll, R.id.bz_load_up_item_title));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         toll.findViewById(R.id.bz_load_up_item_take).performClick();
-        photograph(upload, BZ_ReimbursementLoadUpActivity.PICTURE_FILE);
+        CameraApp.through(upload, CameraApp.picture(0x5a78a0));
         toll = row(proofs, R.id.reim_load_up_recycler, 0);
         ((EditText) row(toll, R.id.bz_load_up_item_pics, 0).findViewById(R.id.bz_reim_pictrue_item_money)).setText("280");
         proofs.findViewById(R.id.reim_load_up_submit).performClick();
@@ -402,7 +403,7 @@ public class ReimbursementTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         for (int i = 0; i < 2; i++) {
             row(rows, R.id.bz_reject_again_recycler, i).findViewById(R.id.bz_reject_again_item_pic).performClick();
-            photograph(again, BZ_ReimRejectAgainActivity.PICTURE_FILE);
+            CameraApp.through(again, CameraApp.picture(0x5a78a0));
         }
         ((EditText) row(rows, R.id.bz_reject_again_recycler, 1).findViewById(R.id.bz_reject_again_item_money)).setText("480");
         again.findViewById(R.id.bz_reject_again_submit).performClick();
