@@ -55,7 +55,7 @@ public class MassSonAdapter extends BaseAdapter {
     }
 
     /** The prompt row in grey, the chosen row white on blue, the others dark on white. */
-    static void mark(Context context, View row, TextView text, int position, int selected) {
+    private static void mark(Context context, View row, TextView text, int position, int selected) {
         boolean chosen = position == selected;
         row.setBackgroundColor(context.getResources().getColor(chosen ? R.color.myblue : R.color.white));
         text.setTextColor(context.getResources().getColor(chosen ? R.color.white
