@@ -114,6 +114,14 @@ public class Backend {
         return state;
     }
 
+    /** A list of the stored state, made empty when the state holds none yet. */
+    JsonArray array(String name) {
+        if (!state.has(name)) {
+            state.add(name, new JsonArray());
+        }
+        return state.getAsJsonArray(name);
+    }
+
     /** Registers a command; one that needs a login is refused for an unknown name or a wrong password. */
     void on(String cmd, boolean login, Command command) {
         commands.put(cmd, command);
@@ -281,6 +289,17 @@ public class Backend {
         JsonObject found = best.deepCopy();
         found.addProperty("km", bestKm);
         return found;
+    }
+
+    /** The driver's task with that id, or null. */
+    JsonObject task(String loginName, String id) {
+        for (JsonElement e : array("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("id").getAsString().equals(id) && t.get("loginName").getAsString().equals(loginName)) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** The driver's task with that task code, or null. */

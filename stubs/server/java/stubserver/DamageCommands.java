@@ -38,21 +38,6 @@ class DamageCommands {
         backend.on("DEALERASSESS", true, this::dealerAssess);
     }
 
-    private JsonArray array(String name) {
-        return backend.state().getAsJsonArray(name);
-    }
-
-    /** The signed-in driver's task with this id (sent as a string), or null. */
-    private JsonObject task(Backend.Call call, String id) {
-        for (JsonElement e : array("tasks")) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("id").getAsString().equals(id) && t.get("loginName").getAsString().equals(call.loginName)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     private static JsonObject vehicle(JsonObject task, String key, String value) {
         return Backend.find(task.getAsJsonArray("vins"), key, value);
     }
@@ -69,7 +54,7 @@ class DamageCommands {
 
     /** The damage types and levels of the maker's standard (code = the vehicle's ccode). */
     private JsonObject damageInfo(Backend.Call call) {
-        JsonObject standard = Backend.find(array("damageStandards"), "ccode", call.str("code"));
+        JsonObject standard = Backend.find(backend.array("damageStandards"), "ccode", call.str("code"));
         if (standard == null) {
             return Backend.fail("没有该车型的质损标准");
         }
@@ -88,7 +73,7 @@ class DamageCommands {
      * puts the vehicle to "damage to confirm" and the task to "damage in process".
      */
     private JsonObject lossRecord(Backend.Call call, boolean legacy) {
-        JsonObject task = task(call, call.str("taskId"));
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -106,7 +91,7 @@ class DamageCommands {
         if (call.str("partCode").isEmpty() || call.str("partName").isEmpty()) {
             return Backend.fail("请选择质损部位");
         }
-        JsonObject standard = Backend.find(array("damageStandards"), "ccode", vehicle.get("ccode").getAsString());
+        JsonObject standard = Backend.find(backend.array("damageStandards"), "ccode", vehicle.get("ccode").getAsString());
         if (standard == null || Backend.find(standard.getAsJsonArray("types"), "CODE", call.str("type")) == null) {
             return Backend.fail("质损类型不存在");
         }
@@ -128,7 +113,7 @@ class DamageCommands {
         if (photos.size() == 0) {
             return Backend.fail("请上传质损照片");
         }
-        JsonArray records = array("damageRecords");
+        JsonArray records = backend.array("damageRecords");
         int nextId = 1;
         for (int i = records.size() - 1; i >= 0; i--) {
             JsonObject r = records.get(i).getAsJsonObject();
@@ -160,11 +145,11 @@ class DamageCommands {
 
     /** Counts a failed damage registration of a vehicle. */
     private JsonObject defeated(Backend.Call call) {
-        JsonObject task = task(call, call.str("taskId"));
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null || vehicle(task, "vin", call.str("vin")) == null) {
             return Backend.fail("车辆不在该任务中");
         }
-        for (JsonElement e : array("damageFailures")) {
+        for (JsonElement e : backend.array("damageFailures")) {
             JsonObject f = e.getAsJsonObject();
             if (f.get("taskId").getAsString().equals(call.str("taskId")) && f.get("vin").getAsString().equals(call.str("vin"))) {
                 f.addProperty("count", f.get("count").getAsInt() + 1);
@@ -175,7 +160,7 @@ class DamageCommands {
         f.addProperty("taskId", task.get("id").getAsInt());
         f.addProperty("vin", call.str("vin"));
         f.addProperty("count", 1);
-        array("damageFailures").add(f);
+        backend.array("damageFailures").add(f);
         return Backend.ok(null);
     }
 
@@ -204,7 +189,7 @@ class DamageCommands {
             return Backend.fail("质损信息格式错误");
         }
         Backend.Call inner = new Backend.Call(call.user, call.loginName, call.password, loss);
-        JsonObject task = task(call, inner.str("taskId"));
+        JsonObject task = backend.task(call.loginName, inner.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -222,7 +207,7 @@ class DamageCommands {
         if (electric < 0 || electric > 100) {
             return Backend.fail("电量应在0-100之间");
         }
-        JsonArray losses = array("massLosses");
+        JsonArray losses = backend.array("massLosses");
         for (int i = losses.size() - 1; i >= 0; i--) {
             JsonObject l = losses.get(i).getAsJsonObject();
             if (l.get("taskId").getAsString().equals(inner.str("taskId")) && l.get("vin").getAsString().equals(inner.str("vin"))) {
@@ -242,7 +227,7 @@ class DamageCommands {
 
     /** The registered condition of each of the listed vehicles of the task that has one. */
     private JsonObject massLossList(Backend.Call call) {
-        JsonObject task = task(call, call.str("taskId"));
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -251,7 +236,7 @@ class DamageCommands {
             if (vehicle(task, "vin", vin) == null) {
                 return Backend.fail("车辆" + vin + "不在该任务中");
             }
-            for (JsonElement e : array("massLosses")) {
+            for (JsonElement e : backend.array("massLosses")) {
                 JsonObject l = e.getAsJsonObject();
                 if (l.get("taskId").getAsString().equals(call.str("taskId")) && l.get("vin").getAsString().equals(vin)) {
                     JsonObject row = new JsonObject();
@@ -267,7 +252,7 @@ class DamageCommands {
 
     /** Stores the signature (a Base64 picture) for the listed vehicles: "CE" at collection, "DT" at delivery. */
     private JsonObject sign(Backend.Call call) {
-        JsonObject task = task(call, call.str("taskId"));
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -304,7 +289,7 @@ class DamageCommands {
         signature.addProperty("photo", call.str("photo"));
         signature.addProperty("loginName", call.loginName);
         signature.addProperty("time", System.currentTimeMillis());
-        array("signatures").add(signature);
+        backend.array("signatures").add(signature);
         return Backend.ok(null);
     }
 
@@ -314,7 +299,7 @@ class DamageCommands {
      * when none awaits evaluation any more.
      */
     private JsonObject evaluate(Backend.Call call) {
-        JsonObject task = task(call, call.str("taskId"));
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -358,7 +343,7 @@ class DamageCommands {
         }
         evaluation.addProperty("loginName", call.loginName);
         evaluation.addProperty("time", System.currentTimeMillis());
-        array("evaluations").add(evaluation);
+        backend.array("evaluations").add(evaluation);
         if (vehicle(task, "status", "VE") == null && "VE".equals(task.get("status").getAsString())) {
             task.addProperty("status", "F");
         }
@@ -372,7 +357,7 @@ class DamageCommands {
             return Backend.fail("任务不存在");
         }
         JsonObject res = new JsonObject();
-        for (JsonElement e : array("dealerRatings")) {
+        for (JsonElement e : backend.array("dealerRatings")) {
             JsonObject rating = e.getAsJsonObject();
             if (rating.get("taskCode").getAsString().equals(call.str("taskNo"))
                     && split(rating.get("vins").getAsString()).contains(call.str("vin"))) {

@@ -31,7 +31,7 @@ class GrabCommands {
         this.backend = backend;
         // seed times are given relative to now, so that open plans and orders stay open any day
         long now = System.currentTimeMillis();
-        for (JsonElement e : array("dispatchPlans")) {
+        for (JsonElement e : backend.array("dispatchPlans")) {
             JsonObject plan = e.getAsJsonObject();
             if (plan.has("latestInHours")) {
                 long created = now - plan.remove("createdHoursAgo").getAsLong() * HOUR;
@@ -40,13 +40,13 @@ class GrabCommands {
                 plan.addProperty("latestTime", now + plan.remove("latestInHours").getAsLong() * HOUR);
             }
         }
-        for (JsonElement e : array("planGrabs")) {
+        for (JsonElement e : backend.array("planGrabs")) {
             JsonObject grab = e.getAsJsonObject();
             if (grab.has("hoursAgo")) {
                 grab.addProperty("time", now - grab.remove("hoursAgo").getAsLong() * HOUR);
             }
         }
-        for (JsonElement e : array("lspOrders")) {
+        for (JsonElement e : backend.array("lspOrders")) {
             JsonObject order = e.getAsJsonObject();
             if (order.has("leaveInDays")) {
                 order.addProperty("leaveTime", now + order.remove("leaveInDays").getAsLong() * DAY);
@@ -64,10 +64,6 @@ class GrabCommands {
         backend.post("/api/lsp", this::lspApi);
     }
 
-    private JsonArray array(String name) {
-        return backend.state().getAsJsonArray(name);
-    }
-
     private static int id(JsonObject o) {
         return o.get("id").getAsInt();
     }
@@ -81,7 +77,7 @@ class GrabCommands {
 
     private List<JsonObject> grabsOf(int planId) {
         List<JsonObject> grabs = new ArrayList<>();
-        for (JsonElement e : array("planGrabs")) {
+        for (JsonElement e : backend.array("planGrabs")) {
             if (e.getAsJsonObject().get("planId").getAsInt() == planId) {
                 grabs.add(e.getAsJsonObject());
             }
@@ -111,7 +107,7 @@ class GrabCommands {
         }
         StringBuilder means = new StringBuilder();
         for (JsonObject g : grabsOf(id(plan))) {
-            JsonObject driver = Backend.find(array("users"), "loginName", str(g, "loginName"));
+            JsonObject driver = Backend.find(backend.array("users"), "loginName", str(g, "loginName"));
             means.append(means.length() > 0 ? "," : "").append(driver == null ? "" : str(driver, "plateNumber"));
         }
         row.addProperty("meansCodeList", means.toString());
@@ -127,7 +123,7 @@ class GrabCommands {
             return Backend.fail("您不是抢单司机");
         }
         List<JsonObject> plans = new ArrayList<>();
-        for (JsonElement e : array("dispatchPlans")) {
+        for (JsonElement e : backend.array("dispatchPlans")) {
             JsonObject plan = e.getAsJsonObject();
             if (!taken(plan) && plan.get("latestTime").getAsLong() > System.currentTimeMillis()
                     && grabOf(id(plan), call.loginName) == null) {
@@ -153,7 +149,7 @@ class GrabCommands {
      * time, or the end of today if that comes first.
      */
     private JsonObject grabPlan(Backend.Call call) {
-        JsonObject plan = Backend.find(array("dispatchPlans"), "id", call.str("taskOrderId"));
+        JsonObject plan = Backend.find(backend.array("dispatchPlans"), "id", call.str("taskOrderId"));
         if (plan == null) {
             return planReply("0001", "派单计划不存在");
         }
@@ -195,7 +191,7 @@ class GrabCommands {
         grab.addProperty("loginName", call.loginName);
         grab.addProperty("transportTime", format.format(start) + "&" + format.format(end));
         grab.addProperty("time", System.currentTimeMillis());
-        array("planGrabs").add(grab);
+        backend.array("planGrabs").add(grab);
         plan.addProperty("lastModiTime", System.currentTimeMillis());
         return planReply("0000", "抢单成功");
     }
@@ -203,7 +199,7 @@ class GrabCommands {
     /** The plans the driver grabbed, latest grab first, each with his transport time. */
     private JsonObject grabbedPlans(Backend.Call call) {
         List<JsonObject> grabs = new ArrayList<>();
-        for (JsonElement e : array("planGrabs")) {
+        for (JsonElement e : backend.array("planGrabs")) {
             if (str(e.getAsJsonObject(), "loginName").equals(call.loginName)) {
                 grabs.add(e.getAsJsonObject());
             }
@@ -211,7 +207,7 @@ class GrabCommands {
         grabs.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         JsonArray rows = new JsonArray();
         for (JsonObject grab : grabs) {
-            rows.add(planRow(Backend.find(array("dispatchPlans"), "id", str(grab, "planId")), grab));
+            rows.add(planRow(Backend.find(backend.array("dispatchPlans"), "id", str(grab, "planId")), grab));
         }
         return Backend.ok(rows);
     }
@@ -224,8 +220,8 @@ class GrabCommands {
         if (!"1".equals(str(captain, "isTeamCaptain"))) {
             return drivers;
         }
-        JsonObject team = Backend.find(array("teams"), "captain", str(captain, "loginName"));
-        for (JsonElement e : array("users")) {
+        JsonObject team = Backend.find(backend.array("teams"), "captain", str(captain, "loginName"));
+        for (JsonElement e : backend.array("users")) {
             if (team != null && str(e.getAsJsonObject(), "belongTeamName").equals(str(team, "name"))) {
                 drivers.add(e.getAsJsonObject());
             }
@@ -291,12 +287,12 @@ class GrabCommands {
     }
 
     private JsonObject order(String id) {
-        return Backend.find(array("lspOrders"), "id", id);
+        return Backend.find(backend.array("lspOrders"), "id", id);
     }
 
     private List<JsonObject> quotesOf(JsonObject order) {
         List<JsonObject> quotes = new ArrayList<>();
-        for (JsonElement e : array("lspQuotes")) {
+        for (JsonElement e : backend.array("lspQuotes")) {
             if (e.getAsJsonObject().get("order").getAsInt() == id(order)) {
                 quotes.add(e.getAsJsonObject());
             }
@@ -359,7 +355,7 @@ class GrabCommands {
         String type = field(call.data, "QueryType");
         JsonArray rows = new JsonArray();
         if ("DL".equals(type)) {
-            for (JsonElement e : array("lspQuotes")) {
+            for (JsonElement e : backend.array("lspQuotes")) {
                 JsonObject quote = e.getAsJsonObject();
                 if (quote.get("driverId").getAsInt() == me || quote.get("by").getAsInt() == me) {
                     rows.add(orderRow(order(str(quote, "order")), quote));
@@ -367,7 +363,7 @@ class GrabCommands {
             }
         } else if ("QD".equals(type) || "JJ".equals(type)) {
             String priceType = "QD".equals(type) ? "Y" : "J";
-            for (JsonElement e : array("lspOrders")) {
+            for (JsonElement e : backend.array("lspOrders")) {
                 JsonObject order = e.getAsJsonObject();
                 if (str(order, "priceType").equals(priceType) && "00".equals(str(order, "status"))
                         && (priceType.equals("J") || quotesOf(order).isEmpty())) {
@@ -476,7 +472,7 @@ class GrabCommands {
             quote.addProperty("order", id(order));
             quote.addProperty("driverId", driverId);
             quote.addProperty("type", type);
-            array("lspQuotes").add(quote);
+            backend.array("lspQuotes").add(quote);
         }
         quote.addProperty("by", id(call.user));
         quote.addProperty("price", price);
@@ -491,7 +487,7 @@ class GrabCommands {
     private JsonObject provinceLines(Backend.Call call) {
         Map<String, JsonObject> provinces = new TreeMap<>();
         Map<String, Map<String, JsonObject>> cities = new TreeMap<>();
-        for (JsonElement e : array("lspOrders")) {
+        for (JsonElement e : backend.array("lspOrders")) {
             JsonObject order = e.getAsJsonObject();
             if (!"00".equals(str(order, "status"))) {
                 continue;
@@ -530,7 +526,7 @@ class GrabCommands {
     private JsonObject lspApi(JsonObject body) {
         JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : new JsonObject();
         String command = body.has("command") ? body.get("command").getAsString() : "";
-        JsonObject driver = Backend.find(array("users"), "id", field(data, "DriverId"));
+        JsonObject driver = Backend.find(backend.array("users"), "id", field(data, "DriverId"));
         JsonObject reply;
         if (!"SJGJ".equals(str(body, "headCode"))) {
             reply = refuse("报文头错误");

@@ -36,17 +36,10 @@ class HistoryCommands {
 
     HistoryCommands(Backend backend) {
         this.backend = backend;
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             dateSeed(e.getAsJsonObject());
         }
         backend.on("NEWHISTORYTASK", true, this::history);
-    }
-
-    private JsonArray array(String name) {
-        if (!backend.state().has(name)) {
-            backend.state().add(name, new JsonArray());
-        }
-        return backend.state().getAsJsonArray(name);
     }
 
     private static SimpleDateFormat format(String pattern) {
@@ -167,7 +160,7 @@ class HistoryCommands {
         int page = Math.max(1, number(call.str("pageNum"), 1));
         int rows = Math.max(1, number(call.str("rowNum"), 20));
         List<JsonObject> tasks = new ArrayList<>();
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             long date = date(t);
             if (t.get("loginName").getAsString().equals(call.loginName) && PAST.contains(t.get("status").getAsString())

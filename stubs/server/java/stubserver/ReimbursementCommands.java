@@ -29,7 +29,7 @@ class ReimbursementCommands {
         this.backend = backend;
         // seed dates are given in days before today; seed photos by name
         JsonObject photos = backend.state().getAsJsonObject("reimbursementPhotos");
-        for (JsonObject r : each(array("reimbursements"))) {
+        for (JsonObject r : each(backend.array("reimbursements"))) {
             dated(r);
             for (JsonObject work : each(r.getAsJsonArray("dispatchWorks"))) {
                 dated(work);
@@ -65,10 +65,6 @@ class ReimbursementCommands {
         }
     }
 
-    private JsonArray array(String name) {
-        return backend.state().getAsJsonArray(name);
-    }
-
     private static List<JsonObject> each(JsonArray array) {
         List<JsonObject> list = new ArrayList<>();
         if (array != null) {
@@ -90,7 +86,7 @@ class ReimbursementCommands {
     /** The driver's reimbursements in the given status, newest first. */
     private List<JsonObject> mine(Backend.Call call, String status) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject r : each(array("reimbursements"))) {
+        for (JsonObject r : each(backend.array("reimbursements"))) {
             if (str(r, "idCard").equals(str(call.user, "idCard")) && (status == null || str(r, "status").equals(status))) {
                 list.add(r);
             }
@@ -119,7 +115,7 @@ class ReimbursementCommands {
     }
 
     private JsonObject proofType(int id) {
-        for (JsonObject type : each(array("proofTypes"))) {
+        for (JsonObject type : each(backend.array("proofTypes"))) {
             if (type.get("id").getAsInt() == id) {
                 return type;
             }
@@ -305,7 +301,7 @@ class ReimbursementCommands {
             return Backend.fail("线路不存在");
         }
         JsonArray rows = new JsonArray();
-        for (JsonObject type : each(array("proofTypes"))) {
+        for (JsonObject type : each(backend.array("proofTypes"))) {
             JsonObject row = type.deepCopy();
             JsonArray details = new JsonArray();
             String text = "";

@@ -71,13 +71,6 @@ class TaskCommands {
         backend.post(WMS_PATH, this::wms);
     }
 
-    private JsonArray array(String name) {
-        if (!backend.state().has(name)) {
-            backend.state().add(name, new JsonArray());
-        }
-        return backend.state().getAsJsonArray(name);
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
@@ -122,18 +115,12 @@ class TaskCommands {
 
     /** The task with this id, whoever has it. */
     private JsonObject anyTask(String id) {
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
-    }
-
-    /** The signed-in driver's task named by taskId, or null. */
-    private JsonObject own(Backend.Call call) {
-        JsonObject task = anyTask(call.str("taskId"));
-        return task != null && task.get("loginName").getAsString().equals(call.loginName) ? task : null;
     }
 
     private static boolean open(JsonObject task) {
@@ -183,7 +170,7 @@ class TaskCommands {
 
     /** Whether a warehouse reported damage on the task that the driver has still to confirm or reject. */
     private boolean damageToReview(JsonObject task) {
-        for (JsonElement e : array("warehouseDamageReports")) {
+        for (JsonElement e : backend.array("warehouseDamageReports")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("taskId").getAsInt() == task.get("id").getAsInt() && "W".equals(r.get("status").getAsString())) {
                 return true;
@@ -223,7 +210,7 @@ class TaskCommands {
     /** The driver's current tasks, a page of them, with the tracking intervals of the app. */
     private JsonObject taskList(Backend.Call call) {
         List<JsonObject> tasks = new ArrayList<>();
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("loginName").getAsString().equals(call.loginName) && !OVER.contains(t.get("status").getAsString())) {
                 tasks.add(t);
@@ -288,7 +275,7 @@ class TaskCommands {
     /** The VDC orders open to grab. */
     private JsonObject grabOrders(Backend.Call call) {
         JsonArray orders = new JsonArray();
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             if (open(t) && "WD".equals(t.get("status").getAsString()) && "VDC".equals(str(t, "grabPool"))) {
                 JsonObject dest = t.getAsJsonObject("dest");
@@ -391,7 +378,7 @@ class TaskCommands {
         if (t.get("customerId").getAsInt() != 1526 || !"I".equals(t.get("status").getAsString())) {
             return false;
         }
-        for (JsonElement e : array("tslCheckRecords")) {
+        for (JsonElement e : backend.array("tslCheckRecords")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("taskId").getAsInt() == t.get("id").getAsInt() && "C".equals(r.get("type").getAsString())) {
                 return false;
@@ -447,7 +434,7 @@ class TaskCommands {
      * task's steps, those naming vehicles only for them.
      */
     private JsonObject history(Backend.Call call) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
@@ -501,7 +488,7 @@ class TaskCommands {
      */
     private JsonObject sweepCode(Backend.Call call) {
         String vin = call.str("vin").trim();
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             JsonObject v = vehicle(t, vin);
             if (v == null || OVER.contains(t.get("status").getAsString())) {
@@ -563,7 +550,7 @@ class TaskCommands {
 
     /** Whether the driver finished the customer's training for the task (Tesla 1526, RAUTO 1650). */
     private boolean trained(JsonObject t, String customerType) {
-        for (JsonElement e : array("trainings")) {
+        for (JsonElement e : backend.array("trainings")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("taskId").getAsInt() == t.get("id").getAsInt() && customerType.equals(r.get("customerType").getAsString())
                     && !"S".equals(r.get("type").getAsString())) {
@@ -611,7 +598,7 @@ class TaskCommands {
 
     /** A refusal of a task waiting for the driver, with its reason; the managers decide on it (R). */
     private JsonObject refuse(Backend.Call call) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
@@ -629,7 +616,7 @@ class TaskCommands {
         refusal.addProperty("remark", call.str("remark"));
         refusal.addProperty("status", "W");
         refusal.addProperty("time", now());
-        array("refusals").add(refusal);
+        backend.array("refusals").add(refusal);
         addNode(t, "FT", call, call.str("reason") + (call.str("remark").isEmpty() ? "" : "：" + call.str("remark")), null);
         return Backend.ok(null);
     }
@@ -638,7 +625,7 @@ class TaskCommands {
 
     private int loaded(String loginName) {
         int n = 0;
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("loginName").getAsString().equals(loginName) && !OVER.contains(t.get("status").getAsString())) {
                 n += count(t, ON_TRUCK);
@@ -649,7 +636,7 @@ class TaskCommands {
 
     /** The most vehicles the driver's truck carries; 0 when unknown (no limit). */
     private int maxLoad(Backend.Call call) {
-        JsonObject truck = call.user == null ? null : Backend.find(array("trucks"), "plateNumber", str(call.user, "plateNumber"));
+        JsonObject truck = call.user == null ? null : Backend.find(backend.array("trucks"), "plateNumber", str(call.user, "plateNumber"));
         return truck == null ? 0 : truck.get("maxLoad").getAsInt();
     }
 
@@ -665,7 +652,7 @@ class TaskCommands {
 
     /** The vehicles ticked at the origin are collected (CL); with none left to collect the task is loaded (TL). */
     private JsonObject collect(Backend.Call call) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
@@ -714,7 +701,7 @@ class TaskCommands {
     }
 
     private boolean pendingDamage(JsonObject t, String vin) {
-        for (JsonElement e : array("warehouseDamageReports")) {
+        for (JsonElement e : backend.array("warehouseDamageReports")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("taskId").getAsInt() == t.get("id").getAsInt() && vin.equals(r.get("vin").getAsString())
                     && "W".equals(r.get("status").getAsString())) {
@@ -729,7 +716,7 @@ class TaskCommands {
      * task, at most the planned number; with all scanned the task is loaded (TL).
      */
     private JsonObject scan(Backend.Call call) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
@@ -751,7 +738,7 @@ class TaskCommands {
             if (vehicle(t, vin) != null) {
                 continue;
             }
-            for (JsonElement e : array("tasks")) {
+            for (JsonElement e : backend.array("tasks")) {
                 JsonObject other = e.getAsJsonObject();
                 if (other != t && vehicle(other, vin) != null && !OVER.contains(other.get("status").getAsString())) {
                     return Backend.fail("车辆" + vin + "已在任务" + other.get("taskCode").getAsString() + "中");
@@ -797,7 +784,7 @@ class TaskCommands {
      * for the managers, and a Tesla task leaves none behind.
      */
     private JsonObject setOut(Backend.Call call, boolean trunkLine) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
@@ -838,7 +825,7 @@ class TaskCommands {
 
     private List<String> rule(int customerId) {
         List<String> prefixes = new ArrayList<>();
-        for (JsonElement e : array("vinRules")) {
+        for (JsonElement e : backend.array("vinRules")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("customerId").getAsInt() == customerId) {
                 r.getAsJsonArray("vinRule").forEach(p -> prefixes.add(p.getAsString()));
@@ -850,7 +837,7 @@ class TaskCommands {
     /** The VIN prefixes of a customer's vehicles; none for a customer without a rule. */
     private JsonObject vinRule(Backend.Call call) {
         JsonArray res = new JsonArray();
-        for (JsonElement e : array("vinRules")) {
+        for (JsonElement e : backend.array("vinRules")) {
             if (e.getAsJsonObject().get("customerId").getAsString().equals(call.str("customerId"))) {
                 res.add(e.getAsJsonObject().deepCopy());
             }
@@ -860,12 +847,12 @@ class TaskCommands {
 
     /** The branch warehouses of the task's destination (id, code, latitude, longitude); "" for none. */
     private JsonObject branchWarehouses(Backend.Call call) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
         JsonArray res = new JsonArray();
-        for (JsonElement e : array("branchWarehouses")) {
+        for (JsonElement e : backend.array("branchWarehouses")) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("destId").getAsInt() == t.getAsJsonObject("dest").get("id").getAsInt()) {
                 JsonObject row = b.deepCopy();
@@ -885,7 +872,7 @@ class TaskCommands {
             return Backend.fail("任务不存在");
         }
         Map<String, JsonArray> byVin = new LinkedHashMap<>();
-        for (JsonElement e : array("warehouseDamageReports")) {
+        for (JsonElement e : backend.array("warehouseDamageReports")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("taskId").getAsInt() != t.get("id").getAsInt() || !"W".equals(r.get("status").getAsString())) {
                 continue;
@@ -930,7 +917,7 @@ class TaskCommands {
         List<JsonObject> records = new ArrayList<>();
         JsonObject task = null;
         for (String id : split(call.str("qasId"))) {
-            JsonObject r = Backend.find(array("warehouseDamageReports"), "id", id);
+            JsonObject r = Backend.find(backend.array("warehouseDamageReports"), "id", id);
             JsonObject t = r == null ? null : anyTask(r.get("taskId").getAsString());
             if (t == null || !t.get("loginName").getAsString().equals(call.loginName)
                     || !t.get("taskCode").getAsString().equals(call.str("taskNo"))) {
@@ -985,7 +972,7 @@ class TaskCommands {
      * with a remark and a photo.
      */
     private JsonObject checkItems(Backend.Call call) {
-        JsonObject t = own(call);
+        JsonObject t = backend.task(call.loginName, call.str("taskId"));
         if (t == null) {
             return Backend.fail("任务不存在");
         }
@@ -1005,7 +992,7 @@ class TaskCommands {
             if (vehicle(t, vin) == null) {
                 return Backend.fail("车辆" + vin + "不在该任务中");
             }
-            JsonObject item = Backend.find(array("collectCheckItems"), "id", str(c, "checkItemId"));
+            JsonObject item = Backend.find(backend.array("collectCheckItems"), "id", str(c, "checkItemId"));
             if (item == null) {
                 return Backend.fail("检查项" + str(c, "checkItemName") + "不存在");
             }
@@ -1028,7 +1015,7 @@ class TaskCommands {
             row.addProperty("time", now());
             kept.add(row);
         }
-        array("collectChecks").addAll(kept);
+        backend.array("collectChecks").addAll(kept);
         return Backend.ok(new JsonPrimitive("Y"));
     }
 
@@ -1057,7 +1044,7 @@ class TaskCommands {
             return reply;
         }
         String vin = str(value, "VIN");
-        JsonObject accessories = Backend.find(array("wmsAccessories"), "vin", vin);
+        JsonObject accessories = Backend.find(backend.array("wmsAccessories"), "vin", vin);
         if (accessories == null) {
             reply.addProperty("Info", "WMS中没有车辆" + vin);
             return reply;
@@ -1067,7 +1054,7 @@ class TaskCommands {
             return reply;
         }
         JsonObject task = null;
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             if (vehicle(t, vin) != null) {
                 task = t;

@@ -66,26 +66,8 @@ class TaskScreenCommands {
         backend.page(TRAINING_PATH, this::video);
     }
 
-    private JsonArray array(String name) {
-        if (!backend.state().has(name)) {
-            backend.state().add(name, new JsonArray());
-        }
-        return backend.state().getAsJsonArray(name);
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    /** The signed-in driver's task named by the request's taskId, or null. */
-    private JsonObject task(Backend.Call call) {
-        for (JsonElement e : array("tasks")) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("id").getAsString().equals(call.str("taskId")) && t.get("loginName").getAsString().equals(call.loginName)) {
-                return t;
-            }
-        }
-        return null;
     }
 
     private static boolean statusIn(JsonObject task, String... statuses) {
@@ -162,7 +144,7 @@ class TaskScreenCommands {
 
     /** Arrival at the origin warehouse: the task goes on to vehicle inspection (SF). */
     private JsonObject originArrival(Backend.Call call) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -190,7 +172,7 @@ class TaskScreenCommands {
 
     /** Arrival at the destination, checked against its city: the task goes on to handover (AF). */
     private JsonObject destinationArrival(Backend.Call call, boolean trunkLine) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -224,7 +206,7 @@ class TaskScreenCommands {
 
     /** Hands the listed vehicles over at the destination; the last one puts the task to the receipt (F). */
     private JsonObject handOver(Backend.Call call, boolean trunkLine) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -253,7 +235,7 @@ class TaskScreenCommands {
         String time = now();
         // a customer who has the driver rate the delivery gets its vehicles to evaluate (VE)
         boolean rated = false;
-        for (JsonElement e : array("evaluationCustomers")) {
+        for (JsonElement e : backend.array("evaluationCustomers")) {
             rated |= e.getAsInt() == task.get("customerId").getAsInt();
         }
         for (JsonObject vehicle : vehicles) {
@@ -283,7 +265,7 @@ class TaskScreenCommands {
 
     /** The branch warehouse of the destination the vehicles were handed over at. */
     private JsonObject saveBranchWarehouse(Backend.Call call) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -296,7 +278,7 @@ class TaskScreenCommands {
 
     /** The photographed handover receipt, which completes the task (D). */
     private JsonObject receipt(Backend.Call call) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -354,7 +336,7 @@ class TaskScreenCommands {
      * a task left without vehicles waits for the transfer (E).
      */
     private JsonObject transfer(Backend.Call call) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -398,7 +380,7 @@ class TaskScreenCommands {
             task.addProperty("status", "E");
         }
         JsonObject record = new JsonObject();
-        record.addProperty("id", array("transfers").size() + 1);
+        record.addProperty("id", backend.array("transfers").size() + 1);
         record.addProperty("taskId", task.get("id").getAsInt());
         record.addProperty("taskCode", task.get("taskCode").getAsString());
         record.addProperty("fromLoginName", call.loginName);
@@ -413,14 +395,14 @@ class TaskScreenCommands {
         record.addProperty("status", "W");
         record.addProperty("time", now());
         record.add("vins", moved);
-        array("transfers").add(record);
+        backend.array("transfers").add(record);
         addNode(task, "E", call, call.str("remark"));
         return Backend.ok(null);
     }
 
     /** The task's in-transit points, each placed by the nearest known place. */
     private JsonObject nodes(Backend.Call call) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -445,7 +427,7 @@ class TaskScreenCommands {
     private JsonObject qrPrompt(Backend.Call call) {
         int tasks = 0;
         int vehicles = 0;
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : backend.array("tasks")) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("loginName").getAsString().equals(call.loginName) && statusIn(t, "SF", "TL", "I", "SD", "AF")) {
                 tasks++;
@@ -461,7 +443,7 @@ class TaskScreenCommands {
     /** The check items of one stage (A loading … E delivery) of the Tesla inspection. */
     private JsonObject tslCheckItems(Backend.Call call) {
         JsonArray items = new JsonArray();
-        for (JsonElement e : array("tslCheckItems")) {
+        for (JsonElement e : backend.array("tslCheckItems")) {
             JsonObject item = e.getAsJsonObject();
             if (item.get("type").getAsString().equals(call.str("type"))) {
                 JsonObject row = new JsonObject();
@@ -478,13 +460,13 @@ class TaskScreenCommands {
      * slot of each vehicle, which is kept on the task's vehicle; for stage E the vehicle checked.
      */
     private JsonObject tslCheckRecords(Backend.Call call) {
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
         String type = call.str("type");
         Set<String> itemIds = new HashSet<>();
-        for (JsonElement e : array("tslCheckItems")) {
+        for (JsonElement e : backend.array("tslCheckItems")) {
             if (e.getAsJsonObject().get("type").getAsString().equals(type)) {
                 itemIds.add(e.getAsJsonObject().get("id").getAsString());
             }
@@ -529,7 +511,7 @@ class TaskScreenCommands {
         record.addProperty("vin", call.str("vin").trim());
         record.addProperty("time", now());
         record.add("records", kept);
-        array("tslCheckRecords").add(record);
+        backend.array("tslCheckRecords").add(record);
         return Backend.ok(null);
     }
 
@@ -545,7 +527,7 @@ class TaskScreenCommands {
         if ("S".equals(call.str("type"))) {
             return Backend.ok(new JsonPrimitive("http://" + backend.host + TRAINING_PATH + videos.get(customer).getAsString()));
         }
-        JsonObject task = task(call);
+        JsonObject task = backend.task(call.loginName, call.str("taskId"));
         if (task == null) {
             return Backend.fail("任务不存在");
         }
@@ -555,7 +537,7 @@ class TaskScreenCommands {
         record.addProperty("customerType", customer);
         record.addProperty("type", call.str("type"));
         record.addProperty("time", now());
-        array("trainings").add(record);
+        backend.array("trainings").add(record);
         return Backend.ok(new JsonPrimitive(str(call.user, "name") + "，" + customer + "培训已完成，可继续作业"));
     }
 

@@ -29,7 +29,7 @@ class UserCenterCommands {
     UserCenterCommands(Backend backend) {
         this.backend = backend;
         // seed entries are dated in days before today, so that week and month sums hold any day
-        for (JsonElement e : array("points")) {
+        for (JsonElement e : backend.array("points")) {
             JsonObject p = e.getAsJsonObject();
             if (p.has("daysAgo")) {
                 p.addProperty("time", System.currentTimeMillis() - p.remove("daysAgo").getAsLong() * DAY);
@@ -51,13 +51,9 @@ class UserCenterCommands {
         backend.page("/transAppPc/android/", this::versionNotes);
     }
 
-    private JsonArray array(String name) {
-        return backend.state().getAsJsonArray(name);
-    }
-
     private List<JsonObject> of(String name, String loginName) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : array(name)) {
+        for (JsonElement e : backend.array(name)) {
             if (e.getAsJsonObject().get("loginName").getAsString().equals(loginName)) {
                 rows.add(e.getAsJsonObject());
             }
@@ -142,7 +138,7 @@ class UserCenterCommands {
     }
 
     private byte[] photo(String file) {
-        JsonObject user = Backend.find(array("users"), "loginName", file.replace(".jpg", ""));
+        JsonObject user = Backend.find(backend.array("users"), "loginName", file.replace(".jpg", ""));
         try {
             return user == null || !user.has("photo") ? null
                     : Base64.getMimeDecoder().decode(URLDecoder.decode(user.get("photo").getAsString(), "UTF-8"));
@@ -194,7 +190,7 @@ class UserCenterCommands {
             res.addProperty("points", history.toString());
         } else {
             List<JsonObject> drivers = new ArrayList<>();
-            for (JsonElement u : array("users")) {
+            for (JsonElement u : backend.array("users")) {
                 JsonObject user = u.getAsJsonObject();
                 int sum = sums(user.get("loginName").getAsString())[0];
                 JsonObject driver = new JsonObject();
@@ -261,7 +257,7 @@ class UserCenterCommands {
     private JsonObject kpi(Backend.Call call) {
         List<Kpi> all = new ArrayList<>();
         Kpi me = kpiOf(call.user);
-        for (JsonElement u : array("users")) {
+        for (JsonElement u : backend.array("users")) {
             if (of("kpiTasks", u.getAsJsonObject().get("loginName").getAsString()).isEmpty()) {
                 continue;
             }
@@ -306,14 +302,14 @@ class UserCenterCommands {
         row.addProperty("loginName", call.loginName);
         row.addProperty("remark", call.str("remark"));
         row.addProperty("time", System.currentTimeMillis());
-        array("feedbacks").add(row);
+        backend.array("feedbacks").add(row);
         return Backend.ok(null);
     }
 
     /** The driver's inspection records, grouped by check type as the last inspection gave them. */
     private JsonObject checkRecords(Backend.Call call) {
         JsonArray groups = new JsonArray();
-        for (JsonElement t : array("checkItems")) {
+        for (JsonElement t : backend.array("checkItems")) {
             JsonObject type = t.getAsJsonObject();
             JsonArray records = new JsonArray();
             long time = 0;
@@ -350,7 +346,7 @@ class UserCenterCommands {
     /** The released versions, newest first. */
     private byte[] versions() {
         JsonArray list = new JsonArray();
-        for (JsonElement v : array("versions")) {
+        for (JsonElement v : backend.array("versions")) {
             JsonObject row = new JsonObject();
             row.add("version", v.getAsJsonObject().get("version"));
             row.add("date", v.getAsJsonObject().get("date"));
@@ -361,7 +357,7 @@ class UserCenterCommands {
 
     /** &lt;version&gt;/version.html: that version's notes; null for anything else. */
     private byte[] versionNotes(String rest) {
-        for (JsonElement v : array("versions")) {
+        for (JsonElement v : backend.array("versions")) {
             JsonObject version = v.getAsJsonObject();
             if (rest.equals(version.get("version").getAsString() + "/version.html")) {
                 StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>")
