@@ -1,5 +1,6 @@
 /*
- * Stand-in backend: the app's own release (the update check and the package download).
+ * Stand-in backend: the app's own release (the update check and the package download) and its
+ * privacy agreement.
  */
 package stubserver;
 
@@ -15,6 +16,14 @@ class AppCommands {
         this.backend = backend;
         backend.on("getversionnumber", false, this::versionNumber);
         backend.page(APK, rest -> apk());
+        backend.on("PRIVACYPOLICY", false, call -> privacy());
+    }
+
+    /** The agreement's page and version, at the top level of the reply as the login screen reads them. */
+    private JsonObject privacy() {
+        JsonObject reply = Backend.ok(null);
+        backend.state().getAsJsonObject("privacy").entrySet().forEach(e -> reply.add(e.getKey(), e.getValue()));
+        return reply;
     }
 
     private JsonObject app() {

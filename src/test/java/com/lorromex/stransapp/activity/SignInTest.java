@@ -1,15 +1,21 @@
 package com.lorromex.stransapp.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.lorromex.stransapp.BuildConfig;
 import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.bean.UserProfile;
@@ -214,5 +220,28 @@ public class SignInTest {
         assertEquals("人脸绑定的用户信息与当前账号不符,登录失败", shadowOf(said).getMessage().toString());
         assertNull(Screens.started(second));
         assertEquals("another-phone", deviceId("driver05"));
+    }
+
+    @Test
+    public void aNewerPrivacyAgreementIsAskedForShownAndKeptOnceAccepted() throws Exception {
+        JsonObject privacy = server.backend().state().getAsJsonObject("privacy");
+        LoginActivity login = Screens.login(server, "1"); // accepted an older version
+        CheckBox accepted = (CheckBox) login.findViewById(R.id.login_cecret_checkbox);
+        Background.until(() -> !accepted.isChecked());
+
+        type(login, "driver01", "Driver2024");
+        View terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        terms.findViewById(R.id.cecret_s).performClick();
+        SecretActivity page = Screens.next(login, SecretActivity.class);
+        assertEquals("http://" + BuildConfig.WEB_HOST + "/transAppPc" + privacy.get("address").getAsString(),
+                shadowOf((WebView) page.findViewById(R.id.secret_webview)).getLastLoadedUrl());
+        terms.findViewById(R.id.cecrect_delete_btn).performClick();
+        assertTrue(accepted.isChecked());
+
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginActivity.onShow(splash, "");
+        LoginActivity next = Screens.next(splash, LoginActivity.class);
+        assertTrue(((CheckBox) next.findViewById(R.id.login_cecret_checkbox)).isChecked());
+        assertEquals(privacy.get("privacyVersion").getAsString(), UserProfile.isSecret);
     }
 }

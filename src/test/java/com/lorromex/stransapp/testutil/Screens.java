@@ -107,12 +107,17 @@ public final class Screens {
      * sign-in.
      */
     public static LoginActivity login(StubServerRule server) throws Exception {
+        return login(server, server.backend().state().getAsJsonObject("privacy").get("privacyVersion").getAsString());
+    }
+
+    /** As above, the privacy terms accepted in the given version ("" for never). */
+    public static LoginActivity login(StubServerRule server, String privacyVersion) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-        BaseTools.setPriryVersion(app, server.backend().state().getAsJsonObject("privacy").get("privacyVersion").getAsString());
+        BaseTools.setPriryVersion(app, privacyVersion);
         BaseTools.setUserInfo("", "", 2, "", app);
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity.onShow(splash, "");
