@@ -812,7 +812,8 @@ public class fragment1 extends Fragment {
 			mUPMarqueeView.setVisibility(View.GONE);
 			return;
 		}
-		// flipViews is replaced on each fetch in GetJobs, so views are added once per fetch.
+		// Each call shows the fetch's notices once, though a first load calls it twice.
+		flipViews = new ArrayList<View>();
 		for (String flip : flipData) {
 			LinearLayout view = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_view2,
 					null);

@@ -126,9 +126,9 @@ public class BaseTools {
         return true;
     }
 
-    /** A time in milliseconds as "yyyy-MM-dd HH:mm". */
+    /** A time in milliseconds as "yyyy-MM-dd HH:mm"; "" for no time (0). */
     public static String getDateFromSeconds(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+        return millis == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 
     /** As above for a time given as text; "" when it is empty or not a number. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.activity.JobDetailActivity;
 import com.lorromex.stransapp.barcode.activity.BarcodeActivity;
 import com.lorromex.stransapp.common.pulltoresh.PullToRefreshListView;
+import com.lorromex.stransapp.service.UpDataIdCardService;
 import com.lorromex.stransapp.testutil.Background;
 import com.lorromex.stransapp.testutil.CameraApp;
 import com.lorromex.stransapp.testutil.Screens;
@@ -29,12 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -106,6 +111,26 @@ public class TaskListTest {
         pull(main.findViewById(R.id.listview));
         Background.until(() -> rows(list) == 19);
         assertTrue(position(list, "DT2503030303") > 0);
+    }
+
+    @Test
+    public void theBannerShowsEachNoticeOnceAndNoDeadlineForATaskWithoutOne() throws Exception {
+        MainActivity main = mainScreen(server);
+        // the first load answers twice: the tasks, then the report of the first point's upload
+        int[] answers = {0};
+        Background.until(() -> {
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                answers[0] += UpDataIdCardService.class.getName().equals(s.getComponent().getClassName()) ? 1 : 0;
+            }
+            return answers[0] == 2;
+        });
+        ViewGroup banner = (ViewGroup) main.findViewById(R.id.viewfilpers);
+        Set<String> notices = new HashSet<>();
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            String notice = text(banner.getChildAt(i), R.id.cust1);
+            assertTrue(notice, notices.add(notice) && !notice.contains("1970"));
+        }
+        assertTrue(notices.size() > 1);
     }
 
     /** The camera app's picture of a Code 128 barcode of the text, written where the scanner asked. */
