@@ -181,11 +181,9 @@ public class VideoAnswerActivity extends BaseActivityManager {
                     if(status.equals("Y")){
                         String resData=BaseTools.getJSONStringSafe(obj,"resData");
                         lList= VideoQuestionBean.getData(resData);
-                        // mList gets the first three questions by position, and intRam only fixes
-                        // how many are taken.
                         int[] intRam=randomCommon(0,9,3);
                         for (int i = 0; i < intRam.length; i++) {
-                            mList.add(lList.get(i));
+                            mList.add(lList.get(intRam[i]));
                         }
                         subscriber.onNext(null);
                     }else{

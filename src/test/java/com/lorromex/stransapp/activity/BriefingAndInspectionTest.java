@@ -45,6 +45,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,17 @@ public class BriefingAndInspectionTest {
     @Test
     public void aPassedExamLeadsToTheInspection() throws Exception {
         VideoAnswerActivity exam = exam("Y");
+        // three questions drawn from the server's, not always its first three
+        List<String> shown = new ArrayList<>();
+        for (View row : rows((RecyclerView) exam.findViewById(R.id.video_question_recyclerview))) {
+            shown.add(((TextView) row.findViewById(R.id.video_question_item_title)).getText().toString());
+        }
+        JsonArray all = server.backend().state().getAsJsonArray("questions");
+        List<String> firstThree = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            firstThree.add(all.get(i).getAsJsonObject().get("questionTexamination").getAsString());
+        }
+        assertNotEquals(firstThree, shown);
         answer(exam);
         exam.findViewById(R.id.video_question_confirm).performClick();
         dialogSaying("考核通过").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,9 +190,10 @@ public class BriefingAndInspectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("再 次 考 试", confirm.getText().toString());
         assertEquals(View.VISIBLE, exam.findViewById(R.id.video_quest_tig).getVisibility());
-        TextView explained = (TextView) rows((RecyclerView) exam.findViewById(R.id.video_question_recyclerview)).get(1)
-                .findViewById(R.id.video_question_item_answer);
-        assertEquals("解析：疲劳时必须停车休息。", explained.getText().toString());
+        View failed = rows((RecyclerView) exam.findViewById(R.id.video_question_recyclerview)).get(1);
+        String title = ((TextView) failed.findViewById(R.id.video_question_item_title)).getText().toString();
+        assertEquals("解析：" + question(title).get("answer").getAsString(),
+                ((TextView) failed.findViewById(R.id.video_question_item_answer)).getText().toString());
 
         confirm.performClick(); // a retake: three questions drawn again, unanswered
         assertEquals("提 交", confirm.getText().toString());
