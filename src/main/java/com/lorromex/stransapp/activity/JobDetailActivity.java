@@ -993,10 +993,10 @@ public class JobDetailActivity extends BaseActivityManager implements View.OnCli
                     List<ChildBean> list = mTaskInfo.parentList.get(0).getListItems();
                     StringBuilder shiptaskid = new StringBuilder();
                     for (ChildBean cb : list) {
-                        // Only unchecked vehicles in state VE are collected. Their shiptask ids
+                        // Only ticked vehicles in state VE are collected. Their shiptask ids
                         // are joined with commas and the trailing comma is removed, e.g. "12,15,"
                         // becomes "12,15".
-                        if (!cb.isIscheck()) {
+                        if (cb.isIscheck()) {
                             if (cb.getCarstate().equals("VE")) {
                                 shiptaskid.append(cb.getShiptaskid());
                                 shiptaskid.append(",");

@@ -372,10 +372,13 @@ public class TaskWorkflowTest {
         assertEquals("VE", vehicle(server, 6209, "LSVAU2180N2120901"));
         assertEquals("评价", text(detail, R.id.dgetjob));
         tap(detail.findViewById(R.id.dgetjob));
+        assertEquals("至少勾选一辆车才能评价", ShadowToast.getTextOfLatestToast());
+        tick(detail, 1);
+        tap(detail.findViewById(R.id.dgetjob));
         ShadowActivity.IntentForResult rate = request(detail);
         assertEquals(EvaluationActivity.class.getName(), rate.intent.getComponent().getClassName());
         assertEquals("6209", rate.intent.getStringExtra("taskid"));
-        assertEquals("82091,82092", rate.intent.getStringExtra("shiptaskid"));
+        assertEquals("82092", rate.intent.getStringExtra("shiptaskid"));
     }
 
     @Test
