@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorromex.stransapp.R;
@@ -336,6 +337,11 @@ public class ReimbursementTest {
 
     @Test
     public void theQueryFindsTheLastMonthsSettledRecordsAndShowsAWorksColumns() throws Exception {
+        // the work's two columns in cents that doubles don't add exactly: 100.1 + 200.2
+        JsonArray columns = find("reimbursement", 507).getAsJsonArray("dispatchWorks").get(0).getAsJsonObject().getAsJsonArray("columnAmounts");
+        for (int i = 0; i < 2; i++) {
+            columns.get(i).getAsJsonObject().getAsJsonArray("columnDetails").get(0).getAsJsonObject().addProperty("datailAmount", 100.1 * (i + 1));
+        }
         BZ_ReimbursementSelectActivity.onShow(caller, ID_CARD);
         BZ_ReimbursementSelectActivity query = next(caller, BZ_ReimbursementSelectActivity.class).get();
         View view = query.getWindow().getDecorView();
@@ -343,18 +349,18 @@ public class ReimbursementTest {
         Background.until(() -> count(view, R.id.reim_select_recyclerview) == 2);
         View newest = row(view, R.id.reim_select_recyclerview, 0);
         assertEquals("BZ2024050101", text(newest, R.id.reim_list_confrim_codenumber));
-        assertEquals("¥1400.50", text(newest, R.id.reim_list_confirm_allacount));
+        assertEquals("¥560.30", text(newest, R.id.reim_list_confirm_allacount));
         View work = row(newest, R.id.bz_list_confirm_loadRecycler, 0);
-        assertEquals("¥1140.5", text(work, R.id.reim_list_confirm_items_acount));
+        assertEquals("¥300.3", text(work, R.id.reim_list_confirm_items_acount));
 
         work.performClick();
         BZ_SelectDetailActivity detail = next(query, BZ_SelectDetailActivity.class).get();
-        View columns = detail.getWindow().getDecorView();
-        assertEquals("PG2024050101", text(columns, R.id.reim_select_detail_code));
-        assertEquals("¥1140.5", text(columns, R.id.reim_select_detail_allacount));
-        assertEquals(2, count(columns, R.id.reim_select_detail_recyclerview));
-        View fuel = row(row(columns, R.id.reim_select_detail_recyclerview, 1), R.id.reim_confirm_detail_lise_recycler, 0);
-        assertEquals("¥880.50", text(fuel, R.id.bz_reim_confrim_detail_list_item_firm));
+        View details = detail.getWindow().getDecorView();
+        assertEquals("PG2024050101", text(details, R.id.reim_select_detail_code));
+        assertEquals("¥300.3", text(details, R.id.reim_select_detail_allacount));
+        assertEquals(2, count(details, R.id.reim_select_detail_recyclerview));
+        View fuel = row(row(details, R.id.reim_select_detail_recyclerview, 1), R.id.reim_confirm_detail_lise_recycler, 0);
+        assertEquals("¥200.20", text(fuel, R.id.bz_reim_confrim_detail_list_item_firm));
         assertEquals(View.GONE, fuel.findViewById(R.id.bz_reim_confrim_detail_list_item_walayout).getVisibility());
     }
 
