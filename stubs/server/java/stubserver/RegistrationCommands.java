@@ -8,6 +8,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 class RegistrationCommands {
     private final Backend backend;
 
@@ -41,7 +45,6 @@ class RegistrationCommands {
         }
         user.addProperty("needsEnrol", "N");
         user.addProperty("isActivation", "P");
-        user.addProperty("isTeamCaptain", "1".equals(form.get("isTeamCaptain").getAsString()) ? "Y" : "N");
         return Backend.ok(null);
     }
 
@@ -60,13 +63,20 @@ class RegistrationCommands {
         if (area == null) {
             return Backend.fail("请选择物流分区");
         }
+        long birth;
+        try { // the form's date, kept in milliseconds as every record's birthDate
+            birth = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(form.get("birthDate").getAsString()).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return Backend.fail("出生日期格式错误");
+        }
         JsonObject user = newUser(form.get("idCard").getAsString());
         for (String key : form.keySet()) {
             user.add(key, form.get(key));
         }
+        user.addProperty("birthDate", birth);
         user.addProperty("areaName", area.get("name").getAsString());
         user.addProperty("company", form.get("companyName").getAsString());
-        user.addProperty("isTeamCaptain", "Y");
+        user.addProperty("isTeamCaptain", "1");
         user.addProperty("isGrab", "Y");
         user.addProperty("isActivation", "P");
         return Backend.ok(null);

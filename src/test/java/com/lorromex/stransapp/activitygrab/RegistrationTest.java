@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -270,9 +272,25 @@ public class RegistrationTest {
         JsonObject captain = server.user("captain09");
         assertEquals("华东二区", captain.get("areaName").getAsString());
         assertEquals("济南顺达物流有限公司", captain.get("company").getAsString());
-        assertEquals("Y", captain.get("isTeamCaptain").getAsString());
+        assertEquals("1", captain.get("isTeamCaptain").getAsString());
         assertEquals("P", captain.get("isActivation").getAsString());
         assertEquals("0", captain.get("sex").getAsString());
         assertFalse(captain.get("legalPersonPhoto").getAsString().isEmpty());
+
+        // approved, the captain signs in and an order's 抢单 hands it to his fleet
+        captain.addProperty("isActivation", "Y");
+        LoginActivity again = Screens.login(server);
+        type(again, R.id.username, "captain09");
+        type(again, R.id.userpwd, "Captain2025");
+        again.findViewById(R.id.login).performClick();
+        Screens.awaitStart(again);
+        GrabActivity grabs = Robolectric.buildActivity(GrabActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        RecyclerView orders = (RecyclerView) grabs.findViewById(R.id.fragment_grab_recyclerview);
+        Background.until(() -> orders.getAdapter() != null);
+        GrabScreens.row(orders, 0).findViewById(R.id.item_grab_btn_didding).performClick();
+        BiddingActivity order = Screens.next(grabs, BiddingActivity.class);
+        Background.until(() -> order.findViewById(R.id.bidding_default).getVisibility() == View.VISIBLE);
+        order.findViewById(R.id.bidding_price_btn).performClick();
+        assertEquals(DistributionGrabActivity.class.getName(), Screens.awaitRequest(order).getComponent().getClassName());
     }
 }
