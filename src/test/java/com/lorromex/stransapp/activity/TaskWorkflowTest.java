@@ -348,7 +348,8 @@ public class TaskWorkflowTest {
         assertEquals("G", vehicle(server, 6208, "LFV2A21K2N3020801"));
         JsonObject handover = task(server, 6208).getAsJsonObject("handover");
         assertEquals("0", handover.get("isIn").getAsString());
-        detailShown(detail);
+        // the detail reloads: the list shows the vehicle handed over before the next taps
+        Background.until(() -> "交车已校验".equals(text(vehicleRow(detail, 1), R.id.thecarstate)));
 
         // with none ticked every vehicle still on the truck is handed over: the receipt is next
         tap(handOver);
