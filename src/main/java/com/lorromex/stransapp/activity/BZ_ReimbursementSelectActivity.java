@@ -263,13 +263,7 @@ public class BZ_ReimbursementSelectActivity extends BaseActivityManager implemen
         @Override
         protected void convert(BaseViewHolder helper, BZSelectBean.DispatchWorksBean item) {
             helper.setText(R.id.reim_list_confirm_items_load, item.getCode());
-            // Sums the per-column amounts, rounded to the cent (doubles add 100.1 + 200.2 up to 300.29999999999995).
-            List<BZSelectBean.DispatchWorksBean.ColumnAmountsBean> columnAmounts = item.getColumnAmounts();
-            double columnAmount = 0;
-            for (BZSelectBean.DispatchWorksBean.ColumnAmountsBean colu:columnAmounts ) {
-                columnAmount = columnAmount + colu.getColumnAmount();
-            }
-            columnAmount = Math.round(columnAmount * 100) / 100.0;
+            double columnAmount = item.getColumnTotal();
             String mount = String.valueOf(columnAmount);
             //金额最多保留两位小数显示
             if (mount.length()-1-mount.toString().indexOf(".")>2){

@@ -52,16 +52,9 @@ public class BZ_SelectDetailActivity extends BaseActivityManager {
         tvCode = (TextView) findViewById(R.id.reim_select_detail_code);
         tvCode.setText(dispatchWorksBean.getCode());
         tvAcount = (TextView) findViewById(R.id.reim_select_detail_allacount);
-        List<BZSelectBean.DispatchWorksBean.ColumnAmountsBean> columnAmounts = dispatchWorksBean.getColumnAmounts();
-        // Summing in double can leave long binary fractions such as 300.29999999999995, which is
-        // why the sum is rounded to the cent below.
-        double acount = 0.00;
-        // The total is summed here from the column amounts rather than read from a stored field,
+        // The total is summed from the column amounts rather than read from a stored field,
         // so it always matches the rows the adapter shows.
-        for (BZSelectBean.DispatchWorksBean.ColumnAmountsBean columnDetailsBean : columnAmounts) {
-            acount = acount + columnDetailsBean.getColumnAmount();
-        }
-        acount = Math.round(acount * 100) / 100.0;
+        double acount = dispatchWorksBean.getColumnTotal();
         String mount = String.valueOf(acount);
         // Keeps at most two digits after the decimal point; for example, 12.5 stays "12.5".
         if (mount.length() - 1 - mount.toString().indexOf(".") > 2) {

@@ -55,6 +55,15 @@ public class BZSelectBean {
             return columnAmounts;
         }
 
+        /** The sum of the column amounts, rounded to the cent (doubles add 100.1 + 200.2 up to 300.29999999999995). */
+        public double getColumnTotal() {
+            double total = 0;
+            for (ColumnAmountsBean column : columnAmounts) {
+                total = total + column.getColumnAmount();
+            }
+            return Math.round(total * 100) / 100.0;
+        }
+
         public static class ColumnAmountsBean implements Serializable {
             private String columnTitle;
             private double columnAmount;
