@@ -501,7 +501,6 @@ public class fragment1 extends Fragment {
 							// mList change under it.
 							final List<JobBean> jobs = new ArrayList<JobBean>();
 							flipData = new ArrayList<String>();
-							flipViews = new ArrayList<View>();
 
 							// A newList text shorter than five characters, such as "[]", counts as
 							// no tasks. The stored track rows are then cleared and null is
