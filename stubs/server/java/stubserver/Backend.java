@@ -18,11 +18,14 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -312,6 +315,20 @@ public class Backend {
             }
         }
         return found;
+    }
+
+    /** A time as the app and the nodes write it ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"); -1 when it is not one. */
+    static long millis(String time) {
+        for (String pattern : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+            format.setLenient(false);
+            try {
+                return format.parse(time.trim()).getTime();
+            } catch (ParseException e) {
+                // try the next pattern
+            }
+        }
+        return -1;
     }
 
     static JsonObject find(JsonArray array, String key, String value) {

@@ -20,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,25 +74,13 @@ class HistoryCommands {
             if (task.has(key) && task.get(key).isJsonObject()) {
                 JsonObject plan = task.getAsJsonObject(key);
                 String time = format("yyyy-MM-dd").format(daysAgo(plan).getTime()) + " " + plan.get("clock").getAsString();
-                task.addProperty(key, millis(time));
+                task.addProperty(key, Backend.millis(time));
             }
         }
         String code = task.get("taskCode").getAsString();
         if (first != null && code.contains("{yyMMdd}")) {
             task.addProperty("taskCode", code.replace("{yyMMdd}", first));
         }
-    }
-
-    /** A time as the app and the nodes write it; -1 when it is not one. */
-    private static long millis(String time) {
-        for (String pattern : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
-            try {
-                return format(pattern).parse(time.trim()).getTime();
-            } catch (ParseException e) {
-                // try the next pattern
-            }
-        }
-        return -1;
     }
 
     private static long num(JsonObject o, String key) {
@@ -106,7 +93,7 @@ class HistoryCommands {
         for (JsonElement n : task.getAsJsonArray("nodes")) {
             JsonObject node = n.getAsJsonObject();
             if (type == null || type.equals(node.get("type").getAsString())) {
-                time = Math.max(time, millis(node.get("time").getAsString()));
+                time = Math.max(time, Backend.millis(node.get("time").getAsString()));
             }
         }
         return time;
@@ -149,8 +136,8 @@ class HistoryCommands {
         if (call.str("startDate").isEmpty() || call.str("endDate").isEmpty()) {
             return Backend.fail("请选择查询时间");
         }
-        long start = millis(call.str("startDate"));
-        long end = millis(call.str("endDate"));
+        long start = Backend.millis(call.str("startDate"));
+        long end = Backend.millis(call.str("endDate"));
         if (start < 0 || end < 0) {
             return Backend.fail("查询时间格式错误");
         }

@@ -8,10 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 class RegistrationCommands {
     private final Backend backend;
 
@@ -63,10 +59,9 @@ class RegistrationCommands {
         if (area == null) {
             return Backend.fail("请选择物流分区");
         }
-        long birth;
-        try { // the form's date, kept in milliseconds as every record's birthDate
-            birth = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(form.get("birthDate").getAsString()).getTime();
-        } catch (ParseException | NullPointerException e) {
+        // the form's date, kept in milliseconds as every record's birthDate
+        long birth = form.has("birthDate") ? Backend.millis(form.get("birthDate").getAsString()) : -1;
+        if (birth == -1) {
             return Backend.fail("出生日期格式错误");
         }
         JsonObject user = newUser(form.get("idCard").getAsString());
