@@ -37,13 +37,12 @@ class TrackCommands {
 
     /**
      * Stores a batch of track points, "taskid,lon,lat,dt,type,whid,remark[,plan_arrive_time]"
-     * joined by '#', sent from the device the driver's push client is registered on (cid). A
-     * point already stored (same task and time) is not stored twice; a malformed batch stores
-     * nothing.
+     * joined by '#', sent from the device the driver last signed in from (cid, the sign-in's
+     * recentlyCid). A point already stored (same task and time) is not stored twice; a malformed
+     * batch stores nothing.
      */
     private JsonObject uploadPoints(Backend.Call call) {
-        JsonObject client = Backend.find(backend.state().getAsJsonArray("pushClients"), "loginName", call.loginName);
-        if (client == null || !client.get("cid").getAsString().equals(call.str("cid"))) {
+        if (!call.user.get("recentlyCid").getAsString().equals(call.str("cid"))) {
             return Backend.fail("Cid不符,您的账号已在其他设备登录");
         }
         String infoList = call.str("infoList");

@@ -20,6 +20,7 @@ import com.lorromex.stransapp.fragment.fragment2;
 import com.lorromex.stransapp.fragment.fragment3;
 import com.lorromex.stransapp.fragment.fragment4;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
+import com.lorromex.stransapp.manager.AppContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -53,6 +54,8 @@ public class MainActivity extends BaseActivityManager {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the device id the sign-in sent as its cid: the track upload's cid
+        AppContext.clientCid = getIntent().getStringExtra("deveceid");
         if ("Y".equals(getIntent().getStringExtra("isgrab"))) {
             tab("抢单", new GrabFragment());
             tab("历史任务", new GrabHistroyFragment());

@@ -24,7 +24,7 @@ public class AppContext extends Application {
     public static DriverBitmapBean driverBitmapBean = new DriverBitmapBean();
     /** Set by a reimbursement screen whose change the lists behind it must reload. */
     public static boolean needRefresh;
-    /** The push client id the track upload is sent with. */
+    /** The device id the driver signed in from (MainActivity keeps it), sent with the track upload. */
     public static String clientCid = "";
     public static String mCid = "";
 

@@ -7,23 +7,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.activity.LocGpsActivity;
+import com.lorromex.stransapp.activity.LoginActivity;
 import com.lorromex.stransapp.bean.LocBeanFence;
 import com.lorromex.stransapp.bean.TrackInfoBean;
 import com.lorromex.stransapp.gps.GPSBean;
 import com.lorromex.stransapp.manager.AppContext;
 import com.lorromex.stransapp.sqlite.OperateSQLite;
 import com.lorromex.stransapp.testutil.Background;
+import com.lorromex.stransapp.testutil.Screens;
 import com.lorromex.stransapp.testutil.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The location and upload services: the track of the tasks under way, its upload, arrivals. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackServicesTest {
-    /** driver01's push client id, as the seed registers it. */
-    private static final String CID = "5d41a2c09b7e4f18a3c6e2b7f0d94a11";
     private static final long MINUTE = 60 * 1000;
 
     @Rule
@@ -64,9 +67,18 @@ public class TrackServicesTest {
         sql = new OperateSQLite(app);
     }
 
-    @After
-    public void forgetCid() {
-        AppContext.clientCid = "";
+    /** driver01 signs in on this phone's login screen; the intent of the main screen it opens. */
+    private Intent signInOnThisPhone() throws Exception {
+        LoginActivity login = Screens.login(server);
+        ((EditText) login.findViewById(R.id.username)).setText("driver01");
+        ((EditText) login.findViewById(R.id.userpwd)).setText("Driver2024");
+        login.findViewById(R.id.login).performClick();
+        return Screens.awaitStart(login);
+    }
+
+    /** Signs in on this phone; the device id handed to the main screen is the cid, as it keeps it. */
+    private void signedIn() throws Exception {
+        AppContext.clientCid = signInOnThisPhone().getStringExtra("deveceid");
     }
 
     /** A task under way as the task list stores it, its last point 40 minutes ago (beyond every pace). */
@@ -125,7 +137,7 @@ public class TrackServicesTest {
         gaode.startCommand(0, 2);
         assertEquals(2, sql.selectGPSBean().size());
 
-        AppContext.clientCid = CID;
+        signedIn();
         assertEquals("Success", UpdateService.uploadSpeed(app));
         assertTrue(sql.selectGPSBean().isEmpty());
         JsonObject point = stored("trackPoints", 7001).get(0).getAsJsonObject();
@@ -157,7 +169,7 @@ public class TrackServicesTest {
         }
         assertTrue(shown.containsAll(Arrays.asList("GPS信号弱", "GPS已关闭")));
 
-        AppContext.clientCid = CID;
+        signedIn();
         assertEquals("Success", UpdateService.uploadSpeed(app));
         JsonObject off = stored("trackPoints", 7004).get(0).getAsJsonObject();
         assertEquals("G", off.get("remark").getAsString());
@@ -176,14 +188,35 @@ public class TrackServicesTest {
     }
 
     @Test
-    public void pointsWaitForThePushClientAndAnotherDevicesCidWipesTheTrack() {
+    public void theTaskTabsFirstLoadUploadsTheSignedInDriversPoints() throws Exception {
+        sql.saveGps(new GPSBean(6002, 36.65, 117.0, "2024-05-01 08:00:00", "D", 21, "", ""));
+        Robolectric.buildActivity(MainActivity.class, signInOnThisPhone()).setup();
+        Background.until(() -> "上传一次定位成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sql.selectGPSBean().isEmpty());
+        JsonObject point = stored("trackPoints", 6002).get(0).getAsJsonObject();
+        assertEquals("2024-05-01 08:00:00", point.get("dt").getAsString());
+        assertEquals(36.65, point.get("latitude").getAsDouble(), 1e-9);
+    }
+
+    /** driver01 signs in on another phone, with the code sent to his own, as that phone's app asks. */
+    private void signInOnAnotherPhone() {
+        Base64.Encoder b64 = Base64.getEncoder();
+        String name = b64.encodeToString("driver01".getBytes()), pwd = b64.encodeToString("Driver2024".getBytes());
+        server.backend().getData(name, pwd, "getCode", "{\"phone\":\"13800000001\",\"type\":\"RC\"}");
+        String reply = server.backend().getData(name, pwd, "login2", "{\"cid\":\"another-uuid,860000000000001\",\"codeLogin\":\"1\"}");
+        assertTrue(reply, reply.contains("\"status\":\"Y\""));
+    }
+
+    @Test
+    public void pointsWaitForASignInAndASignInOnAnotherPhoneWipesTheTrack() throws Exception {
         track(7006, "L");
         sql.saveGps(new GPSBean(7006, 36.65, 117.0, "2024-05-01 08:00:00", "V", 11, "", ""));
         assertEquals("Success", UpdateService.uploadSpeed(app));
         assertEquals(1, sql.selectGPSBean().size());
 
+        signedIn();
+        signInOnAnotherPhone();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.clientCid = "0123456789abcdef0123456789abcdef";
         assertEquals("Wrong CID", UpdateService.uploadSpeed(app));
         assertTrue(sql.selectGPSBean().isEmpty());
         assertTrue(sql.selectTrackInfoBean().isEmpty());

@@ -5,6 +5,7 @@ import android.support.v4.content.FileProvider;
 import com.google.gson.JsonElement;
 import com.lorromex.stransapp.BuildConfig;
 import com.google.gson.JsonObject;
+import com.lorromex.stransapp.manager.AppContext;
 import com.lorromex.stransapp.tools.BaseTools;
 
 import org.junit.rules.ExternalResource;
@@ -41,6 +42,8 @@ public class StubServerRule extends ExternalResource {
             Thread.currentThread().interrupt();
         }
         server.stop();
+        // the device id a test's sign-in left for the track upload
+        AppContext.clientCid = "";
     }
 
     public Backend backend() {
