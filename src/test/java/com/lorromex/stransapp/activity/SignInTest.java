@@ -60,15 +60,6 @@ public class SignInTest {
         login.findViewById(R.id.login).performClick();
     }
 
-    /** Signs in on the login screen and returns the intent of the screen it goes on to. */
-    private Intent signIn(String name, String pwd) throws Exception {
-        LoginActivity login = Screens.login(server);
-        type(login, name, pwd);
-        Intent next = Screens.awaitStart(login);
-        assertTrue(login.isFinishing());
-        return next;
-    }
-
     private String deviceId(String loginName) {
         return server.user(loginName).get("recentlyCid").getAsString();
     }
@@ -92,7 +83,7 @@ public class SignInTest {
 
     @Test
     public void anOrdinaryDriverSignsInToTheMainScreenWithTheProfileTab() throws Exception {
-        Intent next = signIn("driver01", "Driver2024");
+        Intent next = Screens.signIn(server, "driver01", "Driver2024");
         assertEquals("N", next.getStringExtra("isgrab"));
         assertEquals(4, ((List<?>) next.getSerializableExtra("list")).size());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -112,12 +103,12 @@ public class SignInTest {
 
     @Test
     public void eachKindOfDriverGoesWhereTheServerSays() throws Exception {
-        assertEquals("Y", signIn("driver02", "Driver2025").getStringExtra("isgrab"));
+        assertEquals("Y", Screens.signIn(server, "driver02", "Driver2025").getStringExtra("isgrab"));
 
-        Intent inspect = signIn("driver03", "Driver2026");
+        Intent inspect = Screens.signIn(server, "driver03", "Driver2026");
         assertEquals(SortingActivity.class.getName(), inspect.getComponent().getClassName());
 
-        Intent briefing = signIn("driver04", "Driver2027");
+        Intent briefing = Screens.signIn(server, "driver04", "Driver2027");
         assertEquals(VideoActivity.class.getName(), briefing.getComponent().getClassName());
         assertEquals("Y", briefing.getStringExtra("isCheck"));
     }

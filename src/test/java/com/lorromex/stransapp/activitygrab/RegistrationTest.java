@@ -279,11 +279,7 @@ public class RegistrationTest {
 
         // approved, the captain signs in and an order's 抢单 hands it to his fleet
         captain.addProperty("isActivation", "Y");
-        LoginActivity again = Screens.login(server);
-        type(again, R.id.username, "captain09");
-        type(again, R.id.userpwd, "Captain2025");
-        again.findViewById(R.id.login).performClick();
-        Screens.awaitStart(again);
+        Screens.signIn(server, "captain09", "Captain2025");
         GrabActivity grabs = Robolectric.buildActivity(GrabActivity.class, new Intent().putExtra("type", "1")).setup().get();
         RecyclerView orders = (RecyclerView) grabs.findViewById(R.id.fragment_grab_recyclerview);
         Background.until(() -> orders.getAdapter() != null);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.activity.LocGpsActivity;
-import com.lorromex.stransapp.activity.LoginActivity;
 import com.lorromex.stransapp.bean.LocBeanFence;
 import com.lorromex.stransapp.bean.TrackInfoBean;
 import com.lorromex.stransapp.gps.GPSBean;
@@ -67,18 +65,9 @@ public class TrackServicesTest {
         sql = new OperateSQLite(app);
     }
 
-    /** driver01 signs in on this phone's login screen; the intent of the main screen it opens. */
-    private Intent signInOnThisPhone() throws Exception {
-        LoginActivity login = Screens.login(server);
-        ((EditText) login.findViewById(R.id.username)).setText("driver01");
-        ((EditText) login.findViewById(R.id.userpwd)).setText("Driver2024");
-        login.findViewById(R.id.login).performClick();
-        return Screens.awaitStart(login);
-    }
-
-    /** Signs in on this phone; the device id handed to the main screen is the cid, as it keeps it. */
+    /** driver01 signs in on this phone; the device id handed to the main screen is the cid, as it keeps it. */
     private void signedIn() throws Exception {
-        AppContext.clientCid = signInOnThisPhone().getStringExtra("deveceid");
+        AppContext.clientCid = Screens.signIn(server, "driver01", "Driver2024").getStringExtra("deveceid");
     }
 
     /** A task under way as the task list stores it, its last point 40 minutes ago (beyond every pace). */
@@ -190,7 +179,7 @@ public class TrackServicesTest {
     @Test
     public void theTaskTabsFirstLoadUploadsTheSignedInDriversPoints() throws Exception {
         sql.saveGps(new GPSBean(6002, 36.65, 117.0, "2024-05-01 08:00:00", "D", 21, "", ""));
-        Robolectric.buildActivity(MainActivity.class, signInOnThisPhone()).setup();
+        Robolectric.buildActivity(MainActivity.class, Screens.signIn(server, "driver01", "Driver2024")).setup();
         Background.until(() -> "上传一次定位成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sql.selectGPSBean().isEmpty());
         JsonObject point = stored("trackPoints", 6002).get(0).getAsJsonObject();

@@ -2,6 +2,7 @@ package com.lorromex.stransapp.testutil;
 
 import com.lorromex.stransapp.R;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.widget.LinearLayout;
@@ -122,6 +123,20 @@ public final class Screens {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity.onShow(splash, "");
         return next(splash, LoginActivity.class);
+    }
+
+    /**
+     * Signs in on the login screen with that name and password, as the driver types them and taps
+     * 登录; the intent of the screen it goes on to, once the login screen has finished.
+     */
+    public static Intent signIn(StubServerRule server, String name, String pwd) throws Exception {
+        LoginActivity login = login(server);
+        ((EditText) login.findViewById(R.id.username)).setText(name);
+        ((EditText) login.findViewById(R.id.userpwd)).setText(pwd);
+        login.findViewById(R.id.login).performClick();
+        Intent next = awaitStart(login);
+        assertTrue(login.isFinishing());
+        return next;
     }
 
     /**
