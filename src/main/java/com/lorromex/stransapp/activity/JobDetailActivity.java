@@ -1225,7 +1225,9 @@ public class JobDetailActivity extends BaseActivityManager implements View.OnCli
 
         JSONArray array = new JSONArray(subwares);
         //解析与之对应的运单
-        mTaskInfo.parentList.clear();
+        // into a new list, taken once it is whole: the one the shown adapter holds is not changed
+        // under it off the main thread
+        List<ParentBean> parents = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject jbs = array.getJSONObject(i);
 
@@ -1250,8 +1252,9 @@ public class JobDetailActivity extends BaseActivityManager implements View.OnCli
 
             ParentBean pb = new ParentBean(arriveTime, name, listItems, wcode, mTaskInfo.taskId, status,
                     distance, latitude, longitude, subwhid, owid, legacy, isLast, tslIsCheck);
-            mTaskInfo.parentList.add(pb);
+            parents.add(pb);
         }
+        mTaskInfo.parentList = parents;
 
         //更新任务状态和具体的经纬度信息
         db.updateTrackInfoStatus(mTaskInfo.taskId, mTaskInfo.mStatus, mTaskInfo.parentList.get(0).getLatitude(), mTaskInfo.parentList.get(0).getLongitude(), mTaskInfo.parentList.get(0).getDistance(),
