@@ -87,23 +87,26 @@ public class MainActivity extends BaseActivityManager {
 
     private void tab(String title, Fragment fragment) {
         titles.add(title);
-        tabs.add(fragment);
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + tabs.size());
+        tabs.add(restored != null ? restored : fragment);
     }
 
-    /** Shows the tab at index (adding its fragment the first time) and hides the one shown. */
+    /** Shows the tab at index (adding its fragment the first time) and hides the others. */
     public void select(int index) {
         if (index == current) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(tabs.get(current));
-        }
         Fragment next = tabs.get(index);
+        for (Fragment tab : tabs) {
+            if (tab != next && tab.isAdded()) {
+                transaction.hide(tab);
+            }
+        }
         if (next.isAdded()) {
             transaction.show(next);
         } else {
-            transaction.add(R.id.main_content, next);
+            transaction.add(R.id.main_content, next, "tab" + index);
         }
         transaction.commitNow();
         current = index;
