@@ -198,9 +198,8 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
                     String strings = HttpDatas.post(names, pwds, Cmd, params,mContext);
                     JSONObject obj = new JSONObject(strings);
                     if (BaseTools.getJSONStringSafe(obj, "status").equals("Y")) {
-                        // The old entries are cleared only after a "Y" status. An empty reply then
-                        // shows an empty list, while a failed request keeps the old rows.
-                        baozhanConfirmList.clear();
+                        // The old entries are cleared on the main thread only after a "Y" status. An
+                        // empty reply then shows an empty list, while a failed request keeps the old rows.
                         String resData = getJSONStringSafe(obj, "resData");
                         if(TextUtils.isEmpty(resData) || resData.equals("[]")){
 
@@ -208,11 +207,10 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
                             // a toast.
                             subscriber.onNext(null);
                         }else{
-                            // This replaces the list object, so an adapter built on the previous
-                            // list no longer sees it. That is why the success path builds a new
-                            // adapter.
-                            baozhanConfirmList = BaoZhangConfirmBean.getData(resData);
-                            subscriber.onNext(baozhanConfirmList.toString());
+                            // The main thread replaces the list object with this one, so an adapter
+                            // built on the previous list no longer sees it. That is why the success
+                            // path builds a new adapter.
+                            subscriber.onNext(BaoZhangConfirmBean.getData(resData));
                         }
                     } else {
                         subscriber.onError(new Exception(obj.getString("msg")));
@@ -229,6 +227,7 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
                     public void call(Object o) {
                         dismissDialog();
                         if(o == null){
+                            baozhanConfirmList.clear();
                             Toast.makeText(mContext,"没有数据",Toast.LENGTH_SHORT).show();
                             if (reimtAdapter != null){
                                 reimtAdapter.notifyDataSetChanged();
@@ -236,6 +235,7 @@ public class BZ_ReimbursementConfrimActivity extends BaseActivityManager  {
                         }else{
                             // New data is always shown newest first, whichever radio button is
                             // checked.
+                            baozhanConfirmList = (List<BaoZhangConfirmBean>) o;
                             sortData(baozhanConfirmList,false);
                             reimtAdapter = new ReimConfirmAdapter(baozhanConfirmList);
                             LinearLayoutManager  linearLayoutManager = new LinearLayoutManager(BZ_ReimbursementConfrimActivity.this);
