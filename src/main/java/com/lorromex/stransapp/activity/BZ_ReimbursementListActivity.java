@@ -172,9 +172,8 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
                     String strings = HttpDatas.post(names, pwds, Cmd, params,mContext);
                     JSONObject obj = new JSONObject(strings);
                     if (BaseTools.getJSONStringSafe(obj, "status").equals("Y")) {
-                        // Cleared only on a "Y" status, so a failed request leaves the previous
-                        // rows in place.
-                        baozhanList.clear();
+                        // Cleared only on a "Y" status, on the main thread below, so a failed
+                        // request leaves the previous rows in place.
                         String resData = getJSONStringSafe(obj, "resData");
                         if(TextUtils.isEmpty(resData) || resData.equals("[]")){
 
@@ -182,8 +181,7 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
                         }else{
                             // The list object is replaced, so the old adapter is discarded and a
                             // new one is built in the success callback.
-                            baozhanList = BaozhangListBean.getData(resData);
-                            subscriber.onNext(baozhanList.toString());
+                            subscriber.onNext(BaozhangListBean.getData(resData));
                         }
                     } else {
                         subscriber.onError(new Exception(obj.getString("msg")));
@@ -200,11 +198,13 @@ public class BZ_ReimbursementListActivity extends BaseActivityManager {
                     public void call(Object o) {
                         dismissDialog();
                         if(o == null){
+                            baozhanList.clear();
                             Toast.makeText(mContext,"没有数据",Toast.LENGTH_SHORT).show();
                             if (reimtAdapter != null){
                                 reimtAdapter.notifyDataSetChanged();
                             }
                         }else{
+                            baozhanList = (List<BaozhangListBean>) o;
                             // Fresh data is always shown newest first, regardless of the radio
                             // buttons.
                             sortData(baozhanList,false);
