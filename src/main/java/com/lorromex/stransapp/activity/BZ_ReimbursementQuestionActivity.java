@@ -266,7 +266,10 @@ public class BZ_ReimbursementQuestionActivity extends BaseActivityManager {
                 public void afterTextChanged(Editable editable) {
                     // getAdapterPosition can return NO_POSITION (-1) during layout changes, and
                     // get(-1) would throw.
-                    picBeanList.get(helper.getAdapterPosition()).setAcount(editable.toString());
+                    int pos = helper.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        picBeanList.get(pos).setAcount(editable.toString());
+                    }
                 }
             });
             ImageView imageView = helper.getView(R.id.bz_reim_pictrue_item_pic);
