@@ -208,18 +208,15 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
                     JSONObject obj = new JSONObject(strings);
                     if (BaseTools.getJSONStringSafe(obj, "status").equals("Y")) {
                         String resData = getJSONStringSafe(obj, "resData");
-                        // Cleared before the empty check, so an empty response leaves the existing
-                        // adapter's list empty. Notifying it then removes stale rows from the
-                        // screen. A non-empty response replaces the list object instead.
-                        baozhanRejectList.clear();
+                        // On the main thread an empty response clears the existing adapter's
+                        // list. Notifying it then removes stale rows from the screen. A non-empty
+                        // response replaces the list object instead.
                         if (TextUtils.isEmpty(resData) || resData.equals("[]")) {
-                            // A null item means "no data". The list's toString is passed only so
-                            // that the success path receives a non-null value; the content is read
-                            // from the field.
+                            // A null item means "no data". Otherwise the parsed list is passed on
+                            // and stored in the field on the main thread.
                             subscriber.onNext(null);
                         } else {
-                            baozhanRejectList = BaoZhangRejectBean.getData(resData);
-                            subscriber.onNext(baozhanRejectList.toString());
+                            subscriber.onNext(BaoZhangRejectBean.getData(resData));
                         }
                     } else {
                         subscriber.onError(new Exception(obj.getString("msg")));
@@ -236,6 +233,7 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
                 // On the empty path the dialog is dismissed, but the error path does not dismiss
                 // it here, so closing it on errors depends on onPostResultError.
                 if (o == null){
+                    baozhanRejectList.clear();
                     Toast.makeText(mContext, "没有数据", Toast.LENGTH_SHORT).show();
                     if (reimtAdapter != null){
                         reimtAdapter.notifyDataSetChanged();
@@ -243,6 +241,7 @@ public class BZ_ReimbursementRejectListActivity extends BaseActivityManager {
                 }else {
                     // Always starts in ascending creation order, regardless of which radio button
                     // is checked.
+                    baozhanRejectList = (List<BaoZhangRejectBean>) o;
                     sortData(baozhanRejectList, true);
                     reimtAdapter = new ReimtAdapter(baozhanRejectList);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BZ_ReimbursementRejectListActivity.this);
