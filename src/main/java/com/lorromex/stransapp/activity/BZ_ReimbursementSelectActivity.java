@@ -165,8 +165,8 @@ public class BZ_ReimbursementSelectActivity extends BaseActivityManager implemen
 
 
     /**
-     * The dates are read from the TextViews on the io thread. Unlike the reject list, an empty
-     * result here leaves the previous adapter and its rows on screen.
+     * The dates are read from the TextViews on the io thread. An empty result clears the
+     * previous rows from the screen.
      */
     public void toSelect() {
         Observable.create(new Observable.OnSubscribe<Object>() {
@@ -207,6 +207,7 @@ public class BZ_ReimbursementSelectActivity extends BaseActivityManager implemen
             public void call(Object o) {
                 dismissDialog();
                 if (o == null){
+                    recyclerView.setAdapter(null);
                     Toast.makeText(mContext, "没有数据", Toast.LENGTH_SHORT).show();
                 }else {
                     reimtAdapter = new ReimConfirmAdapter(selectBeanList);
