@@ -15,6 +15,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.bean.BZSelectBean;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 public class BZ_SelectDetailActivity extends BaseActivityManager {
@@ -55,11 +57,12 @@ public class BZ_SelectDetailActivity extends BaseActivityManager {
         // The total is summed from the column amounts rather than read from a stored field,
         // so it always matches the rows the adapter shows.
         double acount = dispatchWorksBean.getColumnTotal();
-        String mount = String.valueOf(acount);
+        BigDecimal amount = BigDecimal.valueOf(acount);
         // Keeps at most two digits after the decimal point; for example, 12.5 stays "12.5".
-        if (mount.length() - 1 - mount.toString().indexOf(".") > 2) {
-            mount = mount.substring(0, mount.indexOf(".") + 3 );
+        if (amount.scale() > 2) {
+            amount = amount.setScale(2, RoundingMode.HALF_UP);
         }
+        String mount = amount.toPlainString();
 
         if (mount.startsWith("0") && mount.trim().length()>1) {
             mount.substring(1, 2).equals(".");
