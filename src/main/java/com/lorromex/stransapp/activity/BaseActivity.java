@@ -190,8 +190,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void disPlayProgressTSL(String text) {
 
-        // Unlike disPlayProgress, this does not dismiss an existing dialog or check
-        // ActiviisRuning. An earlier dialog stays on screen with no reference left to dismiss it.
+        // Unlike disPlayProgress, this does not check ActiviisRuning. Any earlier dialog is
+        // dismissed first, so only one stays referenced.
+        dismissDialog();
         progressDialog = ColaProgress.show(this, text, true, false, null);
     }
 
@@ -204,9 +205,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Same as disPlayProgressTSL: it overwrites progressDialog without dismissing the old one.
+     * Same as disPlayProgressTSL: any earlier dialog is dismissed before progressDialog is replaced.
      */
     public void disPlayProgress1(String text) {
+        dismissDialog();
         progressDialog = ColaProgress.show(this, text, true, false, null);
     }
 
@@ -220,6 +222,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void disPlayProgress2(String text) {
 
+        dismissDialog();
         progressDialog = ColaProgress.show(this, text, true, false, null);
     }
 

@@ -207,10 +207,11 @@ public class GrabFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Each call creates a new progress dialog and overwrites the reference, so dismissDialog only
-     * closes the most recent one.
+     * Each call creates a new progress dialog; any earlier one is dismissed first, so only one
+     * stays referenced.
      */
     public void disPlayProgress(String Prograss) {
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), Prograss, true, false, null);
     }
 

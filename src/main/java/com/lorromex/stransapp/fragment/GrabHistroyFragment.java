@@ -129,7 +129,8 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
     ColaProgress progressDialog;
 
     public void disPlayProgress(String content) {
-        // Each call replaces the stored dialog, so dismissDialog closes only the most recent one.
+        // Any earlier dialog is dismissed first, so only one stays referenced.
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), content, true, false, null);
     }
 

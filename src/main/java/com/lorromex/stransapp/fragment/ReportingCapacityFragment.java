@@ -464,10 +464,10 @@ public class ReportingCapacityFragment extends Fragment implements View.OnClickL
 
 
     /**
-     * Each call replaces the reference. dismissDialog then closes only the dialog shown most
-     * recently.
+     * Any earlier dialog is dismissed first, so only one stays referenced.
      */
     public void disPlayProgress(String content) {
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), content, true, false, null);
     }
 

@@ -702,6 +702,7 @@ public class fragment1 extends Fragment {
 
 
 	public void disPlayProgress2(String content) {
+		dismissDialog();
 		progressDialog = ColaProgress.show(getActivity(), content, true, false, null);
 	}
 

@@ -425,8 +425,8 @@ public class fragment2 extends Fragment implements View.OnClickListener{
     }
 
     public void disPlayProgress2(String content) {
-        // Each call replaces the stored dialog reference. If a previous dialog is still showing,
-        // dismissDialog can no longer reach it.
+        // Any earlier dialog is dismissed first, so only one stays referenced.
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), content, true, false, null);
     }
 

@@ -941,6 +941,7 @@ public class fragment3 extends Fragment implements View.OnClickListener {
     }
 
     public void disPlayProgress2(String string) {
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), string, true, false, null);
 
     }

@@ -201,10 +201,10 @@ public class fragment4 extends Fragment {
     }
 
     /**
-     * Each call replaces progressDialog, so only the dialog shown last can be dismissed by
-     * dismissDialog.
+     * Any earlier dialog is dismissed first, so only one stays referenced.
      */
     public void disPlayProgress2(String content) {
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), content, true, false, null);
     }
 

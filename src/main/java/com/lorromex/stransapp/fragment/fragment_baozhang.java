@@ -248,6 +248,7 @@ public class fragment_baozhang extends Fragment implements View.OnClickListener 
         }
     }
     public void disPlayProgress2(String content) {
+        dismissDialog();
         progressDialog = ColaProgress.show(getActivity(), content, true, false, null);
     }
 
