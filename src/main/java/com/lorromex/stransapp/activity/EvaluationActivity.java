@@ -163,9 +163,10 @@ public class EvaluationActivity extends BaseActivityManager {
 
                 // The float is truncated, so any half-star value counts as the lower whole star.
                 switch ((int) ratingCount) {
-                    // Zero updates only the label; sScore keeps whatever value it last had.
+                    // Zero resets the label and sScore, so submission is blocked again.
                     case 0:
                         tvRatingType.setText(STARLEVEL0);
+                        sScore = "0";
                         break;
                     case 1:
                         tvRatingType.setText(STARLEVEL1);
