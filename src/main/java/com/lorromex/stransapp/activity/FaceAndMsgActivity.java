@@ -212,6 +212,7 @@ public class FaceAndMsgActivity  extends BaseActivityManager implements View.OnC
                     @Override
                     public void onResult(FaceModel result) {
                         if (result == null){
+                            dismissDialog();
                             AppContext.showDialog("人脸校验不通过,请确认是否已注册",FaceAndMsgActivity.this);
                             return;
                         }
@@ -233,6 +234,9 @@ public class FaceAndMsgActivity  extends BaseActivityManager implements View.OnC
                                 mDetectTime = false;
                                 AppContext.showDialog("人脸校验不通过,请确认是否已注册",FaceAndMsgActivity.this);
                             }
+                        }else {
+                            dismissDialog();
+                            AppContext.showDialog("人脸校验不通过,请确认是否已注册",FaceAndMsgActivity.this);
                         }
 
                     }
