@@ -50,11 +50,9 @@ public class HistoryDetailActivity extends BaseActivityManager {
     int mQuantity,mId,taskId;
     public static final String TAG = "HistoryDetailActivity";
     Button mStatButton;
-    List<ParentBean> mList = new ArrayList<>();
     ParentAdapter mParentAdapter;
     boolean isresh=false;
     Parent2Adapter mParent2Adapter;
-    List<ChildBean> mListItems;
 
     int mCustomerId=0;
     public onStoreEvaluationClick onStoreEvaluationClick = new onStoreEvaluationClick() {
@@ -158,9 +156,11 @@ public class HistoryDetailActivity extends BaseActivityManager {
                 String names = BaseTools.ToBaseString(UserProfile.did);
                 String pwds = BaseTools.ToBaseString(UserProfile.dpw);
                 String strings = HttpDatas.post(names, pwds, jobcode, params, mContext);
-                // A null reply sends no message at all, so the progress dialog opened in onResume
-                // stays on screen.
-                if (strings != null) {
+                // A null reply is reported as a network error (code 1), which also dismisses the
+                // progress dialog opened in onResume.
+                if (strings == null) {
+                    sendMsg(1);
+                } else {
                     // A reply containing the failure text is still expected to be JSON with a
                     // "msg" field; if it is not, the user sees the connection-failure toast (code
                     // 6) instead of the message.
@@ -180,10 +180,10 @@ public class HistoryDetailActivity extends BaseActivityManager {
                     }else {
                         try {
                             String vins;
-                            // mList is cleared before parsing so a repeat call from onResume does
-                            // not append a second copy of the stops; the adapters built below
-                            // share this same list.
-                            mList.clear();
+                            // A fresh list is built on each call so a repeat call from onResume
+                            // does not append a second copy of the stops or change the list an
+                            // adapter already shows; the adapters built below share this list.
+                            List<ParentBean> stops = new ArrayList<>();
                             JSONObject jb = new JSONObject(strings);
                             if (jb.getString("status").equals("Y")) {
                                 String resdata = getJSONStringSafe(jb, "resData");
@@ -224,7 +224,7 @@ public class HistoryDetailActivity extends BaseActivityManager {
                                     // malformed string throws here and fails the whole detail load
                                     // rather than producing a stop with no vehicles.
                                     JSONArray array1 = new JSONArray(vins);
-                                    mListItems = new ArrayList<>();
+                                    List<ChildBean> vehicles = new ArrayList<>();
                                     // A length of 2 or less covers the empty array "[]"; that stop
                                     // is still added, with an empty vehicle list.
                                     if (vins.length()>2) {
@@ -270,25 +270,25 @@ public class HistoryDetailActivity extends BaseActivityManager {
                                                     vcname, vmname, vin, false, carstates, "", mSonBeanslist,
                                                     arrtime, awlongitude, awlatitude, awelefance, awname, realarrivetime,
                                                     vehicleindestime, outamount,"",shiptaskid,carislast,"",is_import,electronicHandover);
-                                            mListItems.add(cb);
+                                            vehicles.add(cb);
                                             // The parent bean is rebuilt on every vehicle, but
-                                            // each copy holds the same mListItems list, so only
+                                            // each copy holds the same vehicles list, so only
                                             // the last one is kept and it sees every vehicle of
                                             // this stop.
-                                            pb = new ParentBean(arrivetime, name, mListItems, wCode, taskId, types, distance,
+                                            pb = new ParentBean(arrivetime, name, vehicles, wCode, taskId, types, distance,
                                                     lac, lon,whid ,owid,legacy,"","");
                                         }
                                     }else{
-                                        pb = new ParentBean(arrivetime, name, mListItems, wCode, taskId, types, distance,
+                                        pb = new ParentBean(arrivetime, name, vehicles, wCode, taskId, types, distance,
                                                 lac, lon,whid,owid,legacy,"","");
                                     }
-                                    mList.add(pb);
+                                    stops.add(pb);
                                 }
 
                                 // Both adapters are built on every load; the handler picks one by
                                 // task status, "W" using the simpler ParentAdapter.
-                                mParentAdapter = new ParentAdapter(mContext, mList);
-                                mParent2Adapter = new Parent2Adapter(mStatus, mContext, mList, mType,
+                                mParentAdapter = new ParentAdapter(mContext, stops);
+                                mParent2Adapter = new Parent2Adapter(mStatus, mContext, stops, mType,
                                         onBeComePictureListener, mDestSubName, mTaskCode, true,mCustomerId);
 
                                 // Code 4 is the success path that fills the header views; it must
@@ -428,11 +428,13 @@ public class HistoryDetailActivity extends BaseActivityManager {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The refresh flag is handed back with result 100 so the caller can decide whether to
         // reload.
-        Intent intent=new Intent(mContext,fragment2.class);
-        intent.putExtra("isresh",isresh);
-        setResult(100,intent);
-        // Any key press, not only back, returns the flag and closes this screen.
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent=new Intent(mContext,fragment2.class);
+            intent.putExtra("isresh",isresh);
+            setResult(100,intent);
+            // Only the back key returns the flag and closes this screen.
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -61,6 +61,7 @@ import static com.lorromex.stransapp.testutil.Tasks.answer;
 import static com.lorromex.stransapp.testutil.Tasks.task;
 import static com.lorromex.stransapp.testutil.Tasks.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,7 +367,9 @@ public class HistoryTest {
         controller.pause().resume();
         Background.until(() -> "完成".equals(text(detail, R.id.dtypebtnsy)));
         assertEquals(View.GONE, detail.findViewById(R.id.destroylis).getVisibility());
-        // and back in the list, which reloads its range
+        // a volume key leaves the detail open; back returns to the list, which reloads its range
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(detail.isFinishing());
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(main, detail, open);
         Background.until(() -> list(main).getAdapter().getItemCount() == 1 && "完成".equals(text(row(main, 0), R.id.histroy_typebtns)));
