@@ -268,11 +268,14 @@ public class JobArriveActivity extends BaseActivityManager implements View.OnCli
                             // (inInto false), so it is never encoded and uploaded as a photo.
                             if (mmTheMapList.size() - 1 <= Integer.parseInt(Acounts)) {
 
-                                if (!inInto)
+                                if (!inInto) {
                                     mmTheMapList.remove(mmTheMapList.size() - 1);
+                                    inInto = true;
+                                }
                             }
                             // Receipt photos are encoded into mListStrings only at submit time,
                             // unlike the other modes, which encode each photo as it is taken.
+                            mListStrings.clear();
                             for (int i = 0; i < mmTheMapList.size(); i++) {
                                 mListStrings.add(PhotoTools.bitmapToURLEncoder(mmTheMapList.get(i)));
                             }
