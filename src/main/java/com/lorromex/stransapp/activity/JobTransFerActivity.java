@@ -109,8 +109,8 @@ public class JobTransFerActivity extends BaseActivityManager {
         reasonBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dims the window while the reason popup is open. The alpha is restored to 1 only
-                // when an item is picked.
+                // Dims the window while the reason popup is open. The alpha is restored to 1 when
+                // the popup is dismissed.
                 backgroundAlpha(0.5f);
                 showReasonPop(list, reasonBtn);
             }
@@ -502,8 +502,14 @@ public class JobTransFerActivity extends BaseActivityManager {
                 backgroundAlpha(1f);
             }
         });
-        // Closing it by touching outside does not run the item click handler, so the window stays
-        // dimmed at 0.5.
+        // Closing it by touching outside does not run the item click handler, so the dismiss
+        // listener restores the window alpha.
+        mPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1f);
+            }
+        });
         mPopupwindow.setOutsideTouchable(true);
         mPopupwindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
