@@ -334,18 +334,18 @@ public class LoginActivity extends BaseActivityManager implements View.OnClickLi
                 String pwd = mPwd.getText().toString().trim();
                 String names = BaseTools.ToBaseString(name);
                 String pwds = BaseTools.ToBaseString(pwd);
-                String pwdencrept = "";
+                String pwdencrept = pwd;
                 for (int i = 0; i < pwd.length(); i++) {
                     char b = pwd.charAt(i);
                     if (b != 'a' && b != 'A' && b != '0') {
                         if (b > 'b' && b < 'z') {
-                            pwdencrept = pwd.replace(b, 'a');
+                            pwdencrept = pwdencrept.replace(b, 'a');
                         } else if (b > 'B' && b < 'Z') {
-                            pwdencrept = pwd.replace(b, 'A');
+                            pwdencrept = pwdencrept.replace(b, 'A');
                         } else if (b > '1' && b < '9') {
-                            pwdencrept = pwd.replace(b, '0');
+                            pwdencrept = pwdencrept.replace(b, '0');
                         } else {
-                            pwdencrept = pwd.replace(b, '_');
+                            pwdencrept = pwdencrept.replace(b, '_');
                         }
                     }
                 }

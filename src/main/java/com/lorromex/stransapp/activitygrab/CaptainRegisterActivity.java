@@ -916,18 +916,18 @@ public class CaptainRegisterActivity extends BaseActivityManager implements View
                     String password = pwd;
                     String names = BaseTools.ToBaseString(name);
                     String pwds = BaseTools.ToBaseString(pwd);
-                    String encrypionpwd = "";
+                    String encrypionpwd = password;
                     for (int i = 0; i < password.length(); i++) {
                         char b = password.charAt(i);
                         if (b != 'a' && b != 'A' && b != '0') {
                             if (b > 'b' && b < 'z') {
-                                encrypionpwd = password.replace(b, 'a');
+                                encrypionpwd = encrypionpwd.replace(b, 'a');
                             } else if (b > 'B' && b < 'Z') {
-                                encrypionpwd = password.replace(b, 'A');
+                                encrypionpwd = encrypionpwd.replace(b, 'A');
                             } else if (b > '1' && b < '9') {
-                                encrypionpwd = password.replace(b, '0');
+                                encrypionpwd = encrypionpwd.replace(b, '0');
                             } else {
-                                encrypionpwd = password.replace(b, '_');
+                                encrypionpwd = encrypionpwd.replace(b, '_');
                             }
                         }
 

@@ -255,21 +255,21 @@ public class RegisteredActivity extends BaseActivityManager implements View.OnCl
                 try {
                     String names = BaseTools.ToBaseString(name);
                     String pwds = BaseTools.ToBaseString(pwd);
-                    String encrypionpwd = "";
+                    String encrypionpwd = pwd;
                     for (int i = 0; i < pwd.length(); i++) {
                         char b = pwd.charAt(i);
                         if (b == 'a' || b == 'A' || b == '0') {
                             continue;
                         } else {
                             if (b > 'b' && b < 'z') {
-                                encrypionpwd = pwd.replace(b, 'a');
+                                encrypionpwd = encrypionpwd.replace(b, 'a');
                             } else if (b > 'B' && b < 'Z') {
-                                encrypionpwd = pwd.replace(b, 'A');
+                                encrypionpwd = encrypionpwd.replace(b, 'A');
 
                             } else if (b > '1' && b < '9') {
-                                encrypionpwd = pwd.replace(b, '0');
+                                encrypionpwd = encrypionpwd.replace(b, '0');
                             } else {
-                                encrypionpwd = pwd.replace(b, '_');
+                                encrypionpwd = encrypionpwd.replace(b, '_');
                             }
                         }
                     }
