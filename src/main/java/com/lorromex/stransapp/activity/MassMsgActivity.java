@@ -562,6 +562,7 @@ public class MassMsgActivity extends BaseActivityManager implements View.OnClick
                                 }
                             }
 
+                            upNu = 0;
                             upMassMsg(mArrayList, "-1",void_tag);
 
                         } else {
