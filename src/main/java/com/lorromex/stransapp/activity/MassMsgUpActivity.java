@@ -254,7 +254,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 			}
 
 			// Shows one more slot than there are photos so the next empty one can be tapped; with
-			// four stored photos no branch runs and the views keep the state set in initView.
+			// four stored photos all four slots are shown.
 			if (sPhotosStrings.length == 1) {
 				imageView1.setVisibility(View.VISIBLE);
 				imageView2.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 				imageView1.setVisibility(View.VISIBLE);
 				imageView2.setVisibility(View.VISIBLE);
 				imageView3.setVisibility(View.VISIBLE);
-			} else if (sPhotosStrings.length == 3) {
+			} else if (sPhotosStrings.length >= 3) {
 				imageView1.setVisibility(View.VISIBLE);
 				imageView2.setVisibility(View.VISIBLE);
 				imageView3.setVisibility(View.VISIBLE);
@@ -459,25 +459,33 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 		// kept.
 		imgSize(corBitmap);
 
-		// Photos are appended in capture order, not by slot, so retaking a slot adds a new entry
-		// instead of replacing the old one.
+		// Photos are stored by slot, so retaking a slot replaces its entry instead of adding a
+		// new one.
 		if (photoNum == 1) {
 			imageView1.setImageBitmap(corBitmap);
 			// The upload list stores the watermarked bitmap without rounded corners; only the
 			// on-screen copy is rounded.
-			mListStrings.add(PhotoTools.bitmapToURLEncoder(markBitmap));
+			putPhoto(PhotoTools.bitmapToURLEncoder(markBitmap));
 			imageView2.setVisibility(View.VISIBLE);
 		} else if (photoNum == 2) {
 			imageView2.setImageBitmap(corBitmap);
-			mListStrings.add(PhotoTools.bitmapToURLEncoder(markBitmap));
+			putPhoto(PhotoTools.bitmapToURLEncoder(markBitmap));
 			imageView3.setVisibility(View.VISIBLE);
 		} else if (photoNum == 3) {
 			imageView3.setImageBitmap(corBitmap);
-			mListStrings.add(PhotoTools.bitmapToURLEncoder(markBitmap));
+			putPhoto(PhotoTools.bitmapToURLEncoder(markBitmap));
 			imageView4.setVisibility(View.VISIBLE);
 		} else if (photoNum == 4) {
 			imageView4.setImageBitmap(corBitmap);
-			mListStrings.add(PhotoTools.bitmapToURLEncoder(markBitmap));
+			putPhoto(PhotoTools.bitmapToURLEncoder(markBitmap));
+		}
+	}
+
+	private void putPhoto(String photo) {
+		if (photoNum <= mListStrings.size()) {
+			mListStrings.set(photoNum - 1, photo);
+		} else {
+			mListStrings.add(photo);
 		}
 	}
 
@@ -546,9 +554,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 					break;
 				}
 
-				// The part is marked "S" before the part-name and photo checks, so it stays marked
-				// even if those checks stop the save.
-				new OperateSQLite(MassMsgUpActivity.this).updateMassData(partCode, massPartName, "S", 1);
+				// The part is marked "S" only after the part-name and photo checks pass.
 				// 判断部位名称是否为空
 				if (massPartName == null || massPartName.equals("")) {
 					Log.i(TAG, "没有要保存的将要上传的数据");
@@ -576,6 +582,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 					MassBean massBean = new MassBean(taskId, vin, "", mEditText.getText().toString(),
 							moreString, partCode, massPartName, massSty, massSta, 1 + "", dcode);
 
+					new OperateSQLite(MassMsgUpActivity.this).updateMassData(partCode, massPartName, "S", 1);
 					new OperateSQLite(MassMsgUpActivity.this).insertMassData(massBean);
 					Intent intent = new Intent(this, MassMsgActivity.class);
 					intent.putExtra("isSave", "Y");
@@ -665,6 +672,7 @@ public class MassMsgUpActivity extends BaseActivityManager implements View.OnCli
 					temp_arr[0] = "请选择问题类型";
 					loposition = a + 1;
 					massSty = mArrayListSty.get(a).getMasscode();
+					dcode = mArrayListSty.get(a).getMassdcode();
 					massMsgTextView.setText(mArrayListSty.get(a).getMassname());
 				}
 			}

@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,9 @@ public class DamageReportTest {
         assertEquals("请先拍照", ShadowToast.getTextOfLatestToast());
         assertFalse(up.isFinishing());
         assertTrue(new OperateSQLite(up).queryMassDataByStyle("车顶", 5).isEmpty());
+        for (MassBean part : new OperateSQLite(up).queryMassDataByStyle("", 1)) {
+            assertNotEquals(part.getMassname() + " marked saved", "S", part.getMasssdname());
+        }
     }
 
     @Test
