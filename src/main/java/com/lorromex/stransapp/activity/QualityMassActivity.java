@@ -100,7 +100,7 @@ public class QualityMassActivity extends BaseActivityManager implements View.OnC
         // extra never reaches the server.
         getMassDetail(getIntent().getStringExtra("taskno"), getIntent().getStringExtra("custmerid"));
         // The onClick handlers read qualityMassDetailBean.getTASKCODE(). A click before this
-        // request succeeds reaches a null bean.
+        // request succeeds is ignored.
         getTaskDetail(getIntent().getStringExtra("taskid"));
     }
 
@@ -361,6 +361,9 @@ public class QualityMassActivity extends BaseActivityManager implements View.OnC
         if (qasid.length() > 0) {
             qasid = qasid.substring(0, qasid.length() - 1);
         }
+        if (qualityMassDetailBean == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.quality_mass_confirm:
                 // Nothing is sent when no item is checked, or when the checked items have no
@@ -462,10 +465,10 @@ public class QualityMassActivity extends BaseActivityManager implements View.OnC
                     return;
                 }
                 StringBuilder pic = new StringBuilder();
-                // Every bitmap is encoded, the camera placeholder included. The photos field
-                // therefore always holds at least one entry.
-                for (Bitmap bitmap : bitmapList) {
-                    pic.append(PhotoTools.bitmapToURLEncoder(bitmap));
+                // Every taken photo is encoded. The camera placeholder, always last, is
+                // skipped.
+                for (int i = 0; i < bitmapList.size() - 1; i++) {
+                    pic.append(PhotoTools.bitmapToURLEncoder(bitmapList.get(i)));
                     pic.append(",");
                 }
                 String substring = "";
@@ -569,14 +572,14 @@ public class QualityMassActivity extends BaseActivityManager implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // The camera returns no data intent when EXTRA_OUTPUT is set, so the result is read from
         // the file path used when the capture started.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == 1 && resultCode == RESULT_OK && bitmapList != null) {
             File filePath = new File(Environment.getExternalStorageDirectory() + "/" + PICTURE_FILE);
             String f = filePath.toString();
             // Decoded with the options from getBitmapOption(3) and then passed through
             // PhotoTools.comp with 100 to keep the bitmaps small.
             Bitmap imgBitmap = PhotoTools.comp(BitmapFactory.decodeFile(f, PhotoTools.getBitmapOption(3)), 100);
             // bitmapList and bitmapAdapter exist only after showPictureDialog has run. A result
-            // that arrives earlier reaches null here.
+            // that arrives earlier is dropped.
             bitmapList.add(0, imgBitmap);
             bitmapAdapter.notifyDataSetChanged();
         } else if (requestCode == 2 && data != null && data.getData() != null) {

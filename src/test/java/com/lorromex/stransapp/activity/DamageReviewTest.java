@@ -122,7 +122,7 @@ public class DamageReviewTest {
         JsonObject rejected = server.backend().state().getAsJsonArray("warehouseDamageReports").get(2).getAsJsonObject();
         assertEquals("FR", rejected.get("status").getAsString());
         assertEquals("出库时后视镜完好，非运输造成", rejected.get("answerRemark").getAsString());
-        assertEquals(2, rejected.get("answerPhotos").getAsInt());
+        assertEquals(1, rejected.get("answerPhotos").getAsInt());
         assertEquals("N", vehicle(server, 6206, "LFV2A21K3N3020602"));
         assertEquals("N", vehicle(server, 6206, "LFV2A21K1N3020601"));
 
