@@ -352,8 +352,9 @@ public class RAUTOVidoPlayerActivity extends BaseActivityManager implements View
                     con.setConnectTimeout(60000);
                     con.setRequestProperty("Charset", "UTF-8");
                     con.setRequestMethod("POST");
-                    // Only HTTP 200 writes the file; any other status, or any exception, ends
-                    // quietly with no playback and no dialog dismissal.
+                    // Only HTTP 200 writes the file; any other status ends quietly with no
+                    // playback and no dialog dismissal, while an exception closes the dialog with
+                    // a toast.
                     if (con.getResponseCode() == 200) {
 
                         InputStream is = con.getInputStream();//获取输入流
@@ -364,8 +365,16 @@ public class RAUTOVidoPlayerActivity extends BaseActivityManager implements View
                             fileOutputStream = new FileOutputStream(fileUtils.createFile(FileName));
                             byte[] buf = new byte[1024];
                             int ch;
-                            while ((ch = is.read(buf)) != -1) {
-                                fileOutputStream.write(buf, 0, ch);
+                            try {
+                                while ((ch = is.read(buf)) != -1) {
+                                    fileOutputStream.write(buf, 0, ch);
+                                }
+                            } catch (java.io.IOException e) {
+                                // An incomplete file must not stay at the cached path, or later
+                                // launches would skip the download and play it.
+                                fileOutputStream.close();
+                                new File(pathVideo).delete();
+                                throw e;
                             }
                         }
                         // The stream is closed before playback so the player reads a complete
@@ -386,6 +395,13 @@ public class RAUTOVidoPlayerActivity extends BaseActivityManager implements View
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissDialog();
+                            Toast.makeText(mContext, "视频下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
