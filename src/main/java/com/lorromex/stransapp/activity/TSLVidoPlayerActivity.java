@@ -359,8 +359,16 @@ public class TSLVidoPlayerActivity extends BaseActivityManager implements View.O
                                     fileUtils.createFile(FileName));
                             byte[] buf = new byte[1024];
                             int ch;
-                            while ((ch = is.read(buf)) != -1) {
-                                fileOutputStream.write(buf, 0, ch);
+                            try {
+                                while ((ch = is.read(buf)) != -1) {
+                                    fileOutputStream.write(buf, 0, ch);
+                                }
+                            } catch (java.io.IOException e) {
+                                // An incomplete file must not stay at the cached path, or later
+                                // launches would skip the download and play it.
+                                fileOutputStream.close();
+                                new File(pathVideo).delete();
+                                throw e;
                             }
                         }
                         if (fileOutputStream != null) {
@@ -378,6 +386,13 @@ public class TSLVidoPlayerActivity extends BaseActivityManager implements View.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissDialog();
+                            Toast.makeText(mContext, "视频下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -401,7 +416,7 @@ public class TSLVidoPlayerActivity extends BaseActivityManager implements View.O
                         lList = VideoQuestionBean.getData(resData);
                         int[] is = randomCommon(0, 9, 3);
                         for (int i = 0; i < is.length; i++) {
-                            mList.add(lList.get(i));
+                            mList.add(lList.get(is[i]));
                         }
                         subscriber.onNext(null);
                     } else {
@@ -481,10 +496,10 @@ public class TSLVidoPlayerActivity extends BaseActivityManager implements View.O
         int[] result = new int[n];
         int count = 0;
         while (count < n) {
-            int num = (int) (Math.random() * (max - min)) + min;
+            int num = (int) (Math.random() * (max - min + 1)) + min;
             boolean flag = true;
             //  判断随机数在生成的数里是否有重复，有重复则标记为false并跳出本次循环
-            for (int j = 0; j < n; j++) {
+            for (int j = 0; j < count; j++) {
                 if (num == result[j]) {
                     flag = false;
                     break;
