@@ -180,7 +180,7 @@ public class UpdateActivity extends BaseActivityManager {
                                 InputStream is = conn.getInputStream();
                                 File file = new File(Environment.getExternalStorageDirectory(), apkName);
                                 FileOutputStream fos = new FileOutputStream(file);
-                                byte[] buf = new byte[(int) apkSize];
+                                byte[] buf = new byte[8192];
                                 int len = 0;
                                 while (true) {
                                     len = is.read(buf);
@@ -206,6 +206,7 @@ public class UpdateActivity extends BaseActivityManager {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            sendMsg(1365);
                         }
                     } catch (Exception e1) {
                         sendMsg(1365);
