@@ -102,19 +102,18 @@ public class UserIntegraActivity extends BaseActivityManager {
      */
     public void initViewData() {
         // The server sends missing totals as JSON null, which getString turns into the text
-        // "null", so that is shown as 0. The fields themselves must have been set by a successful
-        // parse before this runs.
-        if (allInteString.equals("null")) {
+        // "null", so that is shown as 0. Totals never set by a parse are also shown as 0.
+        if (allInteString == null || allInteString.equals("null")) {
             allIntegral.setText("0");
         } else {
             allIntegral.setText(allInteString);
         }
-        if (moInteString.equals("null")) {
+        if (moInteString == null || moInteString.equals("null")) {
             moIntegral.setText("0");
         } else {
             moIntegral.setText(moInteString);
         }
-        if (weekInteString.equals("null")) {
+        if (weekInteString == null || weekInteString.equals("null")) {
             weekIntegral.setText("0");
         } else {
             weekIntegral.setText(weekInteString);
