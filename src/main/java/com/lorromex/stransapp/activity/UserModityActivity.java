@@ -608,6 +608,7 @@ public class UserModityActivity extends BaseActivityManager implements View.OnCl
                 @Override
                 public void onResult(FaceModel result) {
                     if(result==null) {
+                        dismissDialog();
                         AppContext.showDialog("人脸校验不通过,请确认是否已注册", UserModityActivity.this);
                         return;
                     }
@@ -623,6 +624,9 @@ public class UserModityActivity extends BaseActivityManager implements View.OnCl
                             Log.d("DetectLoginActivity", "onResult fail");
                             AppContext.showDialog("人脸校验不通过,请确认是否已注册", UserModityActivity.this);
                         }
+                    }else{
+                        dismissDialog();
+                        AppContext.showDialog("人脸校验不通过,请确认是否已注册", UserModityActivity.this);
                     }
                 }
 
@@ -764,6 +768,7 @@ public class UserModityActivity extends BaseActivityManager implements View.OnCl
                             }
                         }
                     } catch (JSONException e) {
+                        mErroMsg="程序异常";
                         sendMsg(534);
                     }
                 }
