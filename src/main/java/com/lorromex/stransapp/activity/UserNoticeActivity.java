@@ -280,6 +280,7 @@ public class UserNoticeActivity extends BaseActivityManager {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendMsg(3); // 加载失败
 					}
 				}
 			}
@@ -289,8 +290,8 @@ public class UserNoticeActivity extends BaseActivityManager {
 	}
 	
 	/**
-	 * Codes sent by sendMsg: 1 = no reply, 2 = list parsed, 3 = status other than "Y", 5 = no
-	 * network. Every code except 5 closes the progress dialog.
+	 * Codes sent by sendMsg: 1 = no reply, 2 = list parsed, 3 = status other than "Y" or a reply
+	 * that cannot be parsed, 5 = no network. Every code except 5 closes the progress dialog.
 	 */
 	public Handler mHandler = new Handler() {
 		@Override
