@@ -132,6 +132,12 @@ public class UsersKPIActivity extends BaseActivityManager implements View.OnClic
             }
         });
         mPopupwindow.setOutsideTouchable(true);//setOutsideTouchable(true)点击PopupWindow之外的地方，将会隐藏PopupWindow
+        mPopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                backgroundAlpha(1.0f);
+            }
+        });
         mPopupwindow.showAtLocation(contentView, Gravity.BOTTOM,0,0);
     }
     private void showTimePop(){
