@@ -83,7 +83,7 @@ public class VideoAnswerActivity extends BaseActivityManager {
                     continueConfirm=false;
                     mList=new ArrayList<VideoQuestionBean>();
                     // Draws three indexes with randomCommon(0,9,3), which yields values from 0 up
-                    // to 8. lList must hold at least nine questions.
+                    // to 9. lList must hold at least ten questions.
                     int[] intRam=randomCommon(0,9,3);
                     for (int i = 0; i <=2; i++) {
                         mList.add(lList.get(intRam[i]));
@@ -98,6 +98,9 @@ public class VideoAnswerActivity extends BaseActivityManager {
                     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.setAdapter(viedeoQuastionAdapter);
+                    return;
+                }
+                if (viedeoQuastionAdapter == null) {
                     return;
                 }
                 int amount=0;
@@ -290,16 +293,16 @@ public class VideoAnswerActivity extends BaseActivityManager {
         int[] result = new int[n];
         int count = 0;
         while(count < n) {
-            // Math.random() is below 1, so num runs from min to max-1.
-            int num = (int) (Math.random() * (max - min)) + min;
+            // Math.random() is below 1, so num runs from min to max.
+            int num = (int) (Math.random() * (max - min + 1)) + min;
             boolean flag = true;
-            for (int j = 0; j < n; j++) {
+            for (int j = 0; j < count; j++) {
                 if(num == result[j]){
                     flag = false;
                     break;
                 }
             }
-            // A number is kept only if it differs from every slot of result, so the returned
+            // A number is kept only if it differs from every number drawn so far, so the returned
             // values never repeat.
             if(flag){
                 result[count] = num;
