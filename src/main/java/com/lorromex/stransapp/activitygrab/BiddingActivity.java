@@ -128,6 +128,9 @@ public class BiddingActivity extends BaseActivityManager implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bidding_price_btn:
+                if (biddingCarBean == null) {
+                    break;
+                }
                 // Team captains do not quote here. They hand the order to DistributionGrabActivity
                 // with request code 4, which onActivityResult below waits for. Drivers quote
                 // directly through the popup.
@@ -485,7 +488,7 @@ public class BiddingActivity extends BaseActivityManager implements View.OnClick
                     // A missing price shows as "0".
                     tvPriec.setText(biddingCarBean.getPrice()==null?"0":biddingCarBean.getPrice());
                     //历史记录
-                    if (getIntent().getExtras().getString("type").equals("3")) {
+                    if ("3".equals(getIntent().getExtras().getString("type"))) {
                         btnBidding.setVisibility(View.GONE);
                         if (biddingCarBean.getQuotedPriceType().equals("Y")) {//抢单
                             tvPriceTig.setText("抢单 ");
