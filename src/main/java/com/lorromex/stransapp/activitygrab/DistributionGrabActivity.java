@@ -104,8 +104,7 @@ public class DistributionGrabActivity extends BaseActivityManager implements Vie
 
     /**
      * Runs the request on the io scheduler and builds the list on the main thread. The list is
-     * replaced only when resData is neither empty nor "{}", so an empty result keeps the previous
-     * drivers on screen.
+     * replaced by the parsed drivers, or emptied when resData is empty or "{}".
      */
     public void findFleetDriver(final String driverName, final String phone, final String trauckNo) {
         Observable.create(new Observable.OnSubscribe<Object>() {
@@ -126,6 +125,8 @@ public class DistributionGrabActivity extends BaseActivityManager implements Vie
                         String resData = BaseTools.getJSONStringSafe(obj, "resData");
                         if (!TextUtils.isEmpty(resData) && !resData.equals("{}")) {
                             teamCapBeanList = TeamCapBean.getData(resData);
+                        } else {
+                            teamCapBeanList = new ArrayList<>();
                         }
                         subscriber.onNext(null);
                     } else {
