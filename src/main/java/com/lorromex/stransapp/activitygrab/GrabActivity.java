@@ -277,11 +277,12 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
 
     /**
      * Shows the bid-entry popup for row pos. The view and the PopupWindow are kept in fields and
-     * built only on the first call, so later calls reuse the same window and inflated layout.
+     * built again only when they do not hold the price-entry layout, so later calls reuse them.
      */
     public void showPricePop(final int pos) {
-        if (view == null) {
+        if (view == null || view.findViewById(R.id.pop_bidding_acount_et) == null) {
             view = LinearLayout.inflate(this, R.layout.pop_bidding_acount, null);
+            popupWindow = null;
         }
         if (popupWindow == null) {
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -374,10 +375,10 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
 
     /**
      * Confirms a direct grab for row pos. It shares the view and popupWindow fields with
-     * showPricePop, so whichever of the two runs first decides which layout gets inflated.
+     * showPricePop, so each rebuilds them when they hold the other's layout.
      */
     public void showConfirm(final int pos) {
-        if (view == null) {
+        if (view == null || view.findViewById(R.id.pop_bidding_confirm) == null) {
             view = LinearLayout.inflate(this, R.layout.pop_bidding_confirm, null);
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setHeight(getWindowManager().getDefaultDisplay().getHeight() / 2);
@@ -509,7 +510,7 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
             public void call(Subscriber<? super Object> subscriber) {
                 JSONObject pare = new JSONObject();
                 try {
-                    grabList.clear();
+                    List<GrabBean> newList = new ArrayList<>();
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("driver_id", AppContext.user.getId());
                     jsonData.put("query_type", query_type);
@@ -535,9 +536,9 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
                         if (BaseTools.getJSONStringSafe(jsonObject, "code").equals("S0000000")) {
                             String data = BaseTools.getJSONStringSafe(jsonObject, "data");
                             if (!TextUtils.isEmpty(data) && !data.equals("{}")) {
-                                grabList = GrabBean.getData(new JSONObject(data).getString("order"));
+                                newList = GrabBean.getData(new JSONObject(data).getString("order"));
                             }
-                            subscriber.onNext(null);
+                            subscriber.onNext(newList);
                         } else {
                             subscriber.onError(new Exception(jsonObject.getString("Desc")));
                         }
@@ -557,6 +558,7 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
                         // A new adapter and layout manager are created on every load instead of
                         // updating the old adapter. Scroll position is therefore not kept across
                         // refreshes.
+                        grabList = (List<GrabBean>) o;
                         grabAdapter = new GrabAdapter(grabList, buttonOnClickListener, type);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
                         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
