@@ -66,6 +66,7 @@ public class ReportingCapacityAdd2Activity extends BaseActivityManager implement
     List<ReportTimeBean> list = new ArrayList<>();
     private TextView tvAddress;
     private TextView tvPlateNumber;
+    private boolean locationPermissionAsked = false;
 
     @Override
     protected int getLayoutId() {
@@ -114,7 +115,7 @@ public class ReportingCapacityAdd2Activity extends BaseActivityManager implement
 
     public void getLocationPermision() {
         // Location is requested only when both coarse and fine location are granted. Otherwise the
-        // permissions are asked for with code 1001.
+        // permissions are asked for once with code 1001.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             new LocationUtil(mContext, new AMapLocationListener() {
                 @Override
@@ -146,7 +147,8 @@ public class ReportingCapacityAdd2Activity extends BaseActivityManager implement
                 }
             });
 
-        } else {
+        } else if (!locationPermissionAsked) {
+            locationPermissionAsked = true;
             Toast.makeText(getApplicationContext(), "没有权限,请手动开启定位权限", Toast.LENGTH_SHORT).show();
 
             // 申请一个（或多个）权限，并提供用于回调返回的获取码（用户定义）
