@@ -498,20 +498,26 @@ public class TrailerInfoActivity extends BaseActivityManager implements View.OnC
                                             // The recognizer's date words are taken as eight
                                             // packed digits and are reformatted as yyyy-MM-dd, for
                                             // example 20190315 becomes 2019-03-15. Text shorter
-                                            // than eight characters makes substring throw, and
-                                            // only JSONException is caught here.
-                                            tvRegisterTime.setText(regiserTime.substring(0, 4)
-                                                    + "-" + regiserTime.substring(4, 6) + "-" + regiserTime.substring(6, 8));
+                                            // than eight characters is skipped, and the field
+                                            // keeps its earlier value.
+                                            if (regiserTime.length() >= 8) {
+                                                tvRegisterTime.setText(regiserTime.substring(0, 4)
+                                                        + "-" + regiserTime.substring(4, 6) + "-" + regiserTime.substring(6, 8));
+                                            }
                                         }
                                         if (words_result.contains("发证日期")) {
                                             String sendTime = new JSONObject(new JSONObject(words_result).getString("发证日期")).getString("words");
-                                            tvSendTime.setText(sendTime.substring(0, 4)
-                                                    + "-" + sendTime.substring(4, 6) + "-" + sendTime.substring(6, 8));
+                                            if (sendTime.length() >= 8) {
+                                                tvSendTime.setText(sendTime.substring(0, 4)
+                                                        + "-" + sendTime.substring(4, 6) + "-" + sendTime.substring(6, 8));
+                                            }
                                         }
                                         if (words_result.contains("年检有效期")) {
                                             String sendTime = new JSONObject(new JSONObject(words_result).getString("年检有效期")).getString("words");
-                                            tvEffictivTime.setText(sendTime.substring(0, 4)
-                                                    + "-" + sendTime.substring(4, 6) + "-" + sendTime.substring(6, 8));
+                                            if (sendTime.length() >= 8) {
+                                                tvEffictivTime.setText(sendTime.substring(0, 4)
+                                                        + "-" + sendTime.substring(4, 6) + "-" + sendTime.substring(6, 8));
+                                            }
                                         }
                                     } else {
                                         Toast.makeText(getApplicationContext(), "请扫描正确的行驶证", Toast.LENGTH_SHORT).show();
