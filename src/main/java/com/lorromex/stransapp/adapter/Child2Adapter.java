@@ -379,10 +379,10 @@ public class Child2Adapter extends BaseAdapter {
 		vHolder.storeEvaluation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Looks up the VIN through the first parent's item list by this row's position,
+				// Looks up the VIN through this adapter's parent's item list by this row's position,
 				// not through cb.
 				EvaluationStoreActivity.onShow(context, mTaskCode,
-						mParentList.get(0).getListItems().get(position)
+						mParentList.get(parentpostion).getListItems().get(position)
 								.getVin());
 			}
 		});
@@ -422,7 +422,7 @@ public class Child2Adapter extends BaseAdapter {
 		}
 
 		// The listener is replaced on every bind so a recycled checkbox writes to the current
-		// position; it writes into the first parent's item list rather than mChildList, so both
+		// position; it writes into this adapter's parent's item list rather than mChildList, so both
 		// lists must line up by position.
 		vHolder.ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -430,10 +430,10 @@ public class Child2Adapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					mParentList.get(0).getListItems().get(position)
+					mParentList.get(parentpostion).getListItems().get(position)
 							.setIscheck(true);
 				} else {
-					mParentList.get(0).getListItems().get(position)
+					mParentList.get(parentpostion).getListItems().get(position)
 							.setIscheck(false);
 				}
 			}
