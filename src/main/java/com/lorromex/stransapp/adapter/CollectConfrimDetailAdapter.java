@@ -113,9 +113,11 @@ public class CollectConfrimDetailAdapter extends BaseQuickAdapter<CollectConfrim
         } else if (item.getCheckResult().equals("N")) {
             radioGroup.check(R.id.item_detail_radiobutton2);
         }
-        // With no picture the previous row's bitmap stays visible in a recycled view.
+        // With no picture the layout's own image is restored, so a recycled view shows no other row's bitmap.
         if (item.getPic() != null) {
             picImage.setImageBitmap(item.getPic());
+        } else {
+            picImage.setImageResource(R.drawable.photograph_2x);
         }
 
         picImage.setOnClickListener(new View.OnClickListener() {
