@@ -31,13 +31,14 @@ public class GrabAdapter extends BaseQuickAdapter<GrabBean, BaseViewHolder> {
 
     @Override
     protected void convert(final BaseViewHolder helper, final GrabBean item) {
-        // In a recycled row, setChecked still fires the previous row's listener until a new one is
+        // In a recycled row, the previous row's listener is cleared here; a new one is
         // set further down.
         CheckBox code = helper.getView(R.id.item_grab_code);
+        code.setOnCheckedChangeListener(null);
 
         code.setText(item.getSubSerialNumber());
 
-        // The old listener is still attached at this point, so restoring the state writes into the
+        // No listener is attached at this point, so restoring the state does not write into the
         // item bound to this view before.
         if (item.isChecked()) {
             code.setChecked(true);
@@ -87,16 +88,19 @@ public class GrabAdapter extends BaseQuickAdapter<GrabBean, BaseViewHolder> {
             btnTab.setText("竞价");
         }
 
-        // Visibility is set only when the value is "Y" and never hidden again, so recycled rows
-        // can keep these labels.
+        // The labels are shown when the value is "Y" and hidden otherwise.
         if (item.getIsExsSrc() != null && item.getIsExsSrc().equals("Y")) {
             tv_srctype.setVisibility(View.VISIBLE);
             tv_srctype.setText("送车上门");
+        } else {
+            tv_srctype.setVisibility(View.GONE);
         }
 
         if (item.getIsExsDest() != null && item.getIsExsDest().equals("Y")) {
             tv_endtype.setVisibility(View.VISIBLE);
             tv_endtype.setText("上门接车");
+        } else {
+            tv_endtype.setVisibility(View.GONE);
         }
 
         code.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
