@@ -212,6 +212,8 @@ public class JobAdapter extends BaseAdapter {
 			viewhordler.typebtn.setText(TaskStatus.WETINGEVALUATION.getDisplay());
 		}
 		// 电子围栏内时按状态设置左右定位图标
+		viewhordler.locleft.setBackground(null);
+		viewhordler.locright.setBackground(null);
 		if (!jb.getStates().equals("L") && !jb.getStates().equals("SA")) {
 			if (!jb.getStates().equals("I") && !jb.getStates().equals("SD")) {
 				if (jb.isInfence()) {
