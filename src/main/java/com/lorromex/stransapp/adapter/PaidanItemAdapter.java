@@ -63,6 +63,8 @@ public class PaidanItemAdapter extends BaseQuickAdapter<PaidanBean.TaskOrderDeta
                 } catch (JSONException e) {
                     // malformed vehicle category data leaves the field unchanged
                 }
+            } else {
+                helper.setText(R.id.iten_car_type, "");
             }
             helper.setText(R.id.iten_car_qty, item.getCountVehicle() != null ? item.getCountVehicle() : "");
         } else {
