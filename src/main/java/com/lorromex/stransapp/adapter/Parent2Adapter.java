@@ -326,6 +326,7 @@ public class Parent2Adapter extends BaseAdapter {
 
 
         vHolder.Btn.setTag(position);
+        vHolder.btnLeave.setVisibility(View.GONE);
 
 
         // Arrival button: always shown for tab state "L", except on a PL tab when the row is
@@ -536,7 +537,7 @@ public class Parent2Adapter extends BaseAdapter {
                 if (JobDetailActivity.wmsInstore != null && JobDetailActivity.wmsInstore.equals("Y") && mStates.equals(("SF"))) {
                     onCollectionCarListener.shouche(position, "1");
 
-                } else if (mStates.equals("L") || ( parentBean.getTypes().equals("N") && (mStates.equals("SF")) ) || ( parentBean.getTypes().equals("N") && (mStates.equals("SA")) )) {
+                } else if (mStates.equals("L") || ( parentBean.getTypes().equals("N") && (mStates.equals("SF")) ) || mStates.equals("SA")) {
 
                     if (onArriveClickListener != null) {
                         onArriveClickListener.ToArrive(position);
