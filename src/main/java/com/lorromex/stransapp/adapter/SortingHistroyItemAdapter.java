@@ -75,6 +75,7 @@ public class SortingHistroyItemAdapter extends BaseQuickAdapter<SortingHistroyBe
 
             }
         });
+        radioGroup.setOnCheckedChangeListener(null);
         // getCheckStatus must not be null. Any value other than "Y" or "N" clears the selection.
         if (item.getCheckStatus().equals("Y"))
             radioGroup.check(R.id.item_child_radiobutton1);
@@ -83,8 +84,8 @@ public class SortingHistroyItemAdapter extends BaseQuickAdapter<SortingHistroyBe
         else
             radioGroup.clearCheck();
 
-        // The listener is attached after the state is set, but the previous listener stays on a
-        // recycled view while check() runs, so it fires first with the old item.
+        // The listener is attached after the state is set, and the previous listener is removed
+        // before check() runs, so it cannot fire with the old item.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
