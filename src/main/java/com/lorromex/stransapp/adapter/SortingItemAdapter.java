@@ -55,11 +55,13 @@ public class SortingItemAdapter extends BaseQuickAdapter<SortingBean.CheckConten
             imageView.setImageBitmap(item.getBitmap());
         }
 
-        // setText runs before this bind adds its watcher, but watchers from earlier binds of a
-        // recycled view are still attached and fire here, writing this remark into their old
-        // items.
+        // The watcher from an earlier bind of a recycled view is removed before setText, and
+        // this bind's watcher is added after it.
+        Object oldWatcher = editText.getTag(R.id.item_child_remark);
+        if (oldWatcher instanceof TextWatcher)
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
         editText.setText(item.getRemark());
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -74,9 +76,12 @@ public class SortingItemAdapter extends BaseQuickAdapter<SortingBean.CheckConten
             public void afterTextChanged(Editable editable) {
                 item.setRemark(editable.toString());
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(R.id.item_child_remark, watcher);
         // getCheckStatus must not be null. Status "Y" checks button 1, "N" checks button 2, and
         // anything else clears the group.
+        radioGroup.setOnCheckedChangeListener(null);
         if (item.getCheckStatus().equals("Y"))
             radioGroup.check(R.id.item_child_radiobutton1);
         else if (item.getCheckStatus().equals("N"))
@@ -84,8 +89,8 @@ public class SortingItemAdapter extends BaseQuickAdapter<SortingBean.CheckConten
         else
             radioGroup.clearCheck();
 
-        // If checked state from a previous bind changes here, the old listener is still attached
-        // and can overwrite the other item's status.
+        // The listener from a previous bind is detached before the checked state is set above,
+        // so it cannot overwrite the other item's status.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
