@@ -76,6 +76,16 @@ public class BarcodeActivity extends BaseActivty {
         });
         if (savedInstanceState == null) {
             take();
+        } else if (savedInstanceState.getString("picture") != null) {
+            picture = new File(savedInstanceState.getString("picture"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (picture != null) {
+            outState.putString("picture", picture.getPath());
         }
     }
 
