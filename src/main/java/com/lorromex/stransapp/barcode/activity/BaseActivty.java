@@ -54,6 +54,13 @@ public class BaseActivty extends Activity {
         activityList.add(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        //移出集合
+        activityList.remove(this);
+        super.onDestroy();
+    }
+
     /**
      * 关闭程序
      */
