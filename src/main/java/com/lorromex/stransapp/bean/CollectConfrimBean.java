@@ -60,10 +60,10 @@ public class CollectConfrimBean implements Serializable{
         private int surePhotoQuantity;
         private int vetoPhotoQuantity;
         /**
-         * Not part of the parsed fields unless the JSON carries a matching key. It stays null
+         * Not part of the parsed or serialized fields. It stays null
          * until setPic is called.
          */
-        private Bitmap pic;
+        private transient Bitmap pic;
         private String remark;
 
         public String getRemark() {
