@@ -31,6 +31,7 @@ import org.json.JSONObject;
 
 public class TrackInfoBean extends TaskInfo implements RouteSearch.OnRouteSearchListener{
     private GPSBean mGPSBean;
+    private GPSBean mRouteGPSBean;
     private Location mLocation;
     private Context mContext;
     private int id;
@@ -323,10 +324,9 @@ public class TrackInfoBean extends TaskInfo implements RouteSearch.OnRouteSearch
                 //目的地记录在途的gps
                 return currentTime - lastLocationTime > destOnWayPace - 5000;
             }else {
-                // This compares acceptTime minus currentTime, while shallRecordFail compares
-                // currentTime minus acceptTime, so the two methods can pick different paces for
-                // the same task and time.
-                if (acceptTime - currentTime > 4 * 60 * 60 * 1000) {//超过四小时
+                // This compares currentTime minus acceptTime, the same as shallRecordFail, so the
+                // two methods pick the same pace for the same task and time.
+                if (currentTime - acceptTime > 4 * 60 * 60 * 1000) {//超过四小时
                     return currentTime - lastLocationTime > srcOnWayPaceLong - 5000;
                 }else {
                     return currentTime - lastLocationTime > srcOnWayPaceShort - 5000;
@@ -401,6 +401,7 @@ public class TrackInfoBean extends TaskInfo implements RouteSearch.OnRouteSearch
                         // coordinates. The result arrives asynchronously in onDriveRouteSearched
                         // on this object.
                         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null,null, "");
+                        this.mRouteGPSBean = mGPSBean;
                         routeSearch.calculateDriveRouteAsyn(query);
                     }else {
                         sql.saveGps(mGPSBean);
@@ -557,10 +558,13 @@ public class TrackInfoBean extends TaskInfo implements RouteSearch.OnRouteSearch
             }
         }
         OperateSQLite operateSQLite=new OperateSQLite(mContext);
-        // This relies on mGPSBean still holding the point from tryRecordGps. Another fix arriving
-        // before this callback would clear or replace it.
-        mGPSBean.setPlan_arrive_time(time);
-        operateSQLite.saveGps(mGPSBean);
+        // This uses the point kept in mRouteGPSBean when the route search was requested, so a
+        // later fix clearing mGPSBean does not affect it.
+        GPSBean routeBean = mRouteGPSBean;
+        if (routeBean != null) {
+            routeBean.setPlan_arrive_time(time);
+            operateSQLite.saveGps(routeBean);
+        }
         operateSQLite.updateTrackInfoBean(this);
     }
 
