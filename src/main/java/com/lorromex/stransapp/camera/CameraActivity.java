@@ -22,6 +22,10 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+            photo = new File(savedInstanceState.getString("photo"));
+            return;
+        }
         String warning = getIntent().getStringExtra("warrning");
         if (warning != null) {
             Toast.makeText(this, warning, Toast.LENGTH_LONG).show();
@@ -32,6 +36,14 @@ public class CameraActivity extends Activity {
         take.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lorromex.stransapp.fileprovider", photo));
         take.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(take, TAKE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photo != null) {
+            outState.putString("photo", photo.getAbsolutePath());
+        }
     }
 
     @Override
