@@ -730,6 +730,11 @@ public class GrabFragment extends Fragment implements View.OnClickListener {
 
     //选择出发地和终点
     public void showCity(final TextView tv, final boolean isSrc) {
+        if (lis == null) {
+            disPlayProgress("请稍后...");
+            getCityInfo();
+            return;
+        }
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {

@@ -156,17 +156,17 @@ public class GrabPlansTest {
 
     @Test
     public void theConditionPanelsCityPickersOfferTheCitiesOfTheOpenOrders() throws Exception {
-        GrabFragment tab = openTab("driver02");
+        openTab("driver02");
         Background.until(() -> plans.getAdapter() != null);
         host.findViewById(R.id.fragment_grab_condition).performClick();
         assertEquals(View.VISIBLE, host.findViewById(R.id.fragment_grab_line_condition).getVisibility());
         assertEquals(View.GONE, plans.getVisibility());
 
-        // Nothing in the app calls getCityInfo: the pickers stay empty until it has run.
+        // The first tap on a city field loads the cities (then the plans again); the next opens the picker.
         RecyclerView.Adapter before = plans.getAdapter();
-        tab.getCityInfo();
-        Background.until(() -> plans.getAdapter() != before);
         TextView arrival = (TextView) host.findViewById(R.id.grab_choose_end);
+        arrival.performClick();
+        Background.until(() -> plans.getAdapter() != before);
         arrival.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker provinces = firstWheel(picker.getWindow().getDecorView());
