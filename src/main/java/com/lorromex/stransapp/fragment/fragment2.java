@@ -154,6 +154,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
                 RefreshOrLoad=true;
                 pageNum=1;
                 mList.clear();
+                histroyAdapter.notifyDataSetChanged();
                 disPlayProgress2("正在查询...");
                 GetJobs(tvStartTime.getText().toString(),tvEndTime.getText().toString());
             }
@@ -243,12 +244,13 @@ public class fragment2 extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The request runs on the io thread and appends the page directly to mList, which the adapter
-     * also reads. The adapter is notified only later on the main thread. pageNum is read when the
+     * The request runs on the io thread and collects the page; it is appended to mList, which the
+     * adapter also reads, on the main thread before the adapter is notified. pageNum is read when the
      * request is built and advanced only on success.
      */
     public void GetJobs(final String starttime, final String endtime){
 
+        final List<HistroyBean> page = new ArrayList<>();
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -269,7 +271,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
                         final String resData = jb.getString("resData");
                         // Results are appended rather than replaced, so every caller that starts a
                         // new query must clear mList first and reset pageNum.
-                        mList.addAll(HistroyBean.getData(resData));
+                        page.addAll(HistroyBean.getData(resData));
                         subscriber.onNext(resData);
                     } else {
                         // A non-"Y" status reaches the error handler with the server's msg as the
@@ -288,6 +290,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
+                        mList.addAll(page);
                         // The count shows the total rows loaded across all pages, not the size of
                         // the last page.
                         if(mList!=null && mList.size()!=0){
@@ -365,7 +368,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
                 radioGroup.setOnCheckedChangeListener(null);//清除默认监听
                 radioGroup.clearCheck();
                 radioGroup.setOnCheckedChangeListener(radiogroupListener);
-                textView.setText(getTime(date));
+                textView.setText(isstart ? getTime(date) : new SimpleDateFormat("yyyy-MM-dd").format(date)+" 23:59:59");
             }
         }).setType(new boolean[]{true, true, true, false, false, false})
                 .build();
@@ -452,6 +455,7 @@ public class fragment2 extends Fragment implements View.OnClickListener{
             if(resh){
                 pageNum=1;
                 mList.clear();
+                histroyAdapter.notifyDataSetChanged();
                 disPlayProgress2("加载中...");
                 GetJobs(tvStartTime.getText().toString(),tvEndTime.getText().toString());
             }

@@ -257,7 +257,7 @@ public class HistoryTest {
         pick(main, R.id.histroy_begin_time, day(100));
         pick(main, R.id.histroy_end_time, day(35));
         assertEquals(day(100) + " 00:00:00", text(main, R.id.histroy_begin_time));
-        assertEquals(day(35) + " 00:00:00", text(main, R.id.histroy_end_time));
+        assertEquals(day(35) + " 23:59:59", text(main, R.id.histroy_end_time));
         assertEquals(-1, ((RadioGroup) main.findViewById(R.id.history_radio_group)).getCheckedRadioButtonId());
         main.findViewById(R.id.histroy_selects).performClick();
         loaded(main, 4);
@@ -269,7 +269,7 @@ public class HistoryTest {
         assertEquals(day(100) + " 00:00:00", text(main, R.id.histroy_begin_time));
         // an end on the start's day is taken by the picker, but not queried
         pick(main, R.id.histroy_end_time, day(100));
-        assertEquals(day(100) + " 00:00:00", text(main, R.id.histroy_end_time));
+        assertEquals(day(100) + " 23:59:59", text(main, R.id.histroy_end_time));
         main.findViewById(R.id.histroy_selects).performClick();
         assertEquals("开始时间要小于结束时间", ShadowToast.getTextOfLatestToast());
         assertEquals(4, list(main).getAdapter().getItemCount());
