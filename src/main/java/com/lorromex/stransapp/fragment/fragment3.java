@@ -70,6 +70,7 @@ import com.lorromex.stransapp.wiget.MyDialog;
 import com.lorromex.stransapp.wiget.PromptPopupwindow;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -415,9 +416,25 @@ public class fragment3 extends Fragment implements View.OnClickListener {
                     // 更改获取uri地址
                     Uri ui = data.getData();
                     if (ui != null) {
-                        File uerImg = new File(ui.toString());
-                        imgBitmap = PhotoTools.ImageCompressL(uerImg.toString(), 100);
-                        upImgMsg(PhotoTools.bitmapToURLEncoder(imgBitmap));
+                        File uerImg = new File(getActivity().getCacheDir(), PICTURE_FILE);
+                        imgBitmap = null;
+                        try {
+                            InputStream in = getActivity().getContentResolver().openInputStream(ui);
+                            FileOutputStream out = new FileOutputStream(uerImg);
+                            byte[] buf = new byte[8192];
+                            int len;
+                            while ((len = in.read(buf)) > 0) {
+                                out.write(buf, 0, len);
+                            }
+                            out.close();
+                            in.close();
+                            imgBitmap = PhotoTools.ImageCompressL(uerImg.toString(), 100);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (imgBitmap != null) {
+                            upImgMsg(PhotoTools.bitmapToURLEncoder(imgBitmap));
+                        }
                     }
                 }
                 break;
