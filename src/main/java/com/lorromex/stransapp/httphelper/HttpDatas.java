@@ -186,6 +186,7 @@ public class HttpDatas {
             if (ex instanceof IOException) {
                 synchronized (connectionCheckLock) {
                     needCheckNetwork = true;
+                    minTime = Long.MAX_VALUE;
                 }
             }
             JSONObject msg = new JSONObject();
