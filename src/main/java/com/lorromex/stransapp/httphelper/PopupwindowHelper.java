@@ -329,7 +329,7 @@ public class PopupwindowHelper {
     }
 
     /**
-     * Uses view as both the popup content and the anchor for showAtLocation.
+     * Uses view as the popup content and bg as the anchor for showAtLocation.
      */
     public PopupWindow createTimePopupwindow(View view, final View bg) {
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -345,7 +345,7 @@ public class PopupwindowHelper {
         // whichever way the window closes.
         bg.setVisibility(View.VISIBLE);
         // 设置菜单显示的位置
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(bg, Gravity.CENTER, 0, 0);
         return popupWindow;
     }
 
