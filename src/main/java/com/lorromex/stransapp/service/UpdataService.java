@@ -27,6 +27,7 @@ public class UpdataService extends Service {
 	private Context context = this;
 	String gg = "A";
 	private static final String TAG = "UpdataService";
+	private UploadThread mUploadThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,7 +38,16 @@ public class UpdataService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		gg = "A";
-		new UploadThread().start();
+		mUploadThread = new UploadThread();
+		mUploadThread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mUploadThread != null) {
+			mUploadThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -57,11 +67,11 @@ public class UpdataService extends Service {
 					uploadSpeed();
 				}
 				try {
-					// This is five minutes: 60 * 1000 * 5 = 300000 ms. The interrupt is swallowed,
-					// so the loop never ends.
+					// This is five minutes: 60 * 1000 * 5 = 300000 ms. An interrupt from
+					// onDestroy ends the loop.
 					sleep(60 * 1000 * 5);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
