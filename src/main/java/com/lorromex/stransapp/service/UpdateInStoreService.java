@@ -41,6 +41,9 @@ public class UpdateInStoreService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start overwrites these fields, and an earlier thread may read them after they have
 		// been replaced, so two quick starts can both send the later values.
+		if (intent == null) {
+			return super.onStartCommand(intent, Service.START_STICKY, startId);
+		}
 		this.type = intent.getStringExtra("type");
 		this.taskid = intent.getStringExtra("tid");
 		this.lon = intent.getStringExtra("lon");
