@@ -218,9 +218,8 @@ public class OperateSQLite {
                 // case.
                 isSaved = false;
             } else {
-                // Existence is checked on name and code, but the update matches on name only.
-                // Every row sharing that part name gets the new stan, whatever its code.
-                dataBase.execSQL("update massNameMsg set massstan=? where massname=?", new Object[]{stan, name});
+                // The update matches on the same name and code that the existence check uses.
+                dataBase.execSQL("update massNameMsg set massstan=? where massname=? and masscode=?", new Object[]{stan, name, code});
                 isSaved = true;
             }
             cursor.close();
@@ -265,13 +264,13 @@ public class OperateSQLite {
             countNuber += cursor.getCount();
             cursor.close();
         } else if (msgStyle == 2) {
-            Cursor cursor = dataBase.query("massStyleMsg", new String[]{"masscode", "massname", "massstan"}
-                    , "masscode=?", new String[]{code}, null, null, null);
+            Cursor cursor = dataBase.query("massStyleMsg", new String[]{"massstycode", "massstyname", "massstystan"}
+                    , "massstycode=?", new String[]{code}, null, null, null);
             countNuber += cursor.getCount();
             cursor.close();
         } else if (msgStyle == 3) {
-            Cursor cursor = dataBase.query("massDepMsg", new String[]{"masscode", "massname", "massstan"}
-                    , "masscode=?", new String[]{code}, null, null, null);
+            Cursor cursor = dataBase.query("massDepMsg", new String[]{"massdepcode", "massdepname", "massdepstan"}
+                    , "massdepcode=?", new String[]{code}, null, null, null);
             countNuber += cursor.getCount();
             cursor.close();
         }
@@ -325,11 +324,13 @@ public class OperateSQLite {
         Cursor cursor = db.query("upMassTableMsg", new String[]{"partCode", "partName"}, "partCode=? and partName=?",
                 new String[]{massBean.getPartCode(), massBean.getPartName()}, null, null, null);
 
-        // With no record yet for this part, a row is inserted holding only recordRmk. The part
-        // code and name are not set on it.
+        // With no record yet for this part, a row is inserted holding the part code, part name
+        // and recordRmk.
         if (cursor.getCount() == 0) {//没有 先保存
             ContentValues cv = new ContentValues();
             cv.put("recordRmk", massBean.getRecordRmk());
+            cv.put("partCode", massBean.getPartCode());
+            cv.put("partName", massBean.getPartName());
 
             db.insert("upMassTableMsg", null, cv);
         } else {//有 就  先选择,再更新 ,再保存
@@ -451,8 +452,8 @@ public class OperateSQLite {
                     cursor.getInt(9),
                     cursor.getLong(10),
                     cursor.getLong(11),
-                    cursor.getDouble(12),
-                    cursor.getDouble(13),
+                    cursor.isNull(12) ? Double.NaN : cursor.getDouble(12),
+                    cursor.isNull(13) ? Double.NaN : cursor.getDouble(13),
                     (cursor.getInt(14)&0x1)==1,
                     (cursor.getInt(14)&0x2)==2,
                     cursor.getString(15),
@@ -502,8 +503,8 @@ public class OperateSQLite {
                     cursor.getInt(9),
                     cursor.getLong(10),
                     cursor.getLong(11),
-                    cursor.getDouble(12),
-                    cursor.getDouble(13),
+                    cursor.isNull(12) ? Double.NaN : cursor.getDouble(12),
+                    cursor.isNull(13) ? Double.NaN : cursor.getDouble(13),
                     (cursor.getInt(14)&0x1)==1,
                     (cursor.getInt(14)&0x2)==2,
                     cursor.getString(15),
@@ -548,8 +549,8 @@ public class OperateSQLite {
                     cursor.getInt(9),
                     cursor.getLong(10),
                     cursor.getLong(11),
-                    cursor.getDouble(12),
-                    cursor.getDouble(13),
+                    cursor.isNull(12) ? Double.NaN : cursor.getDouble(12),
+                    cursor.isNull(13) ? Double.NaN : cursor.getDouble(13),
                     (cursor.getInt(14)&0x1)==1,
                     (cursor.getInt(14)&0x2)==2,
                     cursor.getString(15),
@@ -586,8 +587,8 @@ public class OperateSQLite {
                     cursor.getInt(9),
                     cursor.getLong(10),
                     cursor.getLong(11),
-                    cursor.getDouble(12),
-                    cursor.getDouble(13),
+                    cursor.isNull(12) ? Double.NaN : cursor.getDouble(12),
+                    cursor.isNull(13) ? Double.NaN : cursor.getDouble(13),
                     (cursor.getInt(14)&0x1)==1,
                     (cursor.getInt(14)&0x2)==2,
                     cursor.getString(15),
@@ -798,8 +799,7 @@ public class OperateSQLite {
     public void updateLocbeanFence(LocBeanFence locBeanFence) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        // The existence check uses taskid and retailerid, but the update branch matches on taskid
-        // and vin. A row found by retailer is only updated if its vin also matches the bean.
+        // Both the existence check and the update branch match on taskid and retailerid.
         Cursor cursor = db.rawQuery("select * from locBean_fence where taskid=? and retailerid=?",
                 new String[]{locBeanFence.getTaskid() + "", locBeanFence.getRetailerid()});
         if (cursor.getCount() == 0) {
@@ -814,10 +814,10 @@ public class OperateSQLite {
 
                 // Only the destination position, distance and type are refreshed. dt, task_code,
                 // fence and retailerid keep the values from when the row was inserted.
-                String sql = "update locBean_fence set dest_latitude = ?,dest_longitude=?, dest_distance=?,type=? where taskid = ? and vin=?";
+                String sql = "update locBean_fence set dest_latitude = ?,dest_longitude=?, dest_distance=?,type=? where taskid = ? and retailerid=?";
                 db.execSQL(sql, new Object[]{
                         locBeanFence.getDesLat(),locBeanFence.getDestLon(),
-                        locBeanFence.getDesDis(),locBeanFence.getStatus(), locBeanFence.getTaskid(),locBeanFence.getVin()});
+                        locBeanFence.getDesDis(),locBeanFence.getStatus(), locBeanFence.getTaskid(),locBeanFence.getRetailerid()});
 
         }
         cursor.close();
