@@ -164,9 +164,9 @@ public class CustomTextView extends TextView {
             return;
         }
         step += 2;// 文字滚动速度
-        // Once step passes the view width, scrolling stops and resets to x = 0; otherwise
-        // invalidate schedules the next frame.
-        if (step > viewWidth) {
+        // Once the text has fully left the view on the left, scrolling stops and resets to x = 0;
+        // otherwise invalidate schedules the next frame.
+        if (step > textLength * 2) {
             stopScroll();
             step = textLength;
         } else {
@@ -226,8 +226,8 @@ public class CustomTextView extends TextView {
 
         @Override
         public void run() {
-            // The runnable posts itself again before starting, so it repeats every 3 s with no
-            // removal in this class.
+            // The runnable posts itself again before starting, so it repeats every 3 s until the
+            // view is detached.
             handler2.postDelayed(this, 3000);
             startScroll();
         }
@@ -236,8 +236,15 @@ public class CustomTextView extends TextView {
 
     private void Timer2() {
 
+        handler2.removeCallbacks(runnable2);
         handler2.postDelayed(runnable2, 3000);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler2.removeCallbacks(runnable2);
+        super.onDetachedFromWindow();
     }
 
 }
