@@ -46,8 +46,7 @@ public class InputPopupwindow extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * Only this constructor stores context; with the others it stays null, and setStyle then
-     * passes null to dip2px.
+     * Stores context here as well; every constructor stores it through initView.
      */
     public InputPopupwindow(Context context){
         initView(context);
@@ -63,6 +62,7 @@ public class InputPopupwindow extends PopupWindow implements View.OnClickListene
     }
 
     private void initView(Context context) {
+        this.context = context;
         // The window fills the parent, so the inflated layout draws the dimmed backdrop and places
         // the dialog.
         view = LayoutInflater.from(context).inflate(R.layout.pop_imput, null);
@@ -109,9 +109,8 @@ public class InputPopupwindow extends PopupWindow implements View.OnClickListene
     }
 
     public void setInputText(String inputText) {
-        // The value is set as a hint, not as text, so the selection goes to the end of whatever is
-        // already typed.
-        et_input.setHint(inputText == null ? "" : inputText);
+        // The value is set as text, and the selection goes to the end of it.
+        et_input.setText(inputText == null ? "" : inputText);
         et_input.setSelection(et_input.getText().toString().length());
     }
 
