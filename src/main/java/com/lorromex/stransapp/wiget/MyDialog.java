@@ -63,7 +63,9 @@ public class MyDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // The listener is set only by the three-argument constructor; the dialog itself never
         // dismisses here.
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
     }
 
     // 监听接口
