@@ -192,8 +192,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // Unlike disPlayProgress, this does not check ActiviisRuning. Any earlier dialog is
         // dismissed first, so only one stays referenced.
-        dismissDialog();
-        progressDialog = ColaProgress.show(this, text, true, false, null);
+        disPlayProgressActiivty(text);
     }
 
     public void disPlayProgressActiivty(String text) {
@@ -208,8 +207,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * Same as disPlayProgressTSL: any earlier dialog is dismissed before progressDialog is replaced.
      */
     public void disPlayProgress1(String text) {
-        dismissDialog();
-        progressDialog = ColaProgress.show(this, text, true, false, null);
+        disPlayProgressActiivty(text);
     }
 
     public void disPlayProgress(Context context, String text) {
@@ -222,8 +220,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public void disPlayProgress2(String text) {
 
-        dismissDialog();
-        progressDialog = ColaProgress.show(this, text, true, false, null);
+        disPlayProgressActiivty(text);
     }
 
     /**
