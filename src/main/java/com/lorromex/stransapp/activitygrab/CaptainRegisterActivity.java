@@ -837,9 +837,11 @@ public class CaptainRegisterActivity extends BaseActivityManager implements View
                     etRealName.setEnabled(false);
                     //获取生日，并设置显示格式
                     String birthday = result.getBirthday().toString();
-                    tvBirthday.setText(birthday.substring(0,4)+"-"+birthday.substring(4,6)+
-                            "-"+birthday.substring(6,8));
-                    tvBirthday.setEnabled(false);
+                    if (birthday.length() >= 8) {
+                        tvBirthday.setText(birthday.substring(0,4)+"-"+birthday.substring(4,6)+
+                                "-"+birthday.substring(6,8));
+                        tvBirthday.setEnabled(false);
+                    }
                 }
             }
 

@@ -494,10 +494,11 @@ public class DriverInfoActivity extends BaseActivityManager implements View.OnCl
                                     String time = jsonName.getString("words");
                                     // The date is reformatted by character position. For example,
                                     // "20300115" becomes "2030-01-15". A value shorter than 8
-                                    // characters throws StringIndexOutOfBoundsException, which the
-                                    // JSONException catch does not handle.
-                                    tvLisence.setText(time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8));
-                                    tvLisence.setEnabled(false);
+                                    // characters is skipped, and the field stays editable.
+                                    if (time.length() >= 8) {
+                                        tvLisence.setText(time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8));
+                                        tvLisence.setEnabled(false);
+                                    }
                                 }
                                 if (words_result.contains("准驾车型")) {
                                     JSONObject jsonName = new JSONObject(new JSONObject(words_result).getString("准驾车型"));
@@ -662,10 +663,12 @@ public class DriverInfoActivity extends BaseActivityManager implements View.OnCl
                     etName.setEnabled(false);
                     String time = result.getBirthday().toString();
                     // The OCR birthday is expected as 8 digits, for example "19850312", which
-                    // becomes "1985-03-12". Fewer than 8 characters throws
-                    // StringIndexOutOfBoundsException.
-                    tvBirth.setText(time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8));
-                    tvBirth.setEnabled(false);
+                    // becomes "1985-03-12". Fewer than 8 characters are skipped, and the field
+                    // stays editable.
+                    if (time.length() >= 8) {
+                        tvBirth.setText(time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8));
+                        tvBirth.setEnabled(false);
+                    }
                 }
             }
 
