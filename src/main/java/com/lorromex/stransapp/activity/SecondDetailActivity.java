@@ -143,7 +143,7 @@ public class SecondDetailActivity extends BaseActivityManager
             // map is read by the keys "lat" and "lon" throughout this class.
             HashMap<String, Double> delta = GPSTransform.GCJ02ToWGS84(mAMapLocation.getLatitude(), mAMapLocation.getLongitude());
             if (isSetOut) {
-                SetOutCar(0, String.valueOf(delta.get("lat")), String.valueOf(delta.get("lon")), isin, "");
+                SetOutCar(0, String.valueOf(delta.get("lat")), String.valueOf(delta.get("lon")), isin, setCarMessge);
             } else {
                 // mCity is only refreshed for arrivals. The departure branch leaves it unchanged.
                 mCity = mAMapLocation.getCity();
@@ -166,7 +166,7 @@ public class SecondDetailActivity extends BaseActivityManager
 
         } else {
             if (isSetOut) {
-                SetOutCar(0, "", "", false, "");
+                SetOutCar(0, "", "", false, setCarMessge);
             } else {
                 dismissDialog();
                 JobArriveActivity.onShowArrive("2", SecondDetailActivity.this,
@@ -609,9 +609,10 @@ public class SecondDetailActivity extends BaseActivityManager
         mTaskInfo.mWid = getJSONIntegerSafe(son, "WID");
 
         String notVINS = getJSONStringSafe(son, "notVINS");
-        // The VIN list is cleared and rebuilt on every load, so VINs scanned locally and not yet
-        // submitted are lost when the details reload.
-        mTaskInfo.mVinList.clear();
+        // The VIN list is rebuilt on every load, so VINs scanned locally and not yet submitted are
+        // lost when the details reload. It is built apart and then put in place, so the list the
+        // shown adapter reads never changes on this thread.
+        List<ScanVinBean> vinList = new ArrayList<>();
         // Values of two characters or fewer, such as "[]" or "", are treated as having no pending
         // VINs.
         if (notVINS.length() > 2) {
@@ -621,9 +622,10 @@ public class SecondDetailActivity extends BaseActivityManager
                 String state = getJSONStringSafe(jsonOb, "SCANSTATUS");
                 String vin = getJSONStringSafe(jsonOb, "VIN");
                 ScanVinBean scanVinBean = new ScanVinBean(vin, state);
-                mTaskInfo.mVinList.add(scanVinBean);
+                vinList.add(scanVinBean);
             }
         }
+        mTaskInfo.mVinList = vinList;
         String taskMapOlList = getJSONStringSafe(son, "taskMapOlList");//多店
         // An empty multi-store value leaves the previous list in place rather than clearing it.
         if (taskMapOlList.length() > 0) {
@@ -1193,7 +1195,7 @@ public class SecondDetailActivity extends BaseActivityManager
                                         "" + distance, "" + mTaskInfo.mTaskMapOlList.get(pos).getWLATITUDE(),
                                         "" + mTaskInfo.mTaskMapOlList.get(pos).getWLONGITUDE(),
                                         "" + mTaskInfo.mTaskMapOlList.get(pos).getWELE_FANCE(), "W",
-                                        "" + mTaskInfo.mWid, true, false, "1");
+                                        "" + mTaskInfo.mTaskMapOlList.get(pos).getWID(), true, false, "1");
                             }
                         } else {//单点
                             // In single-point mode an empty VIN string means nothing is left to
@@ -1222,6 +1224,9 @@ public class SecondDetailActivity extends BaseActivityManager
                             }
                         }
                     }
+                } else {
+                    dismissDialog();
+                    Toast.makeText(mContext, "未拿到经纬度信息", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1472,8 +1477,13 @@ public class SecondDetailActivity extends BaseActivityManager
                 ScanVinBean vinsBean = new ScanVinBean(vin, "BA");
                 mTaskInfo.mVinList.add(vinsBean);
 
-                // Scan results update mScanAdapter, so the ListView layout must be active.
-                mScanAdapter.notifyDataSetChanged();
+                // Scan results update the list that shows them: the stores' list in multi-store
+                // mode, else mScanAdapter.
+                if (mTaskInfo.mTaskMapOlList.size() > 0) {
+                    recyvlerViewAdapter.notifyDataSetChanged();
+                } else {
+                    mScanAdapter.notifyDataSetChanged();
+                }
                 return;
             } else {
                 // Exact-match duplicate check for single scans, unlike the substring check used
@@ -1486,7 +1496,11 @@ public class SecondDetailActivity extends BaseActivityManager
                 }
                 ScanVinBean vinsBean = new ScanVinBean(vin, "BA");
                 mTaskInfo.mVinList.add(vinsBean);
-                mScanAdapter.notifyDataSetChanged();
+                if (mTaskInfo.mTaskMapOlList.size() > 0) {
+                    recyvlerViewAdapter.notifyDataSetChanged();
+                } else {
+                    mScanAdapter.notifyDataSetChanged();
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

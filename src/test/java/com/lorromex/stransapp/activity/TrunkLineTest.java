@@ -3,6 +3,7 @@ package com.lorromex.stransapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.lorromex.stransapp.testutil.Tasks.answer;
+import static com.lorromex.stransapp.testutil.Tasks.confirm;
 import static com.lorromex.stransapp.testutil.Tasks.deviceAt;
 import static com.lorromex.stransapp.testutil.Tasks.lastNode;
 import static com.lorromex.stransapp.testutil.Tasks.mainScreen;
+import static com.lorromex.stransapp.testutil.Tasks.popup;
 import static com.lorromex.stransapp.testutil.Tasks.request;
 import static com.lorromex.stransapp.testutil.Tasks.status;
 import static com.lorromex.stransapp.testutil.Tasks.tap;
@@ -35,6 +39,7 @@ import static com.lorromex.stransapp.testutil.Tasks.task;
 import static com.lorromex.stransapp.testutil.Tasks.text;
 import static com.lorromex.stransapp.testutil.Tasks.vehicle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +159,31 @@ public class TrunkLineTest {
         assertEquals("AF", status(server, 6204));
         answer(detail, arrive, proof.intent);
         assertEquals("G", vehicle(server, 6204, "LGWEF4A53NF440402"));
+    }
+
+    @Test
+    public void settingOutWithAVehicleLeftBehindSendsTheRemark() throws Exception {
+        loaded();
+        JsonArray vins = task(server, 6204).getAsJsonArray("vins");
+        vins.remove(vins.size() - 1);
+        SecondDetailActivity detail = open(mainScreen(server), "GX2503030204");
+        deviceAt(38.9895, 117.7205);
+        tap(detail.findViewById(R.id.second_long_button));
+        confirm("当前任务有商品车未收车,是否出发");
+        Background.until(() -> popup() != null && popup().findViewById(R.id.imputs) != null);
+        ((EditText) popup().findViewById(R.id.imputs)).setText("一台缺钥匙，留库");
+        popup().findViewById(R.id.imput_pop_ok).performClick();
+        Background.until(() -> "I".equals(status(server, 6204)));
+        assertEquals("一台缺钥匙，留库", lastNode(server, 6204).get("remark").getAsString());
+    }
+
+    @Test
+    public void handingOverWithoutAFixSaysSoAndClosesTheProgress() throws Exception {
+        SecondDetailActivity detail = open(mainScreen(server), "GX2502280004");
+        tap(detail.findViewById(R.id.second_long_button));
+        Background.until(() -> "未拿到经纬度信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("AF", status(server, 6004));
     }
 
     @Test
