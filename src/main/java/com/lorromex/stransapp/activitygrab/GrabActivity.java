@@ -434,10 +434,10 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
             public void call(Subscriber<? super Object> subscriber) {
                 JSONObject pare = new JSONObject();
                 try {
-                    // The list is cleared on the io thread before the request, then replaced with
-                    // a new list when data arrives. On an empty response the adapter is built over
-                    // the cleared list, so the screen shows no rows.
-                    grabList.clear();
+                    // The orders are collected apart and put in grabList on the main thread. On an
+                    // empty response the adapter is built over an empty list, so the screen shows
+                    // no rows.
+                    List<GrabBean> newList = new ArrayList<>();
                     pare.put("command", "LSP_QOL");
                     pare.put("headCode", "SJGJ");
                     JSONObject jsonData = new JSONObject();
@@ -452,9 +452,9 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
                         // An empty "data" string or "{}" is treated as "no orders", not as an
                         // error, and still reaches onNext.
                         if (!TextUtils.isEmpty(data) && !data.equals("{}")) {
-                            grabList = GrabBean.getData(new JSONObject(data).getString("order"));
+                            newList = GrabBean.getData(new JSONObject(data).getString("order"));
                         }
-                        subscriber.onNext(null);
+                        subscriber.onNext(newList);
                     } else {
                         subscriber.onError(new Exception(obj.getString("Desc")));
                     }
@@ -468,6 +468,7 @@ public class GrabActivity extends BaseActivityManager implements View.OnClickLis
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
+                        grabList = (List<GrabBean>) o;
                         grabAdapter = new GrabAdapter(grabList, buttonOnClickListener, type);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
                         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -54,6 +54,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment listing the driver's history orders, with a filter panel, price and confirm popups, and
@@ -74,6 +75,7 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
     private Button btnStartTime,btnEndTime,btnStartLoc,btnEndLoc;
     private boolean RefreshOrLoad = true;
     private static final int REQUEST_CODE = 1;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -216,8 +218,11 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
         customDatePicker.show(sdf.format(new Date()));
     }
     public void showPricePop(final int pos) {
-        if (view1 == null) {
+        // view1 and popupWindow are shared with showConfirm; they are built again when they hold
+        // the confirm layout.
+        if (view1 == null || view1.findViewById(R.id.pop_bidding_acount_et) == null) {
             view1 = LinearLayout.inflate(getActivity(), R.layout.pop_bidding_acount, null);
+            popupWindow = null;
         }
         if (popupWindow == null) {
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -308,7 +313,7 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
     }
 
     public void showConfirm(final int pos) {
-        if (view1 == null) {
+        if (view1 == null || view1.findViewById(R.id.pop_bidding_confirm) == null) {
             view1 = LinearLayout.inflate(getActivity(), R.layout.pop_bidding_confirm, null);
             popupWindow = new PopupWindow(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setHeight(getActivity().getWindowManager().getDefaultDisplay().getHeight() / 2);
@@ -352,7 +357,7 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
     public void toBidding(final int orderId, final String price, final String priceType) {
         // The request runs on the io scheduler and both callbacks run on the main thread, so views
         // are touched only from the main thread.
-        Observable.create(new Observable.OnSubscribe<Object>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 JSONObject pare = new JSONObject();
@@ -423,21 +428,22 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
                     popupWindow.dismiss();
                 }
             }
-        });
+        }));
     }
 
     /**
      * 获取抢单列表
      */
     public void getGrabList() {
-        Observable.create(new Observable.OnSubscribe<Object>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 JSONObject pare = new JSONObject();
                 try {
-                    // The list is emptied before the request. If the response carries no Data or
-                    // "{}", the list stays empty and the screen shows no rows.
-                    grabList.clear();
+                    // The orders are collected apart and put in grabList on the main thread. If
+                    // the response carries no Data or "{}", the list is empty and the screen
+                    // shows no rows.
+                    List<GrabBean> newList = new ArrayList<>();
                     JSONObject jsonData = new JSONObject();
                     jsonData.put("DriverId", AppContext.user.getId());
                     jsonData.put("QueryType", "DL");
@@ -457,11 +463,9 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
                         if (BaseTools.getJSONStringSafe(jsonObject, "Code").equals("S0000000")) {
                             String data = BaseTools.getJSONStringSafe(jsonObject, "Data");
                             if (!TextUtils.isEmpty(data) && !data.equals("{}")) {
-                                // This replaces the list with a new instance, so the adapter is
-                                // rebuilt on success to pick up the new reference.
-                                grabList = GrabBean.getData(new JSONObject(data).getString("Orders"));
+                                newList = GrabBean.getData(new JSONObject(data).getString("Orders"));
                             }
-                            subscriber.onNext(null);
+                            subscriber.onNext(newList);
                         } else {
                             subscriber.onError(new Exception(jsonObject.getString("Desc")));
                         }
@@ -476,6 +480,8 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
+                // A new list instance, so the adapter is rebuilt to pick up the new reference.
+                grabList = (List<GrabBean>) o;
                 // Type "3" is the same value passed to the detail screen in detaild.
                 grabAdapter = new GrabAdapter(grabList, buttonOnClickListener, "3");
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -510,8 +516,16 @@ public class GrabHistroyFragment extends Fragment implements View.OnClickListene
                 dismissDialog();
                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
             }
-        });
+        }));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still running when the tab goes are not called back.
+        subscriptions.unsubscribe();
+    }
+
     GrabActivity.ButtonOnClickListener buttonOnClickListener = new GrabActivity.ButtonOnClickListener() {
         @Override
         public void onPrice(int pos) {

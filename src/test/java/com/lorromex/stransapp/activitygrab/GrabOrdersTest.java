@@ -19,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static com.lorromex.stransapp.activitygrab.GrabScreens.day;
 import static com.lorromex.stransapp.activitygrab.GrabScreens.host;
@@ -34,6 +38,7 @@ import static com.lorromex.stransapp.activitygrab.GrabScreens.row;
 import static com.lorromex.stransapp.activitygrab.GrabScreens.signIn;
 import static com.lorromex.stransapp.activitygrab.GrabScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,39 @@ public class GrabOrdersTest {
         assertEquals("上门接车", text(detail, R.id.item_grab_end_type));
         assertEquals(View.GONE, detail.findViewById(R.id.bidding_price_btn).getVisibility());
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.biding_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theHistoryTabsPriceAndGrabPopupsOpenOneAfterTheOther() throws Exception {
+        signIn(server, "driver02");
+        GrabHistroyFragment tab = new GrabHistroyFragment();
+        list(host(tab), R.id.fragment_grab_recyclerview);
+        tab.showPricePop(2);
+        assertNotNull(popup().findViewById(R.id.pop_bidding_acount_et));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        tab.showConfirm(2);
+        assertNotNull(popup().findViewById(R.id.pop_bidding_confirm));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        tab.showPricePop(2);
+        assertNotNull(popup().findViewById(R.id.pop_bidding_acount_et));
+    }
+
+    @Test
+    public void aBidAnsweredAfterTheHistoryTabIsGoneIsDropped() throws Exception {
+        signIn(server, "driver01");
+        GrabHistroyFragment tab = new GrabHistroyFragment();
+        FragmentActivity host = host(tab);
+        list(host, R.id.fragment_grab_recyclerview);
+        // the request is answered at once; its answer waits on the main thread
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        try {
+            tab.toBidding(3004, "6000", "J");
+            host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            assertTrue(Background.idleCatching().isEmpty());
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertEquals(3004, lastQuote().get("order").getAsInt());
     }
 
     @Test
