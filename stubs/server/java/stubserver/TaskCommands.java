@@ -223,13 +223,10 @@ class TaskCommands {
         for (int i = (page - 1) * rows; i < Math.min(tasks.size(), page * rows); i++) {
             list.add(row(call, tasks.get(i)));
         }
-        JsonObject intervals = new JsonObject();
-        intervals.addProperty("ArrivingNodeInterval", 10);
-        intervals.addProperty("DestWareNodeInterval", 5);
-        intervals.addProperty("SrcWareNodeInterval", 3);
         JsonObject res = new JsonObject();
         res.add("newList", list);
-        res.add("NodeInterval", intervals);
+        // the tracking paces, in minutes, as the managers set them (a null one is not set)
+        res.add("NodeInterval", backend.state().get("nodeInterval"));
         return Backend.ok(res);
     }
 

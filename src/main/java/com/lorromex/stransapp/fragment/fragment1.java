@@ -484,10 +484,10 @@ public class fragment1 extends Fragment {
 							JSONObject nodeObject = new JSONObject(nodeInterval.toString());
 							// Interval values arrive in minutes and are stored in milliseconds,
 							// e.g. 5 becomes 5 * 1000 * 60 = 300000.
-							if (nodeObject.getString("ArrivingNodeInterval") != null && !"null".equals(nodeObject.getString("ArrivingNodeInterval"))) {
+							if (nodeObject.getString("DestWareNodeInterval") != null && !"null".equals(nodeObject.getString("DestWareNodeInterval"))) {
 								TrackInfoBean.setDestOnWayPace(nodeObject.getInt("DestWareNodeInterval") * 1000 * 60);
 							}
-							if (nodeObject.getString("DestWareNodeInterval") != null && !"null".equals(nodeObject.getString("DestWareNodeInterval"))) {
+							if (nodeObject.getString("ArrivingNodeInterval") != null && !"null".equals(nodeObject.getString("ArrivingNodeInterval"))) {
 								TrackInfoBean.setSrcOnWayPaceLong(nodeObject.getInt("ArrivingNodeInterval") * 1000 * 60);
 							}
 							if (nodeObject.getString("SrcWareNodeInterval") != null && !"null".equals(nodeObject.getString("SrcWareNodeInterval"))) {

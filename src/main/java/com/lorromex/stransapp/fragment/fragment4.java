@@ -37,6 +37,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class fragment4 extends Fragment {
 
@@ -48,6 +49,7 @@ public class fragment4 extends Fragment {
     ListView mListView;
     GrabOrderAdapter grabOrderAdapter;
     ColaProgress progressDialog;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,7 +128,7 @@ public class fragment4 extends Fragment {
     public void GetJobs() {
         // Fetches the grab-order list off the main thread and updates the list on the main thread;
         // each call starts a new request, so a refresh, an unhide and the first load can overlap.
-        Observable.create(new Observable.OnSubscribe<Object>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 String Cmd = "VDCGRABORDERTASK";
@@ -188,7 +190,14 @@ public class fragment4 extends Fragment {
                         mListView.setVisibility(View.GONE);
                         Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requests still running when the tab goes are not called back.
+        subscriptions.unsubscribe();
     }
 
     /**

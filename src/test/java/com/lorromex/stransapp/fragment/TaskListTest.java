@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -18,6 +19,7 @@ import com.lorromex.stransapp.MainActivity;
 import com.lorromex.stransapp.R;
 import com.lorromex.stransapp.activity.JobDetailActivity;
 import com.lorromex.stransapp.barcode.activity.BarcodeActivity;
+import com.lorromex.stransapp.bean.UserProfile;
 import com.lorromex.stransapp.common.pulltoresh.PullToRefreshListView;
 import com.lorromex.stransapp.service.UpDataIdCardService;
 import com.lorromex.stransapp.testutil.Background;
@@ -42,6 +44,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static com.lorromex.stransapp.testutil.Tasks.answer;
 import static com.lorromex.stransapp.testutil.Tasks.confirm;
@@ -111,6 +116,43 @@ public class TaskListTest {
         pull(main.findViewById(R.id.listview));
         Background.until(() -> rows(list) == 19);
         assertTrue(position(list, "DT2503030303") > 0);
+    }
+
+    @Test
+    public void aTrackingPaceTheServerLeavesUnsetStillListsTheTasks() throws Exception {
+        server.backend().state().getAsJsonObject("nodeInterval").add("ArrivingNodeInterval", JsonNull.INSTANCE);
+        assertEquals(18, rows(taskList(mainScreen(server))));
+    }
+
+    private static <T> T shown(MainActivity main, Class<T> type) {
+        for (Object tab : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return type.cast(tab);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    @Test
+    public void aGrabListFetchAnsweredAfterItsTabIsGoneIsDropped() throws Exception {
+        MainActivity main = mainScreen(server);
+        Screens.tab(main, "抢单列表");
+        fragment4 orders = shown(main, fragment4.class);
+        ListView grabs = ((PullToRefreshListView) main.findViewById(R.id.fragment4_listview)).getRefreshableView();
+        Background.until(() -> rows(grabs) == 2);
+        // the request is answered at once; its answer waits on the main thread
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        String password = UserProfile.dpw;
+        try {
+            // the password was changed on another phone: the fetch is refused
+            UserProfile.dpw = "Changed2024";
+            orders.GetJobs();
+            main.getSupportFragmentManager().beginTransaction().remove(orders).commitNow();
+            assertTrue(Background.idleCatching().isEmpty());
+        } finally {
+            RxJavaHooks.reset();
+            UserProfile.dpw = password;
+        }
     }
 
     @Test
