@@ -125,8 +125,9 @@ public class UpdataService extends Service {
 						JSONObject son=new JSONObject(rusi);
 						String result = son.getString("status");
 						if (result.equals("Y")) {
-							// 删除数据
-							sd.deleteGpsBean();
+							// 删除数据: only the points sent; points stored meanwhile stay for the
+							// next upload.
+							sd.deleteGpsBean(mList);
 							gg="A";
 							Log.e(TAG, "删除数据成功" + map.size());
 							

@@ -116,9 +116,9 @@ public class UpdateService extends Service {
 				JSONObject son = new JSONObject(rusi);
 				String stran = son.getString("status");
 				// Local points are deleted only after the server confirms them, so failed uploads
-				// stay and are sent again on the next cycle.
+				// stay and are sent again on the next cycle; points stored meanwhile stay too.
 				if (stran.equals("Y")) {// 成功，删除备份
-					sd.deleteGpsBean();
+					sd.deleteGpsBean(GPSList);
 				} else {// 某些值为空或其它错误
 					// A cid mismatch means the account logged in elsewhere: all local tracking
 					// data is wiped and the user is logged out or prompted.

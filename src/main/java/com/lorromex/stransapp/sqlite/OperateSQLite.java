@@ -671,6 +671,15 @@ public class OperateSQLite {
         db.close();
     }
 
+    /** Deletes the given points (by task and time), leaving points stored after they were read. */
+    public void deleteGpsBean(List<GPSBean> gpsList) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        for (GPSBean gps : gpsList) {
+            db.execSQL("delete from gpsTask where taskid=? and dt=?", new Object[]{gps.getTaskid(), gps.getDt()});
+        }
+        db.close();
+    }
+
     public void saveReason(GpsReason gr) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -185,6 +186,54 @@ public class TrackServicesTest {
         JsonObject point = stored("trackPoints", 6002).get(0).getAsJsonObject();
         assertEquals("2024-05-01 08:00:00", point.get("dt").getAsString());
         assertEquals(36.65, point.get("latitude").getAsDouble(), 1e-9);
+    }
+
+    /** Whether a request waits for the stand-in server, which the test holds meanwhile. */
+    private static boolean requestWaiting() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (t.getKey().getState() == Thread.State.BLOCKED && stack.length > 0 && "getData".equals(stack[0].getMethodName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onDevice(String dt) {
+        for (GPSBean point : sql.selectGPSBean()) {
+            if (point.getDt().equals(dt)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPointStoredWhileTheUploadRunsStaysForTheNextUpload() throws Exception {
+        signedIn();
+        sql.saveGps(new GPSBean(6002, 36.65, 117.0, "2024-05-01 08:00:00", "D", 21, "", ""));
+        Thread upload = new Thread(() -> UpdateService.uploadSpeed(app));
+        synchronized (server.backend()) {
+            upload.start();
+            Background.until(TrackServicesTest::requestWaiting);
+            sql.saveGps(new GPSBean(6002, 36.66, 117.01, "2024-05-01 08:05:00", "D", 21, "", ""));
+        }
+        upload.join();
+        assertFalse(onDevice("2024-05-01 08:00:00"));
+        assertTrue(onDevice("2024-05-01 08:05:00"));
+
+        // the upload service's own round, alike
+        AppContext.mCid = AppContext.clientCid;
+        ServiceController<UpdataService> service;
+        synchronized (server.backend()) {
+            service = Robolectric.buildService(UpdataService.class).create();
+            Background.until(TrackServicesTest::requestWaiting);
+            sql.saveGps(new GPSBean(6002, 36.67, 117.02, "2024-05-01 08:10:00", "D", 21, "", ""));
+        }
+        Background.until(() -> !onDevice("2024-05-01 08:05:00"));
+        service.destroy();
+        assertTrue(onDevice("2024-05-01 08:10:00"));
+        assertEquals(2, stored("trackPoints", 6002).size());
     }
 
     /** driver01 signs in on another phone, with the code sent to his own, as that phone's app asks. */
