@@ -121,9 +121,6 @@ public class BZ_ReimbersurmentRejectDetailActivity extends BaseActivityManager {
                     String pwds = BaseTools.ToBaseString(UserProfile.dpw);
                     String strings = HttpDatas.post(names, pwds, Cmd, params, mContext);
                     JSONObject obj = new JSONObject(strings);
-                    // Cleared on the io thread before the status check, so a failed reply leaves
-                    // the list empty; the error path only notifies the old adapter.
-                    rejectList.clear();
                     if (BaseTools.getJSONStringSafe(obj, "status").equals("Y")) {
                         String resData = getJSONStringSafe(obj, "resData");
                         // An empty resData or "[]" means nothing is left to fix, and the screen
@@ -169,6 +166,9 @@ public class BZ_ReimbersurmentRejectDetailActivity extends BaseActivityManager {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        // A failed reply leaves the list empty; it is cleared here, on the main
+                        // thread, where the old adapter reads it.
+                        rejectList.clear();
                         if (rejectAdapter != null) {
                             rejectAdapter.notifyDataSetChanged();
                         }

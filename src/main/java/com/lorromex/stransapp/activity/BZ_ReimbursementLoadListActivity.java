@@ -54,8 +54,8 @@ public class BZ_ReimbursementLoadListActivity extends BaseActivityManager {
         super.onCreate(savedInstanceState);
         initView();
         disPlayProgress("请稍后...");
-        // The "id" extra defaults to 0 when the activity was opened through the onShow overload
-        // that only puts "dispatchWorksBean"; the request then goes out with id "0".
+        // Both onShow overloads put the dispatch id under "id"; the bean's own id for the one that
+        // passes a dispatch bean.
         getBaoZhangList(getIntent().getIntExtra("id",0));
     }
 
@@ -77,6 +77,7 @@ public class BZ_ReimbursementLoadListActivity extends BaseActivityManager {
     public static void onShow(Context context, BaozhangListBean.DispatchWorksBean dispatchWorksBean) {
         Intent intent = new Intent(context, BZ_ReimbursementLoadListActivity.class);
         intent.putExtra("dispatchWorksBean", dispatchWorksBean);
+        intent.putExtra("id", dispatchWorksBean.getId());
         context.startActivity(intent);
     }
 

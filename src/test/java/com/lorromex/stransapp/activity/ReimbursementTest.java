@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorromex.stransapp.R;
+import com.lorromex.stransapp.bean.BaozhangListBean;
 import com.lorromex.stransapp.fragment.fragment_baozhang;
 import com.lorromex.stransapp.manager.AppContext;
 import com.lorromex.stransapp.testutil.Background;
@@ -244,6 +246,14 @@ public class ReimbursementTest {
         assertEquals("请拍摄凭证照片", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.isFinishing());
         assertEquals(0, find("route", 702).getAsJsonArray("proofs").size());
+    }
+
+    @Test
+    public void theRoutesScreenOpenedWithADispatchWorkListsThatWorksRoutes() throws Exception {
+        BaozhangListBean.DispatchWorksBean work = new Gson().fromJson("{\"id\":601}", BaozhangListBean.DispatchWorksBean.class);
+        BZ_ReimbursementLoadListActivity.onShow(caller, work);
+        View routes = next(caller, BZ_ReimbursementLoadListActivity.class).get().getWindow().getDecorView();
+        Background.until(() -> count(routes, R.id.reim_load_recyclers) == 2);
     }
 
     /** Opens the amount list, sorted newest first, and the detail of the newest record's first work. */
