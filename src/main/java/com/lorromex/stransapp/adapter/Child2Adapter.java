@@ -423,7 +423,10 @@ public class Child2Adapter extends BaseAdapter {
 
 		// The listener is replaced on every bind so a recycled checkbox writes to the current
 		// position; it writes into this adapter's parent's item list rather than mChildList, so both
-		// lists must line up by position.
+		// lists must line up by position. The old listener is taken off first, so showing this
+		// row's tick does not write into the row bound before.
+		vHolder.ck.setOnCheckedChangeListener(null);
+		vHolder.ck.setChecked(cb.isIscheck());
 		vHolder.ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -361,6 +361,17 @@ public class TaskWorkflowTest {
     }
 
     @Test
+    public void aVehicleRowReusedForAnotherVehicleShowsThatVehiclesTick() throws Exception {
+        JobDetailActivity detail = openDetail(mainScreen(server), "ZY2503020208");
+        tap(detail.findViewById(R.id.dgetjob));
+        View ticked = vehicleRow(detail, 1);
+        ((CheckBox) ticked.findViewById(R.id.thecheckbox)).setChecked(true);
+        View reused = vehicles(detail).getView(0, ticked, new ListView(detail));
+        assertFalse(((CheckBox) reused.findViewById(R.id.thecheckbox)).isChecked());
+        assertTrue(((CheckBox) vehicleRow(detail, 1).findViewById(R.id.thecheckbox)).isChecked());
+    }
+
+    @Test
     public void aRatedCustomersHandoverWaitsForTheDriversEvaluation() throws Exception {
         JobDetailActivity detail = openDetail(mainScreen(server), "RW2503020209");
         deviceAt(36.0671, 120.3826);
