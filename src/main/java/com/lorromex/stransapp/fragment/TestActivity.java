@@ -54,8 +54,7 @@ public class TestActivity extends BaseActivityManager {
     }
 
     /**
-     * Builds the list view and its confirm button, then shows the dialog made by builder. The
-     * builder is never given getlistview here.
+     * Builds the list view and its confirm button, then shows them in the dialog made by builder.
      */
     public void CreateDialog(){
         getlistview = LayoutInflater.from(this).inflate(R.layout.list_checkbox_view, null, false);
@@ -79,6 +78,7 @@ public class TestActivity extends BaseActivityManager {
             }
         });
 
+        builder = new MyDialogWindrow.Builder(this).setView(getlistview);
         Dialog rentsDialog = builder.create();
         rentsDialog.show();
     }

@@ -267,10 +267,9 @@ public class PopupwindowHelper {
      * so only the most recent popup is reachable through this helper.
      */
     public PopupWindow creatCenterPopupWindow(final Context mContext, View view, BaseAdapter adapter, final TextView tv_bg) {
+        layout = LayoutInflater.from(mContext).inflate(R.layout.popwindow_list, null);
         //创建一个popupWindow,参数1是PopupWindow的布局，参数2，3是popupWindow的宽高
         popupWindow = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // These ids differ from the ones creatCenterListCheck uses, so the stored layout must
-        // contain both pairs or these lookups return null.
         Button btn_cancel = (Button) layout.findViewById(R.id.prompt_pop_cancel);//取消
         Button btn_ok = (Button) layout.findViewById(R.id.prompt_pop_ok);//确定
         btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +294,7 @@ public class PopupwindowHelper {
                 }
             }
         });
-        // Also depends on creatCenterListCheck having set listView; on a fresh instance this
-        // throws a NullPointerException.
+        listView = (ListView) layout.findViewById(R.id.pop_list_view);
         listView.setAdapter(adapter);
 
         //给popupWindow设置焦点，之后底下的控件将不能进行操作

@@ -34,10 +34,7 @@ public class ActionBarView extends FrameLayout implements View.OnClickListener {
     private OnRightImageButtonClickListener mOnRightImageButtonClickListener;
     private OnRightImageButtonClickListener2 mOnRightImageButtonClickListener2;
     private OnRightImageViewClickListener rightImageViewClickListener;
-    /**
-     * mark_layout and mark_tv are never assigned in this class, so onShowMark, setMarkNumber and
-     * initMark need them set before they are called.
-     */
+    /** The count badge (hidden until initMark or onShowMark shows it) and its number. */
     private FrameLayout mark_layout;
     private TextView mark_tv;
 
@@ -221,6 +218,8 @@ public class ActionBarView extends FrameLayout implements View.OnClickListener {
 
         mTitle = (TextView) findViewById(R.id.title_text);
         mTitle.setVisibility(INVISIBLE);
+        mark_layout = (FrameLayout) findViewById(R.id.mark_layout);
+        mark_tv = (TextView) findViewById(R.id.mark_tv);
 
     }
     public void onShowMark(boolean state) {

@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
- * A notice dialog with a title, a message, a confirm button and an optional second button.
+ * A notice dialog with a title, a message or a view, a confirm button and an optional second
+ * button.
  */
 public class MyDialogWindrow {
 
@@ -29,6 +31,12 @@ public class MyDialogWindrow {
 
         public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        /** A view shown in the dialog's body. */
+        public Builder setView(View view) {
+            builder.setView(view);
             return this;
         }
 
